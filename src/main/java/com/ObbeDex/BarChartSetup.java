@@ -1,0 +1,220 @@
+package com.ObbeDex;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import net.ObbeDex.R;
+
+/**
+ * Builds a 97-bar chart and tracks the largest and smallest bar values used to scale it.
+ */
+public class BarChartSetup {
+
+	double 		minValue = 0, maxValue = 0, minResetValue = 0, maxResetValue = 0;
+	int 		minIndex = 0, maxIndex = 0;
+
+	BarChart 	chart;
+	c.b.a.a.d.b_2 dataSet;
+
+	Context 	context;
+
+	int			barColors[]; 	// colors of the bars
+
+	public BarChartSetup(BarChart barChart, String[] dataLabels, Context parentActivity) {
+		chart = barChart;
+		context = parentActivity;
+
+		minIndex = 0;
+		maxIndex = 0;
+		// These start values are replaced by the reset values in populateChart before the first
+		// scan.
+		maxValue = -40.0;
+		minValue = 40.0;
+		maxResetValue = 3.0;
+		minResetValue = 5.0;
+
+		// initialize the bar color array with a gradient of dark to bright green
+		int numColors = 97;
+
+        barColors = new int[numColors];
+		for (int i = 0; i <= 96; i++) {
+			// Green runs from 0x32 (50) at bar 0 to 50 + 96 * 2 = 242 at bar 96, which stays
+			// within 0..255.
+			barColors[i] = Color.rgb(0, i * 0x02 + 0x32, 0);
+		}
+
+		// create sample data values
+		double [] values = new double[numColors];
+		Random rnd = new Random();
+		for (int i = 0; i <= 96; i++) {
+			values[i] = 3.0 + rnd.nextDouble() * 0.03;
+		}
+		values[0] = 0;
+
+		populateChart(dataLabels, values);
+	}
+
+	void populateChart(String[] dataLabels, double[] yVals1) {
+		c.b.a.a.d.c_2 entry;
+
+		// create a custom marker view with its layout
+		ChartMarkerView mv = new ChartMarkerView(context, R.layout.bart_chart_marker_view);
+		
+		// set the marker to the chart
+		chart.a(mv);
+
+		ArrayList<c.b.a.a.d.c_2> yValues = new ArrayList<c.b.a.a.d.c_2>();
+
+		// yVals1 must have at least dataLabels.length entries. The constructor supplies 97, so
+		// more than 97 labels would throw.
+		for (int i = 0; i < dataLabels.length; i++) {
+			entry = new c.b.a.a.d.c_2(i, (float) (yVals1[i]));
+			yValues.add(entry);
+		}
+
+		chart.l().a("");
+
+		chart.animate();
+
+		chart.d(false);
+
+		chart.c(false);
+
+		chart.e(false);
+
+		chart.v().a(true);
+		chart.F().b(true);
+
+		chart.setBackgroundColor(Color.BLACK);
+
+		chart.F().H = 3f;
+		chart.F().G = 4f;
+		chart.F().a(Color.GREEN);
+		chart.F().c(Color.GREEN); 
+		chart.F().d(Color.RED);
+
+		chart.F().d(false);
+
+		chart.s().a(false);
+
+		chart.v().c(true);
+
+		chart.v().a(c.b.a.a.c.o.BOTTOM);
+
+		chart.v().d(Color.RED);
+		chart.v().c(Color.GREEN);
+		chart.v().a(Color.GREEN);
+
+		chart.v().d(true);
+		chart.v().c(1.0f);
+
+		chart.b(false);
+		
+        chart.v().b(0.0f);	
+        chart.v().a(100.0f);
+        chart.v().e(10);	
+
+		chart.a(true);
+
+		c.b.a.a.d.b_2 set1;
+
+		// create a dataset labelled "Cell"
+		set1 = new c.b.a.a.d.b_2(yValues, "Cell");
+
+		set1.a(barColors);
+
+		// Extremes restart from the reset values. After the scan maxValue is at least 3.0 and
+		// minValue is at most 5.0.
+		maxValue = maxResetValue;
+		minValue = minResetValue;
+		maxIndex = 0;
+		minIndex = 0;
+		updateExtremes(set1, 0);
+
+		// Kept so that updateValue can reapply the bar colors after each change.
+		dataSet = set1;
+
+		set1.a(false);
+		set1.f(Color.argb(1, 255, 255, 0));
+
+		c.b.a.a.d.a_2 data = new c.b.a.a.d.a_2(set1);
+
+		chart.a(data);
+
+	}
+
+	void updateValue(float value, int i) {
+		if (i < 0) {
+			return;
+		}
+
+		// invalid index test
+		if (i > 96) {
+			Log.e("", "invalid index");
+			return;
+		}
+
+		c.b.a.a.g.b.a_2 set = (c.b.a.a.g.b.a_2) ((c.b.a.a.d.a_2) chart.e()).a(0); // get current dataset
+		if (set == null) {
+			Log.e("", "nul pointer");
+			return;
+		} 
+
+		((c.b.a.a.d.h) set).e(i);
+		((c.b.a.a.d.h) set).a(new c.b.a.a.d.c_2(i, value));
+
+		// An update at index 0 or 1 restarts the extremes. Any other index scans onward from i and
+		// keeps the earlier extremes.
+		if (i <= 1) {
+			maxValue = maxResetValue;
+			minValue = minResetValue;
+			maxIndex = 0;
+			minIndex = 0;
+		}
+
+		updateExtremes(set, i);
+
+		dataSet.a(barColors);
+
+		// required after every change in the dataset
+		chart.B();
+
+		chart.invalidate();
+	}
+
+	void updateExtremes(c.b.a.a.g.b.a_2 set, int start) {
+    	c.b.a.a.d.c_2 entry;
+    	double value;
+
+        for (int i = start; i < ((c.b.a.a.d.h) set).g(); i++) {
+        	entry = (c.b.a.a.d.c_2) ((c.b.a.a.d.h) set).b(i); 
+        	value = entry.c();
+    		if (value > maxValue) {
+    			maxValue = value;
+    			maxIndex = i;
+    		} else if (value < minValue && value > 3.0) {
+				minValue = value;
+				minIndex = i;
+    		}
+    	}
+        
+    	// Pads both bounds by 0.01 so the extreme bars are not drawn on the edge.
+    	chart.F().a((float) (maxValue + 0.01));
+    	chart.F().b((float) (minValue - 0.01));
+
+        // The product is truncated, then clamped to 4..8. A spread of 0.1 gives 20, clamped to 8.
+        // A spread of 0.01 gives 2 or less, raised to 4.
+        chart.F().e((int) ((maxValue - minValue) * 200.0));
+        if (chart.F().n() > 8) {
+            chart.F().e(8);
+        } else if (chart.F().n() < 4) {
+        	chart.F().e(4);
+        }
+	}
+}

@@ -1,0 +1,24 @@
+package com.ObbeDex;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
+
+    final WebViewTouchListener touchListener;
+
+    DoubleTapListener(WebViewTouchListener l) {
+        super();
+        touchListener = l;
+    }
+
+    @Override
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        // A double tap resets the web view to scale 90 and clears its touch state. Returning true
+        // consumes the event.
+        touchListener.webView.setInitialScale(90);
+        touchListener.webView.resetTouchState();
+
+        return true;
+    }
+}

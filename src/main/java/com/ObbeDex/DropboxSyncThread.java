@@ -1,0 +1,57 @@
+package com.ObbeDex;
+
+import android.util.Log;
+
+import java.util.Date;
+
+/**
+ * Runs the account setup once per start; when dropboxHelper.accountReady is already true the
+ * thread does nothing.
+ */
+class DropboxSyncThread extends Thread {
+
+    final DropboxHelper dropboxHelper;
+
+    @Override
+    public void run() {
+        if (!dropboxHelper.accountReady) {
+            Log.d("Dropbox", "DropboxSyncSettings thread entered ");
+            if (dropboxHelper.listener != null) {
+                long timeInMilliseconds = System.currentTimeMillis();
+                String fileRecordTime = dropboxHelper.timeFormat.format(new Date(timeInMilliseconds));
+                dropboxHelper.listener.writeDebug(fileRecordTime + " DropboxSyncSettings thread entered\n");
+            }
+
+            // get a new dropbox account file system instance
+            com.dropbox.sync.android.W dfs = null;
+            try {
+                dfs = com.dropbox.sync.android.W.a(dropboxHelper.dropboxAccount.b());
+                // accountReady is set only when the call above returns without throwing, so a
+                // failed attempt leaves the next start free to try again.
+                dropboxHelper.accountReady = true;
+            } catch (com.dropbox.sync.android.H e) {
+                e.printStackTrace();
+            }
+
+            // make a test file
+            com.dropbox.sync.android.a0 test = new com.dropbox.sync.android.a0(com.dropbox.sync.android.a0.e, "atest.txt");
+
+            try {
+                dfs.b(test);
+                Log.d("dropbox", test + " does not exist");
+                dfs.c();
+                dfs.c(test).a(dropboxHelper.syncListener);
+            } catch (com.dropbox.sync.android.I e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     * The helper is shared: this thread reads its listener, timeFormat and account and writes its
+     * accountReady flag.
+     */
+    public DropboxSyncThread(DropboxHelper dropboxHelper) {
+        this.dropboxHelper = dropboxHelper;
+    }
+
+}

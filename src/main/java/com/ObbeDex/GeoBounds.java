@@ -1,0 +1,40 @@
+package com.ObbeDex;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.Serializable;
+
+/**
+ * Derived map boundaries for a dataset.
+ */
+public class GeoBounds implements Serializable {
+    public double minLongitude;
+    public double maxLongitude;
+    public double minLatitude;
+    public double maxLatitude;
+    public int zoom;
+    public int pointIndex;
+    public int index;
+    public float speed;
+    public double distance;
+    public double elapsed;
+    public double altitude;
+    public double longitude;
+    public double latitude;
+    public float heading;
+    public double time;
+    public int sampleCount;
+
+    /**
+     * Min starts at 10000 and max at -10000, beyond any valid coordinate, so the first sample
+     * replaces both.
+     */
+    GeoBounds() {
+        minLongitude = minLatitude = 10000;
+        maxLongitude = maxLatitude = -10000;
+    }
+
+    public LatLng toLatLng(){
+        return new LatLng(latitude, longitude);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ObbeDex;
+
+import android.app.Activity;
+
+/**
+ * Host state and actions that fragments and listeners reach through the host.
+ */
+public interface HostCallbacks {
+  AppSettings getCurrentState();
+
+  void setDisplayMode(int mode);
+
+  void setConnection(ConnectionState state);
+
+  void setFragment(BluetoothFragment instance);
+
+  ObdController getVehicle();
+
+  Activity getActivity();
+
+  void refreshViews();
+
+  void resetViews();
+
+  SamplePidReader getDashboard();
+
+  DataLogger getTelemetry();
+
+  ZipRecorder getGauges();
+}

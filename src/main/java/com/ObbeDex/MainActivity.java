@@ -1,0 +1,807 @@
+package com.ObbeDex;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.billing.BillingManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import net.ObbeDex.R;
+
+/**
+ * Host activity for all tabs and the callback target of the fragments and helpers. onCreate builds
+ * the shared objects; runtime setup waits in initialize() until the needed permissions are
+ * granted.
+ */
+public class MainActivity extends Activity
+        implements BillingHost, SettingsHost, NetworkCallback, FragmentListener, ActivityBridge, HostCallbacks, Marker2 {
+    /**
+     * Passed to the reader and the controller. The periodic-query handler is created and removed
+     * only when this equals 1.
+     */
+    private static short android_api;
+    public int exitDelayMs = 500;
+    public boolean pollingActive = false;
+    public int pollIntervalMs = 5000;
+    ActionBar actionBar;
+    DataLogger logger;
+    SettingsStore settingsStore;
+    ObdController obdController;
+    SamplePidReader sampleReader;
+    AppSettings settings;
+    StatisticsFragment statistics;
+    BatteryCellFragment batteryFragment;
+    LocationService locationServices;
+    DashboardFragment dashboard;
+    BluetoothFragment bluetoothFragment;
+    AudioController audio;
+    DropboxHelper dropbox;
+    ZipRecorder zipRecorder;
+    Fragment currentFragment;
+    MapFragment2 mapFragment;
+    boolean initialized;
+    Tracker tracker;
+    public BaseFragment baseFragment;
+    int tabIndex;
+    protected Dialog disclaimerDialog;
+    protected Dialog hardwareDialog;
+    Button agreeButton;
+    Button hardwareAgreeButton;
+    Button cancelButton;
+    private MainActivityBillingListener billingListener;
+    // handlers and runnables for events to be cancelled when the app is destroyed
+    public Runnable uiRunnable;
+    public Handler uiHandler;
+    Runnable pollRunnable;
+    LocationManager locationManager;
+    Handler handler;
+    public Handler pollHandler;
+    public Runnable periodicRunnable;
+    Handler timerHandler;
+    Runnable wifiCheckRunnable;
+    Handler keepAliveHandler;
+    int reconnectDelayMs = 6500;
+    int sessionTimeoutMs = 500000;
+    Runnable keepAliveRunnable;
+    int refreshIntervalMs = 60000;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    Map purchases = new HashMap();
+    private BillingManager billingManager;
+
+    /**
+     * onCreate replaces this reader with a fresh one, so this instance lives only until then.
+     */
+    public MainActivity() {
+        sampleReader = new SamplePidReader(this, android_api);
+        new HashMap();
+    }
+
+    /**
+     * Runs only after storage and location permissions are granted, from checkPermissions or
+     * onRequestPermissionsResult. It relies on onCreate having already built obdController,
+     * settings, logger, prefs and zipRecorder.
+     */
+    private void initialize() {
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+
+        if (locationManager != null) {
+            locationServices = new LocationService(this, locationManager, obdController, settings, obdController.scanTracker);
+        }
+        // The link goes both ways: the location service becomes the controller's state listener,
+        // and the controller is registered back as its listener.
+        obdController.stateListener = locationServices;
+        obdController.stateListener.setListener(obdController);
+
+        /** Other initialization done after permissions has been obtained
+         *   This method will be called, either when permissions are offered initially during onCreate,
+         *   or later as a result of a permission request.
+         */
+
+        // setup handler for uiRunnable
+        this.uiHandler = new Handler();
+        this.uiRunnable = new SendCommandRunnable(this);
+
+        /* setup handler for debug loop */
+        this.handler = new Handler();
+        pollRunnable = new DebugTimerRunnable(this);
+        this.timerHandler = new Handler();
+
+        wifiCheckRunnable = new WifiCheckRunnable(this);
+
+        // Only when android_api is 1 does this path create the periodic handler; onDestroy removes
+        // its callbacks under the same condition.
+        if (android_api == 1) {
+            /* setup handler for periodic loop */
+            this.pollHandler = new Handler();
+            periodicRunnable = new PeriodicQueryRunnable(this);
+        }
+
+        /* Handler for keepAlive */
+        keepAliveHandler = new Handler();
+        keepAliveRunnable = new KeepAliveRunnable(this);
+
+        // The debug loop starts only if the debug log opened. Its first run comes reconnectDelayMs
+        // (6500 ms) later.
+        if (logger.openDebugLog()) {
+            this.handler.postDelayed(this.pollRunnable, reconnectDelayMs);
+            this.pollingActive = true;
+        }
+
+        // Settings must be loaded before applyUnits so the units come from the stored values. The
+        // dump afterwards shows the loaded state.
+        settings.loadSettings();
+        obdController.applyUnits();
+        settings.dumpSettings();
+
+        sampleReader.openReader();
+
+        // A missing key yields 0, so the first run with a network always does the check.
+        long updateTime = this.prefs.getLong("lastUpdateTime", 0);
+
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null) {
+            // At most one version check per day: 3600 * 24 * 1000 = 86,400,000 ms. The timestamp
+            // is saved before the task starts, so a failed check is not retried until a day has
+            // passed.
+            if (updateTime + 3600 * 24 * 1000 < System.currentTimeMillis()) {
+                long currentTime = System.currentTimeMillis();
+                prefsEditor.putLong("lastUpdateTime", currentTime);
+                prefsEditor.apply();
+                // requireNonNull throws here if zipRecorder was never created.
+                new VersionCheckTask(Objects.requireNonNull(zipRecorder)).execute("dummyData");
+            }
+        }
+
+        obdController.checkStorage();
+    }
+
+    @Override
+    public void refresh() {
+        // The map fragment is found again by its "Maps" tag, since the tab listener may have
+        // created a new instance.
+        mapFragment = (MapFragment2) getFragmentManager().findFragmentByTag("Maps");
+        if (locationServices != null) {
+            locationServices.setRouteWriter(mapFragment);
+            obdController.powerCallback = mapFragment;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (currentFragment != null) {
+            if (currentFragment == dashboard) {
+                int currentOrientation = newConfig.orientation;
+                if (dashboard.webView != null) {
+                    dashboard.webView.loadUrl("file:///android_asset/highcharts-gauge.html");
+                }
+            } else if (currentFragment == mapFragment) {
+                mapFragment.refreshLegend();
+            } else if (currentFragment == statistics) {
+                if (statistics.webView != null) {
+                    statistics.webView.loadUrl("file:///android_asset/highcharts-statistics.html");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
+        String currentLocalTime = fmt.format(new Date(System.currentTimeMillis()));
+
+        if ((logger != null) && (logger.debugOpen)) {
+            try {
+                // The end marker has to be written before the logs are closed just below.
+                logger.debugWriter.write(currentLocalTime + " End of app. onDestroy called\n");
+            } catch (IOException e) {
+                // the debug log is closed below anyway
+            }
+            logger.closeCsvLog();
+            logger.closeDebugLog();
+        }
+        if (keepAliveHandler != null)
+            keepAliveHandler.post(keepAliveRunnable);
+        if (obdController != null) {
+            // Polling stops before the adapter disconnects, so no query goes out on a closed link.
+            obdController.stopPolling();
+            obdController.adapter.disconnect(true);
+        }
+        if ((audio != null) && (audio.initialized)) {
+            // Puts back the audio mode that was saved when the audio controller started.
+            audio.audioManager.setMode(audio.savedAudioMode);
+        }
+        if ((pollHandler != null) && (android_api == 1)) {
+            pollHandler.removeCallbacks(periodicRunnable);
+        }
+        if (obdController != null && obdController.getStore() != null && obdController.getStore().isOpen()) {
+            // The pending delta is written before the store closes; after close it could not be
+            // saved.
+            obdController.finishDelta();
+            obdController.getStore().close();
+        }
+        // Pending runnables are removed so none fires after the activity is gone.
+        if (uiHandler != null)
+            uiHandler.removeCallbacks(uiRunnable);
+        pollingActive = false;
+        if (handler != null)
+            handler.removeCallbacks(pollRunnable);
+        if (sampleReader != null)
+            sampleReader.closeReader();
+        super.onDestroy();
+    }
+
+    @Override
+    public void queryInventory() {
+        obdController.setCellFlags(true);
+        obdController.setCellLimit(1);
+        batteryFragment.dataStore = obdController;
+    }
+
+    /**
+     * Connects to the Wi-Fi adapter. The display name is built as "<connection name>-<ip>:<port>",
+     * and the port is also passed as the address string.
+     */
+    public void sendStatusUpdate() {
+        if (bluetoothFragment != null) {
+            bluetoothFragment.connectToDevice(Integer.toString(bluetoothFragment.wifiPort),
+                    bluetoothFragment.wifiConnection.getName() + "-" +
+                            bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), (short) 0, SecurityLevel.DONTCARE);
+        }
+    }
+
+    /**
+     * Request code 114 must match the one checked in onRequestPermissionsResult. If nothing is
+     * missing, initialize() runs at once; otherwise it waits for the result.
+     */
+    final void checkPermissions() {
+        // Check necessary permissions for this app to run
+        List<String> permissionRequests = new ArrayList<>();
+        boolean hasWriteExternalSdPermission =
+                (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        if (!hasWriteExternalSdPermission) {
+            permissionRequests.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        // request permission for GPS
+        boolean hasLocationPermission =
+                (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        if (!hasLocationPermission) {
+            permissionRequests.add(ACCESS_FINE_LOCATION);
+        }
+        if (!permissionRequests.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissionRequests.toArray(new String[permissionRequests.size()]), 114);
+        } else {
+            initialize();
+        }
+    }
+
+    @Override
+    public AppSettings getCurrentState() {
+        return settings;
+    }
+
+    @Override
+    public void setDisplayMode(int mode) {
+        actionBar.setSelectedNavigationItem(mode);
+    }
+
+    @Override
+    public void setDashboard(DashboardFragment ui) {
+        dashboard = ui;
+
+    }
+
+    @Override
+    public void setConnection(ConnectionState connectionState) {
+
+        if (dashboard != null) {
+            dashboard.updateConnectionIcon(connectionState);
+        }
+    }
+
+    @Override
+    public void attachView(BatteryCellFragment fragment) {
+        this.batteryFragment = fragment;
+    }
+
+    @Override
+    public void setFragment(BluetoothFragment fragment) {
+        this.bluetoothFragment = fragment;
+    }
+
+    @Override
+    public void setStatisticsFragment(StatisticsFragment fragment) {
+        this.statistics = fragment;
+    }
+
+    @Override
+    public void sendCommand(String addr, String name, short secMode) {
+        if (bluetoothFragment != null) {
+            bluetoothFragment.requestConnect(addr, name, secMode);
+        }
+    }
+
+    @Override
+    public boolean isPurchased(String item) {
+        if (purchases == null || purchases.isEmpty())
+            return false;
+        Boolean val = (Boolean) purchases.get(item);
+        return (val == null) ? false : val;
+    }
+
+    @Override
+    public PidDatabase getDatabase() {
+        return obdController.getStore();
+    }
+
+    @Override
+    public ObdController getObdController() {
+        return obdController;
+    }
+
+    @Override
+    public boolean isConnected() {
+        boolean ret = false;
+        if (bluetoothFragment != null) {
+            ret = bluetoothFragment.connected;
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean isPremium() {
+        return isGpsEnabled();
+    }
+
+    @Override
+    public void resetCells() {
+        obdController.setCellFlags(false);
+        obdController.setCellLimit(10);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public BillingManager getBillingManager() {
+        return billingManager;
+    }
+
+    @Override
+    public void refreshViews() {
+        if (locationServices != null) {
+            locationServices.onDataRefresh();
+        }
+    }
+
+    @Override
+    public LocationService getPreferences() {
+        return this.locationServices;
+    }
+
+    @Override
+    public void clearData() {
+        obdController.sendStatistics();
+    }
+
+    @Override
+    public List getItems() {
+        return (locationServices != null) ? locationServices.getRoute() : null;
+    }
+
+    @Override
+    public String getHost() {
+        return (bluetoothFragment != null) ? bluetoothFragment.deviceName : "";
+    }
+
+    void clearState() {
+    }
+
+    @Override
+    public SettingsStore getSettingsStore() {
+        return settingsStore;
+    }
+
+    @Override
+    public void resetViews() {
+        if (locationServices != null) {
+            locationServices.connect();
+        } else {
+            Log.e("MainActivity", "mLocaltionServices null");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 10:
+                Log.i("onActivityResult", "Sign in");
+                throw new NullPointerException();
+            // Dropbox link result. On failure only the stored linked setting is cleared.
+            case 0:
+                if (resultCode == Activity.RESULT_OK) {
+                    dropbox.linked = true;
+                    dropbox.startLinkThread();
+                    dropbox.startSyncThread();
+                } else {
+                    settings.dropboxLinked = false;
+                }
+                break;
+            // Import result. A cancelled picker returns null data and nothing happens.
+            case 1:
+                Log.i("onActivityResult", "CREATE_REQUEST_CODE");
+                if (data == null)
+                    return;
+                Log.i("MainActivity", "Result import URI " + data.getData());
+                Uri sourceUri = data.getData();
+
+                String src = sourceUri.toString();
+
+                // The URI's last two characters are compared to "db" ignoring case, so "x.DB"
+                // passes. An empty URI string skips the check.
+                if (!src.isEmpty() && !src.substring(src.length() - 2).equalsIgnoreCase("db")) {
+                    Toast.makeText(getActivity(), "Database file with wrong extension:", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The import URI is stored before importing, so it is kept even if the import
+                // fails.
+                settingsStore.putPreferenceUri(sourceUri, "importURI");
+
+                if (!getDatabase().importFrom(sourceUri)) {
+                    Toast.makeText(getActivity(), "Error import database:" + sourceUri, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 2:
+                if (data == null)
+                    return;
+                Log.i("MainActivity", "Result export URI " + data.getData());
+                Uri destinationUri = data.getData();
+                // The stored export URI is used again on every onPause.
+                settingsStore.putPreferenceUri(destinationUri, "exportURI");
+
+                if (!getDatabase().exportTo(destinationUri)) {
+                    Toast.makeText(getActivity(), "Error export database:" + destinationUri, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        prefs = getSharedPreferences("ObbeDexPrefs", 4);
+        prefsEditor = prefs.edit();
+
+        // Obtain the shared Tracker instance.
+        Analytics application = (Analytics) getApplication();
+        tracker = application.getTracker(TrackerId.APP_TRACKER);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        // If the application supplies no tracker, a new one is made from the tracker XML.
+        if (tracker == null) {
+            tracker = analytics.newTracker(R.xml.app_tracker);
+        }
+        logger = new DataLogger(this);
+        dropbox = new DropboxHelper(this, logger);
+        audio = new AudioController(this, logger);
+        settingsStore = new SettingsStore(this, logger, audio);
+        settings = new AppSettings(this, logger, dropbox, audio, settingsStore);
+        obdController = new ObdController(this, logger, settings, audio, settingsStore, android_api);
+        sampleReader = new SamplePidReader(this, android_api);
+
+        zipRecorder = new ZipRecorder(this);
+        super.onCreate(savedInstanceState);
+        // set exception handler
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(MainActivity.this));
+        analytics.enableAutoActivityReports(this.getApplication());
+        // The disclaimer is shown on every start until the "Agreement" preference is true. The
+        // dialog cannot be cancelled, so the user must use its buttons.
+        boolean ok = prefs.getBoolean("Agreement", false);
+        if (!ok) {
+            disclaimerDialog = new Dialog(this, R.style.PauseDialog);
+            disclaimerDialog.setContentView(R.layout.splashscreen);
+            disclaimerDialog.setTitle("Disclaimer");
+            disclaimerDialog.setCancelable(false);
+            new Dialog(this, R.style.PauseDialog);
+            disclaimerDialog.show();
+
+            // set the custom dialog components - text, image and button
+
+            disclaimerDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            agreeButton = (Button) disclaimerDialog.findViewById(R.id.Agreed);
+            cancelButton = (Button) disclaimerDialog.findViewById(R.id.Cancel);
+            agreeButton.setOnClickListener(new PurchaseHelper(this));
+            cancelButton.setOnClickListener(new DisclaimerCancelListener(this));
+        }
+
+        // Hardware requirement
+        ok = prefs.getBoolean("requiredHW", false);
+        if (!ok) {
+            // The flag is saved before the dialog is shown, so the hardware notice appears only on
+            // the first launch, whether or not it is acknowledged.
+            prefsEditor.putBoolean("requiredHW", true);
+            prefsEditor.apply();
+            hardwareDialog = new Dialog(this, R.style.PauseDialog);
+            hardwareDialog.setContentView(R.layout.requiredhw);
+            hardwareDialog.setTitle("Hardware requirement");
+            hardwareDialog.setCancelable(false);
+            hardwareDialog.show();
+
+            // set the custom dialog components - text, image and button
+
+            hardwareDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            hardwareAgreeButton = (Button) hardwareDialog.findViewById(R.id.Agreed);
+            hardwareAgreeButton.setOnClickListener(new DismissDialogListener2(this));
+        }
+
+        // Init purchase flows
+        this.billingListener = new MainActivityBillingListener(this, null);
+        this.billingManager = new BillingManager(this, this.billingListener);
+        // Inflate a view.
+        setContentView(R.layout.activity_main);
+        // Get the actionbar
+        actionBar = getActionBar();
+        // The tabs take positions 0 to 6 in the order added. Only the Bluetooth tab at position 4
+        // starts selected.
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        ColorDrawable colorDrawable
+                = new ColorDrawable(Color.parseColor("#FF80B080"));
+        actionBar.setBackgroundDrawable(colorDrawable);
+
+        // Configure the actionbar
+        String text1 = getResources().getString(R.string.label1);
+        ActionBar.Tab tab1 = actionBar.newTab();
+        tab1.setText(text1);
+        FragmentTabListener tabListener = new FragmentTabListener(
+                this, this,
+                text1, DashboardFragment.class);
+        tab1.setTabListener(tabListener);
+        actionBar.addTab(tab1, 0, false);
+        String text2 = getResources().getString(R.string.label5);
+        ActionBar.Tab tab2 = actionBar.newTab();
+        tab2.setText(text2);
+        FragmentTabListener listener2 = new FragmentTabListener(
+                this, this,
+                text2, StatisticsFragment.class);
+        tab2.setTabListener(listener2);
+        actionBar.addTab(tab2, 1, false);
+        ActionBar.Tab tab5 = actionBar.newTab();
+        tab5.setText("BattCell");
+        FragmentTabListener listener5 = new FragmentTabListener(
+                this, this,
+                "BattCell", BatteryCellFragment.class);
+        tab5.setTabListener(listener5);
+        actionBar.addTab(tab5, 2, false);
+
+        String text4 = getResources().getString(R.string.label2);
+        ActionBar.Tab tab3 = actionBar.newTab();
+        tab3.setText(text4);
+        FragmentTabListener listener3 = new FragmentTabListener(
+                this, this,
+                text4, SettingsFragment.class);
+        tab3.setTabListener(listener3);
+        actionBar.addTab(tab3, 3, false);
+        String text5 = getResources().getString(R.string.label3);
+        ActionBar.Tab tab4 = actionBar.newTab();
+        tab4.setText(text5);
+        FragmentTabListener listener4 = new FragmentTabListener(
+                this, this,
+                text5, BluetoothFragment.class);
+        tab4.setTabListener(listener4);
+        actionBar.addTab(tab4, 4, true);
+        String text6 = getResources().getString(R.string.label4);
+        ActionBar.Tab tab6 = actionBar.newTab();
+        tab6.setText(text6);
+        FragmentTabListener listener6 = new FragmentTabListener(
+                this, this,
+                text6, HelpFragment.class);
+        tab6.setTabListener(listener6);
+        actionBar.addTab(tab6, 5, false);
+
+        String text7 = getResources().getString(R.string.label6);
+        ActionBar.Tab tab7 = actionBar.newTab();
+        tab7.setText(text7);
+        FragmentTabListener listener7 = new FragmentTabListener(
+                this, this,
+                text7, MapFragment2.class);
+        tab7.setTabListener(listener7);
+        actionBar.addTab(tab7, 6, false);
+
+        // Check for required runtime permission
+        checkPermissions();
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is consumed and a confirmation is shown instead of closing the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            confirmExit();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
+        String message;
+
+        String currentLocalTime = fmt.format(new Date(System.currentTimeMillis()));
+
+        if ((logger != null) && (logger.debugOpen)) {
+            try {
+                message = currentLocalTime + " OnPause called\n";
+                logger.debugWriter.write(message);
+                // Flushed so the entry reaches the file even if the process is killed while
+                // paused.
+                logger.debugWriter.flush();
+            } catch (IOException e) {
+                // a failed debug log write is not fatal
+            }
+        }
+        settingsStore.savePrefs();
+
+        // The database is exported to the last chosen URI on every pause. An empty value means no
+        // export target has been chosen yet.
+        String exportUri = settingsStore.getPreference("exportURI");
+        if (!exportUri.isEmpty()) {
+            if (!getDatabase().exportTo(Uri.parse(exportUri)))
+                Toast.makeText(getActivity(), "Error export database:" + exportUri, Toast.LENGTH_SHORT).show();
+            else
+                Log.d("onpause", "DB exported:" + exportUri);
+
+        }
+        super.onPause();
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Fill with results
+        if (requestCode == 114) {
+            // Both permissions default to granted, so one that was not in this request, because it
+            // was already held, still counts. Entries in the result override the defaults.
+            Map<String, Integer> perms = new HashMap<>();
+            perms.put(WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+
+            for (int i = 0; i < permissions.length; i++)
+                perms.put(permissions[i], grantResults[i]);
+
+            // Check for WRITE_EXTERNAL_STORAGE and ACCESS_FINE_LOCATION
+            if (perms.get(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && perms.get(ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // Permissions granted, initialize app
+
+                initialize();
+
+            } else {
+                // Permission Denied
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // When the system won't show a rationale, nothing is shown and initialize() is
+                    // not called.
+                    new AlertDialog.Builder(this)
+                            .setMessage("Write to external storage and location service permissions are required for this app.\n\n")
+                            .setPositiveButton("Yes", new MainActivityClickListener(this))
+                            .setNegativeButton("No", new MainFinishListener(this))
+                            .show();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public String getPassword() {
+        return (bluetoothFragment != null) ? bluetoothFragment.deviceAddress : "";
+    }
+
+    @Override
+    public GoogleServices.GoogleConnection getAnalyticsTracker() {
+        return null;
+    }
+
+    @Override
+    public SamplePidReader getDashboard() {
+        return sampleReader;
+    }
+
+    @Override
+    public void disconnect() {
+        if (obdController != null)
+            obdController.disconnect(true);
+    }
+
+    @Override
+    public DataLogger getTelemetry() {
+        return this.logger;
+    }
+
+    @Override
+    public ZipRecorder getGauges() {
+        return this.zipRecorder;
+
+    }
+
+    public boolean isGpsEnabled() {
+        // False until initialize() has obtained the location manager.
+        if (locationManager != null) return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        else return false;
+    }
+
+    protected void confirmExit() {
+
+        AlertDialog exitDialog = new AlertDialog.Builder(this, 1)
+                .setMessage("Do you want to exit application?")
+                .setPositiveButton("Yes", new ExitDialogClickListener(this))
+                .setNegativeButton("No", new NoOpDialogClickListener(this))
+                .show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.ObbeDex;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListener {
+
+    final MapFragment2 host;
+    final RadioGroup group;
+    final SeekBar firstSeekBar;
+    final SeekBar secondSeekBar;
+
+    MapLayerListener(MapFragment2 mf, RadioGroup rg, SeekBar s1, SeekBar s2) {
+        host = mf;
+        group = rg;
+        firstSeekBar = s1;
+        secondSeekBar = s2;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup arg0, int arg1) {
+        // Reads the checked id from the stored group rather than the arguments passed in.
+        int id = group.getCheckedRadioButtonId();
+        RadioButton radioBtn = (RadioButton) host.layerDialog.findViewById(id);
+
+        host.selectedLayer = id;
+        // Stores the raw view id, which OverlayDismissListener later compares against R.id values.
+        host.prefsEditor.putInt("MapsLayer", id);
+        host.prefsEditor.apply();
+
+        host.synchonizeSeekBars(id, firstSeekBar, secondSeekBar);
+    }
+}

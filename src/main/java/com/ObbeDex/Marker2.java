@@ -1,0 +1,7 @@
+package com.ObbeDex;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Marker2 {
+}

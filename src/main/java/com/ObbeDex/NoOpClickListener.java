@@ -1,0 +1,14 @@
+package com.ObbeDex;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog handler that does nothing. The activity argument is ignored.
+ */
+class NoOpClickListener implements DialogInterface.OnClickListener {
+  NoOpClickListener(MainActivity a) {
+  }
+
+  public void onClick(DialogInterface dialog, int which) {
+  }
+}

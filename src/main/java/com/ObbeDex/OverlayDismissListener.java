@@ -1,0 +1,83 @@
+package com.ObbeDex;
+
+import android.content.DialogInterface;
+import android.graphics.PorterDuff;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import net.ObbeDex.R;
+
+    /**
+     * When the layer dialog closes, rebuilds the overlay for the chosen layer: legend, title,
+     * altitude chart, polylines and markers.
+     */
+    class OverlayDismissListener implements DialogInterface.OnDismissListener
+    {
+        final MapFragment2 host;
+
+        @Override
+        public void onDismiss(DialogInterface arg0)
+        {
+            host.removeTicksAndLabels();
+
+            host.overlayLabel.clear();
+            host.altitudeChart.hide();
+
+            // clear the bitmap
+            host.legendPainter.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+
+            if (host.selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
+                host.legendPainter.setRange(host.instEfficiencyLower, host.instEfficiencyUpper);
+                host.overlayLabel.setTitle("Inst. Eff.");
+            } else if (host.selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
+                host.legendPainter.setRange(host.avgEfficiencyLower, host.avgEfficiencyUpper);
+                host.overlayLabel.setTitle("Avg. Eff.");
+            } else if (host.selectedLayer == R.id.radioButtonSpeedOverlay) {
+                host.legendPainter.setRange(host.speedLower, host.speedUpper);
+                host.overlayLabel.setTitle("Speed");
+            } else if (host.selectedLayer == R.id.radioButtonAccelerationOverlay) {
+                host.legendPainter.setRange(host.accelerationLower, host.accelerationUpper);
+                host.overlayLabel.setTitle("Acc/Dec");
+            } else if (host.selectedLayer == R.id.radioButtonAltitudeOverlay) {
+                host.legendPainter.setRange(host.altitudeLower, host.altitudeUpper);
+                host.overlayLabel.setTitle("Elevation");
+            } else if (host.selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
+                host.overlayLabel.setTitle("Gas eff.");
+            }
+            else if (host.selectedLayer == R.id.radioButtonNoOverlay) {
+                // A zero range is set and no title follows the earlier clear().
+                host.legendPainter.setRange(0, 0);
+            }
+
+            if (host.altitudeHistogramEnabled) {
+                host.altitudeChart.show();
+                // The altitude chart spans from distance 0 to the track's maximum distance.
+                host.altitudeChart.update(0.0, host.host.getTrackData().getMaxDistance(), host.host.getTrackData().getMaxAltitude(), true);
+            }
+
+            host.redrawPolylines();
+
+            // repaint the markers
+            int j = 0;
+            // Each marker is added to the map again from its old position, title and snippet. The
+            // new Marker replaces the old one at the same index, so the list length never changes
+            // during the loop.
+            for (Marker m : host.markers) {
+                Marker marker = host.googleMap.addMarker(new MarkerOptions()
+                        .position(m.getPosition())
+                        .title(m.getTitle())
+                        .snippet(m.getSnippet()));
+
+                // Google Maps shows one info window at a time, so the last marker's window remains
+                // open.
+                marker.showInfoWindow();
+                host.markers.set(j, marker);
+                j++;
+            }
+        }
+
+        OverlayDismissListener(MapFragment2 mf) {
+            host = mf;
+        }
+    }

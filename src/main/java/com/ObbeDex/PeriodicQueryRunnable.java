@@ -1,0 +1,27 @@
+package com.ObbeDex;
+
+import org.json.JSONException;
+
+final class PeriodicQueryRunnable implements Runnable {
+    final MainActivity activity;
+
+    PeriodicQueryRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Polling loop: builds a request, passes it to the controller, then reposts itself after
+     * pollDelay. A JSONException is logged and polling continues.
+     */
+    @Override
+    public void run() {
+        final String command = activity.queryBuilder.buildRequest();
+        try {
+            activity.obdController.onReceive(command);
+        } catch (JSONException exception) {
+            exception.printStackTrace();
+        }
+        activity.handler.postDelayed(activity.pollRunnable,
+                activity.pollDelay);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ObbeDex;
+
+/**
+ * Re-send the last PID if this times out
+ */
+class PidRetryRunnable implements Runnable {
+    final ObdController owner;
+
+    @Override
+    public void run() {
+        if (owner.pollCounter < 3) {
+            owner.pollCounter += 1;
+            owner.handler.postDelayed(owner.pollTask, owner.pollDelay);
+            owner.logLine("No Answer from last PID. Resending" + '\n');
+            String cmd = owner.lastCommand;
+            owner.adapter.send(cmd);
+        }
+    }
+
+    PidRetryRunnable(ObdController f) {
+        owner = f;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.ObbeDex;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import java.util.Locale;
+
+class RateClickListener implements android.view.View.OnClickListener {
+		final DashboardFragment owner;
+
+		RateClickListener(DashboardFragment owner) {
+			this.owner =owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Amazon-made devices are sent to the Amazon store link instead of the market URI.
+			String link = "market://details?id=com.ObbeDex";
+			if (Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).contains("amazon")) {
+				link = "http://www.amazon.com/gp/mas/dl/android?p=com.ObbeDex";
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			owner.getActivity().startActivity(intent);
+
+			// appRated is written only after startActivity returns without throwing.
+			owner.prefsEditor.putBoolean("appRated", true);
+			owner.prefsEditor.apply();
+
+			owner.ratingDialog.dismiss();
+		}
+		}

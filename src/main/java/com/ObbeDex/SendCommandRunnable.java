@@ -1,0 +1,24 @@
+package com.ObbeDex;
+
+import java.io.IOException;
+
+class SendCommandRunnable implements Runnable {
+  final MainActivity activity;
+  SendCommandRunnable(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    try {
+      // If opening the log throws, polling is not scheduled and nothing is flushed.
+      activity.logger.openCsvLog(activity.obdController.pids);
+      // The first poll runs pollIntervalMs after the log opens.
+      activity.handler.postDelayed(activity.pollRunnable, activity.pollIntervalMs);
+      activity.logger.csvWriter.flush();
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+};

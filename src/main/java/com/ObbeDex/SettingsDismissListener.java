@@ -1,0 +1,20 @@
+package com.ObbeDex;
+
+import android.content.DialogInterface;
+
+/**
+ * Commits the pending settings edits asynchronously when the dialog closes.
+ */
+class SettingsDismissListener implements DialogInterface.OnDismissListener {
+
+    final SettingsAdapter settings;
+
+    SettingsDismissListener(SettingsAdapter a) {
+        this.settings = a;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        settings.fragment.prefsEditor.apply();
+    }
+}

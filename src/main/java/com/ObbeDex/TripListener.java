@@ -1,0 +1,4 @@
+package com.ObbeDex;
+
+public interface TripListener {
+}
