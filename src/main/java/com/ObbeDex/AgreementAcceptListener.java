@@ -14,8 +14,6 @@ class AgreementAcceptListener implements View.OnClickListener {
     // Acceptance is stored before the helpers and controller are told.
     activity.prefsEditor.putBoolean("Agreement", true);
     activity.prefsEditor.apply();
-    activity.agreementHelper.onAgreementAccepted();
-    activity.statusHelper.onAgreementAccepted();
     activity.obdController.onAgreementAccepted();
     activity.disclaimerDialog.dismiss();
     // The GPS prompt appears only after acceptance and only when GPS is off.

@@ -186,6 +186,14 @@ class AltitudeHistogram {
         paint.setStyle(style);
     }
 
+    void show() {
+        imageView.setVisibility(View.VISIBLE);
+    }
+
+    void hide() {
+        imageView.setVisibility(View.INVISIBLE);
+    }
+
     public void clearCanvas() {
         // Clear previous to avoid overlap
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

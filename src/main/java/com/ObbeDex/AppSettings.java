@@ -55,7 +55,7 @@ public class AppSettings {
         else
             hudMode = false;
 
-        // These unit flags are read again by refreshSettings, which calls this method first, so
+        // These unit flags are read again by onPageLoaded, which calls this method first, so
         // they must be set here.
         celsius = prefs.getBoolean("Celsius", false);
         kilometers = prefs.getBoolean("Kilometers", false);
@@ -74,18 +74,18 @@ public class AppSettings {
 
         boolean savePids = prefs.getBoolean("Save PIDs", false);
 
-        // Each load with Save PIDs on posts pidRunnable again after pidDelayMillis.
+        // Each load with Save PIDs on posts uiRunnable again after exitDelayMs.
         if (savePids) {
-            activity.handler.postDelayed(activity.pidRunnable, activity.pidDelayMillis);
+            activity.handler.postDelayed(activity.uiRunnable, activity.exitDelayMs);
         }
 
-        // With logging off, the CSV log is closed and any pending pidRunnable is removed. The null
+        // With logging off, the CSV log is closed and any pending uiRunnable is removed. The null
         // check matters because removeCallbacks is skipped when no runnable exists.
         if (!savePids) {
             logger.closeCsvLog();
             /// if PID Logging is off, stop the runnable timer
-            if (activity.pidRunnable != null)
-                activity.handler.removeCallbacks(activity.pidRunnable);
+            if (activity.uiRunnable != null)
+                activity.handler.removeCallbacks(activity.uiRunnable);
         }
 
         // Index 1 (16.5 kWh) is used when the key is missing, and the default branch also falls
@@ -214,7 +214,7 @@ public class AppSettings {
     }
     /**
      * Every data JSON object is seeded with zero placeholders and a "Type" tag, so the dashboard
-     * receives all keys before live data arrives. settingsJson stays empty until refreshSettings
+     * receives all keys before live data arrives. settingsJson stays empty until onPageLoaded
      * fills it.
      */
     AppSettings(MainActivity activity, DataLogger logger, DropboxHelper dropboxManager, AudioController soundController, SettingsStore tripRecorder)
@@ -352,7 +352,7 @@ public class AppSettings {
 		 * This reloads preferences first so the units, night and HUD flags sent below are current.
 		 * It then pushes settings, followed by every data object.
 		 */
-		void refreshSettings()
+		void onPageLoaded()
     {
 
         loadSettings();
@@ -544,4 +544,5 @@ public class AppSettings {
     boolean useGpsSpeed;
     int pidMask;
     boolean wifiAdapter;
+    boolean paused;
 }

@@ -78,10 +78,10 @@ public class BatteryCellFragment extends Fragment {
         cellChart.chart.B();
         cellChart.chart.invalidate();  // refresh viewport
       }
-      double[] minMaxVals = {cellChart.minVoltage, cellChart.maxVoltage};
+      double[] minMaxVals = {cellChart.minValue, cellChart.maxValue};
       float cv_min = (float)minMaxVals[0];
       float cv_max = (float)minMaxVals[1];
-      int[] minMaxPos = {cellChart.minCell, cellChart.maxCell};
+      int[] minMaxPos = {cellChart.minIndex, cellChart.maxIndex};
       String cv_det_min = String.format("%.3f", cv_min) + "(#"+
         Integer.toString(minMaxPos[0])+") ";
       // The average is the midpoint of min and max, not the mean of all cells. For example, 3.750
@@ -104,10 +104,10 @@ public class BatteryCellFragment extends Fragment {
       if (cellChart!=null)
         cellChart.updateValue(value,sample);
 
-      double[] minMaxVals = {cellChart.minVoltage, cellChart.maxVoltage};
+      double[] minMaxVals = {cellChart.minValue, cellChart.maxValue};
       float cv_min = (float)minMaxVals[0];
       float cv_max = (float)minMaxVals[1];
-      int[] minMaxPos = {cellChart.minCell, cellChart.maxCell};
+      int[] minMaxPos = {cellChart.minIndex, cellChart.maxIndex};
       String cv_det_min = String.format("%.3f", cv_min) + "(#"+
         Integer.toString(minMaxPos[0])+") ";
       String cv_det_avg = String.format("%.3f", (cv_min+cv_max)/2) + " ";

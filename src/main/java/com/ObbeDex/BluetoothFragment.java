@@ -98,6 +98,9 @@ public class BluetoothFragment extends Fragment {
     OutputStream outputStream = null;
     SimpleDateFormat timeFormat;
     static short pollCounter;
+    static short NOPREFERENCE = 0;
+    /* Tx lines written to the debug log, the first 50 only */
+    int txLogCount;
     /**
      * Holds short connection tags. logDirty marks content not yet sent and is cleared only after
      * sending in onPause.
@@ -144,10 +147,10 @@ public class BluetoothFragment extends Fragment {
         // In Wi-Fi mode the list shows the Wi-Fi connector's adapter. Paired Bluetooth devices are
         // listed only in the other mode.
         if (mainHost.getCurrentState()
-                .wifiMode) {
+                .wifiAdapter) {
             if (wifiConnection != null) {
                 wifiConnection.listView = deviceList;
-                wifiConnection.listView.setAdapter(wifiConnection.listAdapter);
+                wifiConnection.listView.setAdapter(wifiConnection.adapter);
             }
         } else {
             if (bluetoothAdapter != null) {
@@ -260,7 +263,7 @@ public class BluetoothFragment extends Fragment {
             }
         }
         if (mainHost.getCurrentState()
-                .wifiMode) {
+                .wifiAdapter) {
             // The flag ensures the receiver is unregistered at most once; Android throws
             // IllegalArgumentException on a second unregister.
             if (wifiConnection != null && wifiConnection.receiverRegistered) {
@@ -361,7 +364,7 @@ public class BluetoothFragment extends Fragment {
     /**
      * Appends without a timestamp.
      */
-    private void appendRawLog(String str) {
+    void appendRawLog(String str) {
         logBuffer += str;
         logDirty = true;
     }
@@ -384,7 +387,7 @@ public class BluetoothFragment extends Fragment {
         if (mainHost != null && mainHost.getTelemetry() != null) {
             Date date = new Date(System.currentTimeMillis());
             String formattedDate = timeFormat.format(date);
-            mainHost.getTelemetry().log(formattedDate + " " + str);
+            mainHost.getTelemetry().writeDebug(formattedDate + " " + str);
         }
     }
 
@@ -484,22 +487,22 @@ public class BluetoothFragment extends Fragment {
         wasConnectedAgain = true;
         mainHost.resetViews();
         if (mainHost.getCurrentState()
-                .wifiMode) {
-            mainHost.getCurrentState().editor.putString("Previous_wifiSSID",
+                .wifiAdapter) {
+            mainHost.getCurrentState().prefsEditor.putString("Previous_wifiSSID",
                     wifiConnection.getSsid());
-            mainHost.getCurrentState().editor.apply();
+            mainHost.getCurrentState().prefsEditor.apply();
         }
 
         setStatusText("Status: Connected to " + deviceName);
         statusText = "Connected to " + deviceName;
         // onAttach reads these keys to reconnect to the last device automatically.
-        mainHost.getCurrentState().editor
+        mainHost.getCurrentState().prefsEditor
                 .putString("Previous_BT_Device_Addr", deviceAddress);
-        mainHost.getCurrentState().editor
+        mainHost.getCurrentState().prefsEditor
                 .putString("Previous_BT_Device_Name", deviceName);
-        mainHost.getCurrentState().editor
+        mainHost.getCurrentState().prefsEditor
                 .putInt("Previous_BT_Connection_Type", connectionType);
-        mainHost.getCurrentState().editor.apply();
+        mainHost.getCurrentState().prefsEditor.apply();
 
         Tracker t = null;
         if (getActivity() != null && getActivity().getApplication() != null)
@@ -603,7 +606,7 @@ public class BluetoothFragment extends Fragment {
             // Remove write commands from log
             command = command.replaceAll("(\\r|>)", "");
 
-            if (android.support.v4.media.session.q.a++ < 50) {
+            if (txLogCount++ < 50) {
                 debugLog("Tx:" + command + "\n");
             }
         }
@@ -666,7 +669,7 @@ public class BluetoothFragment extends Fragment {
     public BluetoothFragment() {
         // The receiver is created with this fragment, but the constructor keeps no reference to
         // it.
-        new WifiStateReceiver(this);
+        new BluetoothEventReceiver(this);
     }
 
     @Override
@@ -702,7 +705,7 @@ public class BluetoothFragment extends Fragment {
         uiRunnable = new ReconnectTimerTask(this);
         statusText = "Disconnected";
         boolean reconnect = mainHost
-                .getCurrentState().preferences
+                .getCurrentState().prefs
                 .getBoolean("Reconnect to last device", true);
         Context context = activity.getApplicationContext();
         PackageManager manager = context.getPackageManager();
@@ -719,16 +722,16 @@ public class BluetoothFragment extends Fragment {
         // The first log entry is the app version name, or "not available" if the lookup fails.
         appendRawLog("-St-" + releaseName + "-");
         if (mainHost.getCurrentState()
-                .wifiMode) {
+                .wifiAdapter) {
             // These defaults apply when the preferences hold no value.
-            wifiIp = mainHost.getCurrentState().preferences
+            wifiIp = mainHost.getCurrentState().prefs
                     .getString("Wifi IP", "192.168.0.10");
-            wifiPort = mainHost.getCurrentState().preferences
+            wifiPort = mainHost.getCurrentState().prefs
                     .getInt("Wifi Port", 35000);
             wifiConnection = new WifiConnector((MainActivity) mainHost.getActivity(),
                     mainHost.getTelemetry(), this);
             if (reconnect) {
-                String wifiSSID = mainHost.getCurrentState().preferences
+                String wifiSSID = mainHost.getCurrentState().prefs
                         .getString("Previous_wifiSSID", "");
                 wifiConnection.connectTo(wifiSSID);
             }
@@ -744,13 +747,13 @@ public class BluetoothFragment extends Fragment {
             if (!connected && reconnect) {
                 // Auto reconnect needs the preference on (default true) and a stored address that
                 // is not empty. Connection type defaults to 1.
-                String address = mainHost.getCurrentState().preferences
+                String address = mainHost.getCurrentState().prefs
                         .getString("Previous_BT_Device_Addr", "");
-                short connection = (short) mainHost.getCurrentState().preferences
+                short connection = (short) mainHost.getCurrentState().prefs
                         .getInt("Previous_BT_Connection_Type", 1);
 
                 if (!"".equals(address))
-                    connectToDevice(address, mainHost.getCurrentState().preferences
+                    connectToDevice(address, mainHost.getCurrentState().prefs
                             .getString("Previous_BT_Device_Name", ""), connection, SecurityLevel.DONTCARE);
 
             }

@@ -86,7 +86,7 @@ class BluetoothMessageHandler implements Handler.Callback {
           case 6:
             // A reconnect is scheduled only for disconnects that were not requested. The flag is
             // reset either way, so it covers one message.
-            if (!BluetoothFragment.disconnectRequested) {
+            if (!BluetoothFragment.readerRestart) {
               if (service.statusView != null) {
                 service.statusView.setText("Status: Disconnected");
               }
@@ -94,7 +94,7 @@ class BluetoothMessageHandler implements Handler.Callback {
               service.disconnect(false);
               service.uiHandler.postDelayed(service.uiRunnable, service.reconnectDelayMillis);
             }
-            BluetoothFragment.disconnectRequested = false;
+            BluetoothFragment.readerRestart = false;
             break;
 
           case 7: {
@@ -110,7 +110,7 @@ class BluetoothMessageHandler implements Handler.Callback {
           // In connectState 2 the message payload is ignored. Dashboard query data is parsed
           // instead, and nothing is added to the raw log.
           if (BluetoothFragment.connectState == 2) {
-              String strFromQueryData = BluetoothFragment.mainHost.getDashboard().getQueryData();
+              String strFromQueryData = BluetoothFragment.mainHost.getDashboard().readNextLine();
               try {
                 BluetoothFragment.mainHost.getVehicle().parseResponse(strFromQueryData);
                 return true;

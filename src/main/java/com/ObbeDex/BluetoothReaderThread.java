@@ -47,7 +47,7 @@ class BluetoothReaderThread extends Thread {
       // keep listening to the InputStream until a stop request or an exception occurs
       BluetoothFragment.readerDisabled = true;
       while (true) {
-        if (BluetoothFragment.stopRequested) {
+        if (BluetoothFragment.readerRestart) {
           break;
         }
 

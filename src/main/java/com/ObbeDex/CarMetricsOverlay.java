@@ -69,6 +69,14 @@ class CarMetricsOverlay {
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
+	void show(){
+		imageView.setVisibility(View.VISIBLE);
+	}
+
+	void hide(){
+		imageView.setVisibility(View.INVISIBLE);
+	}
+
 	void drawText(String text, float x, float y){
 		// Coordinates are scaled by a third of the screen density
 		canvas.drawText(text, x / 3 * density, y / 3 * density, paint);

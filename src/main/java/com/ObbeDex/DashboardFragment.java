@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class DashboardFragment extends Fragment{
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
 		webView.setInitialScale(100);
-		webView.setWebViewClient(new SimpleWebViewClient(this));
+		webView.setWebViewClient(new SimpleWebViewClient(this, null));
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setBackgroundColor(0xff040440);
 		// This first load is a plain load. The paste and night-mode actions set the flag before
@@ -281,6 +282,13 @@ public class DashboardFragment extends Fragment{
 			return true;
 		case R.id.action_show_charging_window:
 			listener.disconnect();
+			return true;
+		// The picker's result comes back to MainActivity.onActivityResult: 1 imports, 2 exports.
+		case R.id.action_import_db:
+			getActivity().startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 1);
+			return true;
+		case R.id.action_export_db:
+			getActivity().startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_TITLE, getString(R.string.DB_NAME)), 2);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

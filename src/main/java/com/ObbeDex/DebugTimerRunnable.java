@@ -14,24 +14,24 @@ class DebugTimerRunnable implements Runnable {
 			try {
 				// The timer is reposted first, so it keeps running even when flush throws.
 				// removeCallbacks below cancels this post once the limit passes.
-				activity.debugHandler.postDelayed(activity.debugTimer, activity.debugIntervalMs);
+				activity.handler.postDelayed(activity.pollRunnable, activity.pollIntervalMs);
 				// Force the file writing
-				activity.logger.writer.flush();
+				activity.logger.debugWriter.flush();
 				
 				// Check if timer timed out
-				activity.debugElapsedMs = activity.debugElapsedMs + activity.debugIntervalMs;
+				activity.debugElapsedMs = activity.debugElapsedMs + activity.pollIntervalMs;
 				// Elapsed time grows by one interval per tick. With a 1000 ms interval and a 60000
 				// ms limit, the log closes on the tick where elapsed reaches 61000.
-				if (activity.debugElapsedMs > activity.debugLimitMs) {
+				if (activity.debugElapsedMs > activity.sessionTimeoutMs) {
 					try {
-						activity.logger.writer.write("End of Debug timer.Closing file\n");
+						activity.logger.debugWriter.write("End of Debug timer.Closing file\n");
 					} catch (java.io.IOException e) {
 						// Last effort to write to the file
 					}
-					activity.logger.close();
+					activity.logger.closeDebugLog();
 					// Stop timer
-					activity.debugHandler.removeCallbacks(activity.debugTimer);
-					activity.debugActive = false;
+					activity.handler.removeCallbacks(activity.pollRunnable);
+					activity.pollingActive = false;
 					activity.debugElapsedMs = 0;
 				}
 			} catch (IOException e) {

@@ -15,9 +15,9 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
     // Wifi entries hold an address; Bluetooth entries hold name and address on separate lines
     if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
       // A Wi-Fi entry is sent as the command once its newlines are removed.
-      String strIP = fragment.wifiConnection.adapter.getItem(position);
+      String strIP = (String) fragment.wifiConnection.adapter.getItem(position);
       strIP = strIP.replaceAll("\\n", "");
-      fragment.wifiConnection.sendCommand(strIP);
+      fragment.wifiConnection.connectTo(strIP);
     }
     else // bluetooth adapter
     {

@@ -16,11 +16,11 @@ class FollowToggleListener implements View.OnClickListener{
 	public void onClick(View v) {
 		ToggleButton toggle = (ToggleButton) v;
 		if (toggle.isChecked()){
-			fragment.following = true;
+			fragment.followLatest = true;
 			if (fragment.googleMap != null && fragment.trackPoints != null && fragment.trackPoints.size() > 0)
-				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(((TrackPoint) fragment.trackPoints.get(fragment.trackPoints.size()- 1)).toLatLng()));
+				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) fragment.trackPoints.get(fragment.trackPoints.size()- 1)).getLatLng()));
 		}else
-			fragment.following = false;
+			fragment.followLatest = false;
 	}
 
 	FollowToggleListener(MapFragment2 fragment) {

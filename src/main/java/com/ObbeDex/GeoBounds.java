@@ -15,7 +15,7 @@ public class GeoBounds implements Serializable {
     public int zoom;
     public int pointIndex;
     public int index;
-    public float speed;
+    public int speed;
     public double distance;
     public double elapsed;
     public double altitude;
@@ -24,6 +24,12 @@ public class GeoBounds implements Serializable {
     public float heading;
     public double time;
     public int sampleCount;
+    public float gpsSpeed;
+    public double acceleration;
+    public int gasEfficiencyColor;
+    public double power;
+    public double instEfficiency;
+    public double avgEfficiency;
 
     /**
      * Min starts at 10000 and max at -10000, beyond any valid coordinate, so the first sample
@@ -34,7 +40,7 @@ public class GeoBounds implements Serializable {
         maxLongitude = maxLatitude = -10000;
     }
 
-    public LatLng toLatLng(){
+    public LatLng getLatLng(){
         return new LatLng(latitude, longitude);
     }
 }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Listener for GPS status changes; falls back to a dummy location when no satellite is used in the fix.
  */
@@ -22,8 +24,8 @@ class GpsStatusListener implements GpsStatus.Listener {
     public void onGpsStatusChanged(int event) {
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b.c.a.a_2.a(owner.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                b.c.a.a_2.a(owner.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(owner.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(owner.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(owner.activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG).show();
 
             return;
@@ -48,7 +50,7 @@ class GpsStatusListener implements GpsStatus.Listener {
                 }
 
                 if (cnt == 0) {
-                    owner.setDummyLocation();
+                    owner.resetTracking();
                 }
 
                 Log.i("MGV.LocationService", String.valueOf(totSat) + " Used In Last Fix (" + cnt + ")");

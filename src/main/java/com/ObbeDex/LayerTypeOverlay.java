@@ -45,7 +45,7 @@ class LayerTypeOverlay {
 	 * Clears first so each label replaces the last; the 16 dp baseline leaves room for the 12 dp
 	 * text above it.
 	 */
-	void drawLabel(String text){
+	void setLabel(String text){
 		clearCanvas();
 		paint.setTextSize(density * 12 + 0.5f);
 		paint.setStyle(Paint.Style.FILL);

@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -92,7 +94,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
     float linY = event.values[SensorManager.DATA_Y];
     float linZ = event.values[SensorManager.DATA_Z];
     // Adds |x+y+z| per event. The average over events since the last stored point goes into that
-    // point's speed field.
+    // point's acceleration field.
     accelSum += Math.abs(linX + linY + linZ);
     accelCount+=1;
   }
@@ -138,15 +140,16 @@ public class LocationService implements com.google.android.gms.common.api.Google
 
         points = new ArrayList();
 
-        if ((Build.VERSION.SDK_INT >= 23) && (b.c.a.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-        && (b.c.a.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
           Toast toast = Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG);
           toast.show();
           return;
         }
         else
        {
-        this.locationManager.addGpsStatusListener(gpsStatusListener);
+        // GpsStatus listeners are refused after Android 11 (R).
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) this.locationManager.addGpsStatusListener(gpsStatusListener);
        }
 
         altitudeWindow  = new double[altitudeWindowSize];
@@ -240,14 +243,13 @@ public class LocationService implements com.google.android.gms.common.api.Google
                 final ObdController speedData = (ObdController)listener;
                 speedData.speedKnown = true;
                 speedData.maxSpeedCap = speedKmh;
-                // Speed is kept in the point's heading field.
-                currentPoint.heading = speedKmh;
+                currentPoint.gpsSpeed = speedKmh;
                }
             else {
                     final ObdController speedData = (ObdController)listener;
                     speedData.speedKnown = false;
                     speedData.maxSpeedCap = 0;
-                    currentPoint.heading = 0;
+                    currentPoint.gpsSpeed = 0;
                 }
 
             //moving average filter
@@ -288,7 +290,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
                         double i = (currentPoint.altitude - 300.0);
                         float h = i < 0? 0: (float) (i * 4.0);
                         // bad values of altitude close to zero do not affect map color
-                        currentPoint.sampleCount = Color.HSVToColor(new float[] {h > 360f? 360f:h,1f, 1f});
+                        currentPoint.gasEfficiencyColor = Color.HSVToColor(new float[] {h > 360f? 360f:h,1f, 1f});
                 }
             }
 
@@ -317,7 +319,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
                    if (accelCount!=0) {
                      // This reduces to 3600 x average / distanceDivisor. For example, an average
                      // of 0.5 with a divisor of 1000 gives 1.8.
-                     currentPoint.speed = (float) (1000 / (double)settings.distanceDivisor * 3600 * (double)(accelSum / accelCount) / 1000);
+                     currentPoint.acceleration = (float) (1000 / (double)settings.distanceDivisor * 3600 * (double)(accelSum / accelCount) / 1000);
                      accelCount=0;
                      accelSum=0;
                    }

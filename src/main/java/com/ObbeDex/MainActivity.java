@@ -28,6 +28,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.ObbeDex.google.GoogleConnectionHandler;
 import com.billing.BillingManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -53,7 +54,7 @@ import net.ObbeDex.R;
  * granted.
  */
 public class MainActivity extends Activity
-        implements BillingHost, SettingsHost, NetworkCallback, FragmentListener, ActivityBridge, HostCallbacks, Marker2 {
+        implements BillingHost, SettingsHost, NetworkCallback, WebPageHost, ActivityBridge, HostCallbacks, Marker2 {
     /**
      * Passed to the reader and the controller. The periodic-query handler is created and removed
      * only when this equals 1.
@@ -103,6 +104,8 @@ public class MainActivity extends Activity
     int sessionTimeoutMs = 500000;
     Runnable keepAliveRunnable;
     int refreshIntervalMs = 60000;
+    int debugElapsedMs;
+    boolean batCellMonitored;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     Map purchases = new HashMap();
@@ -147,6 +150,7 @@ public class MainActivity extends Activity
         this.timerHandler = new Handler();
 
         wifiCheckRunnable = new WifiCheckRunnable(this);
+        timerHandler.postDelayed(wifiCheckRunnable, refreshIntervalMs);
 
         // Only when android_api is 1 does this path create the periodic handler; onDestroy removes
         // its callbacks under the same condition.
@@ -246,7 +250,7 @@ public class MainActivity extends Activity
         if (obdController != null) {
             // Polling stops before the adapter disconnects, so no query goes out on a closed link.
             obdController.stopPolling();
-            obdController.adapter.disconnect(true);
+            obdController.bluetoothFragment.disconnect(true);
         }
         if ((audio != null) && (audio.initialized)) {
             // Puts back the audio mode that was saved when the audio controller started.
@@ -272,6 +276,17 @@ public class MainActivity extends Activity
         super.onDestroy();
     }
 
+    /** Billing is set up: the owned items and the prices are asked for. */
+    void initBilling() {
+        billingManager.queryPurchases();
+        billingManager.queryPrices();
+    }
+
+    @Override
+    public void hardResetPeakValues() {
+        obdController.hardResetPeakValues();
+    }
+
     @Override
     public void queryInventory() {
         obdController.setCellFlags(true);
@@ -286,7 +301,7 @@ public class MainActivity extends Activity
     public void sendStatusUpdate() {
         if (bluetoothFragment != null) {
             bluetoothFragment.connectToDevice(Integer.toString(bluetoothFragment.wifiPort),
-                    bluetoothFragment.wifiConnection.getName() + "-" +
+                    bluetoothFragment.wifiConnection.getSsid() + "-" +
                             bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), (short) 0, SecurityLevel.DONTCARE);
         }
     }
@@ -327,7 +342,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void setDashboard(DashboardFragment ui) {
+    public void attach(DashboardFragment ui) {
         dashboard = ui;
 
     }
@@ -351,7 +366,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void setStatisticsFragment(StatisticsFragment fragment) {
+    public void attachFragment(StatisticsFragment fragment) {
         this.statistics = fragment;
     }
 
@@ -376,7 +391,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public ObdController getObdController() {
+    public ObdController getVehicle() {
         return obdController;
     }
 
@@ -395,7 +410,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void resetCells() {
+    public void refreshPurchases() {
         obdController.setCellFlags(false);
         obdController.setCellLimit(10);
     }
@@ -423,7 +438,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void clearData() {
+    public void onPageReady() {
         obdController.sendStatistics();
     }
 
@@ -441,7 +456,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public SettingsStore getSettingsStore() {
+    public SettingsStore refreshSettings() {
         return settingsStore;
     }
 
@@ -554,8 +569,8 @@ public class MainActivity extends Activity
             disclaimerDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             agreeButton = (Button) disclaimerDialog.findViewById(R.id.Agreed);
             cancelButton = (Button) disclaimerDialog.findViewById(R.id.Cancel);
-            agreeButton.setOnClickListener(new PurchaseHelper(this));
-            cancelButton.setOnClickListener(new DisclaimerCancelListener(this));
+            agreeButton.setOnClickListener(new AgreementAcceptListener(this));
+            cancelButton.setOnClickListener(new ExitButtonListener(this));
         }
 
         // Hardware requirement
@@ -764,7 +779,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public GoogleServices.GoogleConnection getAnalyticsTracker() {
+    public GoogleConnectionHandler getAnalyticsTracker() {
         return null;
     }
 

@@ -44,8 +44,8 @@ class MainActivityBillingListener implements BillingUpdatesListener {
                     Log.d(TAG, "You got BattCell monitoring");
                     activity.batCellMonitored = true;
                     activity.purchases.put(BillingConstants.SKU_BAT_CELL_MON, true);
-                    if (activity.batteryCellFragment != null) {
-                        activity.batteryCellFragment.hideRequestButton();
+                    if (activity.batteryFragment != null) {
+                        activity.batteryFragment.hideRequestButton();
                     } else {
                         Log.d(TAG, "batCellfrag null ptr");
                     }
@@ -77,9 +77,9 @@ class MainActivityBillingListener implements BillingUpdatesListener {
     public void purchaseRequestResult(String purchasePrice, String sku) {
         switch (sku) {
             case BillingConstants.SKU_BAT_CELL_MON:
-                if (activity.batteryCellFragment != null) {
+                if (activity.batteryFragment != null) {
                     // set the text of the fragment using price
-                    activity.batteryCellFragment.setButtonText(purchasePrice);
+                    activity.batteryFragment.setButtonText(purchasePrice);
                 } else {
                     Log.d(TAG, "batCellfrag null");
                 }

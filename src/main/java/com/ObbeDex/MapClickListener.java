@@ -76,7 +76,7 @@ class MapClickListener implements OnMapClickListener {
 							+ (mapFragment.useKilometers ? "km/kWh": "ml/kWh")
 							+ "\nInstEff.:"	+ String.format("%.1f", mapFragment.trackPoints.get(markerIndexFound).instEfficiency)
 							+ (mapFragment.useKilometers ? "km/kWh": "ml/kWh")
-							+ "\nElevation.:"	+ String.format("%.1f", mapFragment.trackPoints.get(markerIndexFound).elevation)
+							+ "\nElevation.:"	+ String.format("%.1f", mapFragment.trackPoints.get(markerIndexFound).altitude)
 							+ (mapFragment.useKilometers ? "m": "ft")));
 			mymarker.setDraggable(true);
 			mymarker.showInfoWindow();

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.billing.BillingManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -149,8 +151,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	 * Marker objects that onMapReady recreates.
 	 */
 	List polylines = new ArrayList();
-	List markers = new ArrayList();
-	List trackPoints;
+	List<Marker> markers = new ArrayList();
+	List<GeoBounds> trackPoints;
 	/**
 	 * redrawPolylines sets this to the point count minus one, or 0 for fewer than two points.
 	 */
@@ -160,7 +162,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
 
 	// remove all polylines from the map
-	private void clearMap() {
+	void clearMap() {
 		if (googleMap != null) {
 			googleMap.clear();
 			polylines.clear();
@@ -247,12 +249,12 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	}
 
 	public void refreshLegend() {
-		legendPainter.resetScale();
+		legendPainter.release();
 		// recreate the scale bitmap at half the screen height
 		ScaleOverlay painter = legendPainter;
 		// A 1920px-high screen gives an 80 x 960 px scale bitmap.
-		painter.scaleHeight = painter.fragment.getResources().getDisplayMetrics().heightPixels / 2;
-		painter.bitmap = Bitmap.createBitmap(80, painter.scaleHeight, painter.bitmapConfig);
+		painter.halfHeight = painter.scaleFragment.getResources().getDisplayMetrics().heightPixels / 2;
+		painter.bitmap = Bitmap.createBitmap(80, painter.halfHeight, painter.bitmapConfig);
 		painter.canvas = new Canvas(painter.bitmap);
 		painter.imageView.setImageBitmap(painter.bitmap);
 		int lower = 0, upper = 0;
@@ -325,7 +327,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	    					options = new PolylineOptions().add(last, current).color(bounds.gasEfficiencyColor);
 	    				}
 			    		if (altitudeHistogramEnabled) {
-			    			altitudeChart.updateGraph(bounds.altitude, host.getPreferences().getHistogramScale(), host.getPreferences().getHistogramOffset(), false);
+			    			altitudeChart.updateGraph(bounds.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
 			    		}
 	    				addPolyline(options);
 	    	           }
@@ -415,8 +417,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 			// install. If neither fine nor coarse location is granted, the method returns before
 			// the trail, markers, click listeners and final camera move are set up.
 			if (Build.VERSION.SDK_INT >= 23 &&
-					b.c.a.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					b.c.a.a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 				Toast.makeText(this.getActivity(),"GPS access denied by user. Grant GPS access for this app",Toast.LENGTH_LONG).show();
 				return;
@@ -434,7 +436,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
 				if (altitudeHistogramEnabled) {
 					altitudeChart.drawBorder();
-					altitudeChart.updateGraph(0,host.getPreferences().getHistogramScale(),host.getPreferences().getHistogramOffset(),true);
+					altitudeChart.updateGraph(0,host.getPreferences().getMinAltitude(),host.getPreferences().getMaxAltitude(),true);
 				}		
 
 				// Draw scale and set the layer overlay label
@@ -581,7 +583,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	 * branch rereads the preferences. Gas efficiency and unknown layers leave the bars and labels
 	 * untouched.
 	 */
-	private void updateSeekBars(int selectedLayer, SeekBar sbLower, SeekBar sbUpper) {
+	void updateSeekBars(int selectedLayer, SeekBar sbLower, SeekBar sbUpper) {
 		if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
 			instEfficiencyLower = prefs.getInt(instEfficiencyLowerKey, 2*(instEfficiencyLowerBarMax+instEfficiencyLowerBarMin)/3);
 			instEfficiencyUpper = prefs.getInt(instEfficiencyUpperKey, 2*(instEfficiencyUpperBarMax+instEfficiencyUpperBarMin)/3);
@@ -773,9 +775,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	public void updateMetrics(double power, double avg, double inst) {
 		if (metricsEnabled) {
 			// Clear Canvas
-			metricsOverlay.clearOverlay();
+			metricsOverlay.clearCanvas();
 			// Draw Horizontal Bar
-			metricsOverlay.drawBar();
+			metricsOverlay.drawBorder();
 			// Numbers follow the device locale, so the decimal separator may be a comma. Lines are
 			// drawn 50px apart at y 56, 106 and 156.
 			String powerString = String.format(Locale.getDefault(), "%.1f", power);		
@@ -797,7 +799,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 			}
 		} else
 			if (metricsOverlay.visible) {
-				metricsOverlay.clearOverlay();
+				metricsOverlay.clearCanvas();
 				metricsOverlay.visible = false;
 			}
 	}

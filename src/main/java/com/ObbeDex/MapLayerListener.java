@@ -29,6 +29,6 @@ class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListe
         host.prefsEditor.putInt("MapsLayer", id);
         host.prefsEditor.apply();
 
-        host.synchonizeSeekBars(id, firstSeekBar, secondSeekBar);
+        host.updateSeekBars(id, firstSeekBar, secondSeekBar);
     }
 }

@@ -160,7 +160,7 @@ class OutgoingBtThread extends Thread {
 				owner.debugLog("Connecting BT through secure regular API\n");
 				owner.connectionType = 1;
 				owner.protocolMode = ApiMode.SECURE_REGULAR_API;
-				owner.recordConnectionStatus(":RS-S-");
+				owner.appendTimestampedLog(":RS-S-");
 			}
 			catch (IOException ce) { 	
 				owner.debugLog("BT secure regular API. Socket creation failed:" + ce + "\n");
@@ -182,7 +182,7 @@ class OutgoingBtThread extends Thread {
 						BluetoothFragment.bluetoothSocket.connect();
 						owner.connectionType = 1;
 						owner.protocolMode = ApiMode.INSECURE_REGULAR_API;
-			        	owner.recordConnectionStatus(":RI-S-");
+			        	owner.appendTimestampedLog(":RI-S-");
 					} catch (IOException e) { 	
 						owner.debugLog("BT insecure regular API. Socket creation failed:" + e + "\n");
 			        	owner.appendTimestampedLog(":RI-F-");
@@ -198,7 +198,7 @@ class OutgoingBtThread extends Thread {
 				owner.debugLog("Connecting BT through insecure REGULAR API\n");
 				owner.connectionType = 1;
 				owner.protocolMode = ApiMode.INSECURE_REGULAR_API;
-				owner.recordConnectionStatus(":RI-S-");
+				owner.appendTimestampedLog(":RI-S-");
 			}
 			catch (IOException e) { 	
 				owner.debugLog("BT unsecure regular API. Socket creation failed:" + e + "\n");

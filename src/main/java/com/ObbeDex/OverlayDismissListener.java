@@ -19,41 +19,41 @@ import net.ObbeDex.R;
         @Override
         public void onDismiss(DialogInterface arg0)
         {
-            host.removeTicksAndLabels();
+            host.clearMap();
 
-            host.overlayLabel.clear();
+            host.overlayLabel.clearCanvas();
             host.altitudeChart.hide();
 
             // clear the bitmap
             host.legendPainter.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 
             if (host.selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
-                host.legendPainter.setRange(host.instEfficiencyLower, host.instEfficiencyUpper);
-                host.overlayLabel.setTitle("Inst. Eff.");
+                host.legendPainter.drawScale(host.instEfficiencyLower, host.instEfficiencyUpper);
+                host.overlayLabel.setLabel("Inst. Eff.");
             } else if (host.selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
-                host.legendPainter.setRange(host.avgEfficiencyLower, host.avgEfficiencyUpper);
-                host.overlayLabel.setTitle("Avg. Eff.");
+                host.legendPainter.drawScale(host.avgEfficiencyLower, host.avgEfficiencyUpper);
+                host.overlayLabel.setLabel("Avg. Eff.");
             } else if (host.selectedLayer == R.id.radioButtonSpeedOverlay) {
-                host.legendPainter.setRange(host.speedLower, host.speedUpper);
-                host.overlayLabel.setTitle("Speed");
+                host.legendPainter.drawScale(host.speedLower, host.speedUpper);
+                host.overlayLabel.setLabel("Speed");
             } else if (host.selectedLayer == R.id.radioButtonAccelerationOverlay) {
-                host.legendPainter.setRange(host.accelerationLower, host.accelerationUpper);
-                host.overlayLabel.setTitle("Acc/Dec");
+                host.legendPainter.drawScale(host.accelerationLower, host.accelerationUpper);
+                host.overlayLabel.setLabel("Acc/Dec");
             } else if (host.selectedLayer == R.id.radioButtonAltitudeOverlay) {
-                host.legendPainter.setRange(host.altitudeLower, host.altitudeUpper);
-                host.overlayLabel.setTitle("Elevation");
+                host.legendPainter.drawScale(host.altitudeLower, host.altitudeUpper);
+                host.overlayLabel.setLabel("Elevation");
             } else if (host.selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
-                host.overlayLabel.setTitle("Gas eff.");
+                host.overlayLabel.setLabel("Gas eff.");
             }
             else if (host.selectedLayer == R.id.radioButtonNoOverlay) {
                 // A zero range is set and no title follows the earlier clear().
-                host.legendPainter.setRange(0, 0);
+                host.legendPainter.drawScale(0, 0);
             }
 
             if (host.altitudeHistogramEnabled) {
                 host.altitudeChart.show();
                 // The altitude chart spans from distance 0 to the track's maximum distance.
-                host.altitudeChart.update(0.0, host.host.getTrackData().getMaxDistance(), host.host.getTrackData().getMaxAltitude(), true);
+                host.altitudeChart.updateGraph(0.0, host.host.getPreferences().getMinAltitude(), host.host.getPreferences().getMaxAltitude(), true);
             }
 
             host.redrawPolylines();

@@ -15,13 +15,13 @@ final class PeriodicQueryRunnable implements Runnable {
      */
     @Override
     public void run() {
-        final String command = activity.queryBuilder.buildRequest();
+        final String command = activity.sampleReader.readNextLine();
         try {
             activity.obdController.onReceive(command);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        activity.handler.postDelayed(activity.pollRunnable,
-                activity.pollDelay);
+        activity.pollHandler.postDelayed(activity.periodicRunnable,
+                activity.exitDelayMs);
     }
 }

@@ -106,7 +106,7 @@ public class PidDatabase {
 	}
 	public void close() {
 		dbHelper.close();
-		open = true;
+		open = false;
 	}
 	public void updateValue(long id, int pidCode, float average) {
 		Cursor cursor;
@@ -127,7 +127,7 @@ public class PidDatabase {
 			ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri,"w");
 			FileOutputStream fileOutputStream =new FileOutputStream(pfd.getFileDescriptor());
 
-			File dbFile = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/ObbeDex/" + context.getResources().getString(R.string.DB_NAME));
+			File dbFile = new File(dbHelper.getDatabaseName());
 
 			FileInputStream fin = new FileInputStream(dbFile);
 			byte []buff = new byte [1024];
@@ -190,7 +190,8 @@ public class PidDatabase {
 			ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri,"r");
 			FileInputStream fileInputStream =new FileInputStream(pfd.getFileDescriptor());
 
-			File dbFile = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/ObbeDex/" + context.getResources().getString(R.string.DB_NAME));
+			File dbFile = new File(dbHelper.getDatabaseName());
+			dbHelper.close();
 			FileOutputStream fout = new FileOutputStream(dbFile);
 			byte []buff = new byte [1024];
 			int size;
@@ -201,6 +202,7 @@ public class PidDatabase {
 
 			fout.close();
 			pfd.close();		
+			if (open) database = dbHelper.getWritableDatabase();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

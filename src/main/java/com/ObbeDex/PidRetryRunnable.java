@@ -13,7 +13,7 @@ class PidRetryRunnable implements Runnable {
             owner.handler.postDelayed(owner.pollTask, owner.pollDelay);
             owner.logLine("No Answer from last PID. Resending" + '\n');
             String cmd = owner.lastCommand;
-            owner.adapter.send(cmd);
+            owner.bluetoothFragment.sendCommand(cmd);
         }
     }
 

@@ -18,7 +18,7 @@ class ReconnectTask implements Runnable {
         if (!BluetoothFragment.switchPending) {
           this.service.disconnect(false);
 
-          SharedPreferences prefs = BluetoothFragment.mainHost.getCurrentState().preferences;
+          SharedPreferences prefs = BluetoothFragment.mainHost.getCurrentState().prefs;
           prefs.getString("Previous_BT_Device_Addr", "");
 
           short connectProto = 2;

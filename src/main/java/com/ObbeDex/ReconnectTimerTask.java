@@ -26,7 +26,7 @@ class ReconnectTimerTask implements Runnable {
             this.service.debugLog(" Timer reconnect expired. Opening connection\n");
             this.service.appendTimestampedLog("T.Recon.Exp.-");
 
-            SharedPreferences prefs = BluetoothFragment.mainHost.getCurrentState().preferences;
+            SharedPreferences prefs = BluetoothFragment.mainHost.getCurrentState().prefs;
             short protocol = (short) prefs.getInt("Previous_BT_Connection_Type", 1);
 
             String address = this.service.deviceAddress;

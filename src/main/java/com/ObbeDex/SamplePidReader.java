@@ -61,7 +61,7 @@ public class SamplePidReader {
 
         // Mode 1 schedules the PID runnable even when the asset failed to open.
         if(mode==1) {
-            activity.handler.postDelayed(activity.pidRunnable, activity.pidInterval);
+            activity.pollHandler.postDelayed(activity.periodicRunnable, activity.exitDelayMs);
         }
     }
 }

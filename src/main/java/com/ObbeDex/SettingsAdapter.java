@@ -86,7 +86,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		MessageBuilder.addItem(
 				"Email debug log", 
 				"\nEmail debug log to support/yourself", 
-				host.prefs.getBoolean("myVersionName debug log", false), 
+				host.prefs.getBoolean("Email debug log", false), 
 				host.settingsItems );
 
 		MessageBuilder.addItem(
@@ -132,7 +132,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		MessageBuilder.addItem(
 				"Night mode", 
 				"\nSwitch to dark Dashboard background", 
-				host.prefs.getBoolean("Dark layout", true), 
+				host.prefs.getBoolean("Night mode", true), 
 				host.settingsItems );
 
 		MessageBuilder.addItem(

@@ -60,7 +60,7 @@ public class SettingsFragment extends ListFragment {
 
 		adapter = new SettingsAdapter(this,getActivity());
 		setListAdapter(adapter);
-		host.initViews();
+		host.getDatabase();
 		host.refreshSettings();
 
 		return inflater.inflate(R.layout.activity_checkbox, container, false);

@@ -10,5 +10,6 @@ public interface SettingsHost {
 	AppSettings getCurrentState();
 	ObdController getVehicle();
 	GoogleConnectionHandler getAnalyticsTracker();
-	PidDatabase initViews();
+	PidDatabase getDatabase();
+	void hardResetPeakValues();
 }

@@ -2,7 +2,7 @@ package com.ObbeDex;
 
 import android.widget.TextView;
 
-class SettingsTextEditItem extends SettingsLabeledEntry {
+class SettingsTextEditItem extends WifiPortTextWatcher {
   SettingsTextEditItem(SettingsAdapter adapter, TextView view) {
     super(adapter, view);
   }

@@ -32,7 +32,7 @@ public class StatisticsFragment extends Fragment {
         RelativeLayout playerLayout = (RelativeLayout) inflater.inflate(R.layout.tab_statistics, container, false);
         final Context context = this.getActivity();
 
-        listener.prepareView();
+        listener.getDatabase();
         prefs = context.getSharedPreferences("ObbeDexPrefs", Activity.MODE_MULTI_PROCESS);
         final SharedPreferences.Editor ed = prefs.edit();
         Tracker t = ((Analytics) this.getActivity().getApplication()).getTracker(
@@ -44,8 +44,8 @@ public class StatisticsFragment extends Fragment {
         webView = (WebView) playerLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
-                new StatJsInterface(this), "jsInterfaceStat");
-        webView.addJavascriptInterface(new StatJsInterfaceLegacy(this),
+                new WebBridgeStub(this), "jsInterfaceStat");
+        webView.addJavascriptInterface(new ConnectorStub(this),
                 "jsInterfaceStat1");
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -60,7 +60,7 @@ public class StatisticsFragment extends Fragment {
         webView.setBackgroundColor(0xff040440);
         // which html file to load
         webView.loadUrl("file:///android_asset/highcharts-statistics.html");
-        webView.setWebViewClient(new StatWebViewClient(this));
+        webView.setWebViewClient(new PageFinishedClient(this));
         return playerLayout;
 
     }
@@ -143,7 +143,7 @@ public class StatisticsFragment extends Fragment {
         try {
 
             listener = (WebPageHost) activity;
-            listener.registerFragment(this);
+            listener.attachFragment(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnHeadlineSelectedListener");

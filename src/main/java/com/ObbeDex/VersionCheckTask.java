@@ -25,7 +25,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Double> {
     protected Double doInBackground(String... url) {
         // Create Request to server and get response
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet("https://update-info.example/info.json");
+        HttpGet httpget = new HttpGet(owner.prefs.getString("versionCheckUrl", "https://update-info.example/info.json"));
 
         // Execute HTTP Get Request
         try {
@@ -56,7 +56,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Double> {
             }
             PackageManager manager = owner.activity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    "com.ObbeDex", 0);
+                    owner.activity.getPackageName(), 0);
             versionCode = info.versionCode;
 
 

@@ -12,10 +12,10 @@ class WifiCheckRunnable implements Runnable {
     public void run() {
 
        // The check reposts itself every interval, so it keeps running until it is removed from
-       // wifiHandler.
-       activity.wifiHandler.postDelayed(activity.wifiCheck, activity.wifiCheckIntervalMs);
+       // timerHandler.
+       activity.timerHandler.postDelayed(activity.wifiCheckRunnable, activity.refreshIntervalMs);
 
-       ZipRecorder zipRecorder = activity.recorder;
+       ZipRecorder zipRecorder = activity.zipRecorder;
 
        // only try to upload when Wifi has been established
        ConnectivityManager connManager = (ConnectivityManager) zipRecorder.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -24,7 +24,7 @@ class WifiCheckRunnable implements Runnable {
        // An upload starts only while Wi-Fi is connected, but the toast appears on every tick
        // either way.
        if (wifi.isConnected()) {
-           ZipUploadTask zipUploadTask = zipRecorder.new ZipUploadTask();
+           ZipUploadTask zipUploadTask = new ZipUploadTask(zipRecorder, (ZipFlushTask) zipRecorder.timeoutRunnable);
            zipUploadTask.execute("dummyData");
        }
 

@@ -154,7 +154,7 @@ public class WifiConnector {
 			}
 	}
 	// Formats a little-endian IPv4 address as dotted decimal
-	private String ipToString(long ip) {
+	String ipToString(long ip) {
 		String addressString = null;
 		StringBuilder sb = new StringBuilder(15);
                 

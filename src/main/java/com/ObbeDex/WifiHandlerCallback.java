@@ -20,11 +20,11 @@ class WifiHandlerCallback implements Handler.Callback {
         // and arg2 is 1 if polling was still running.
         if (msg.what == 1) {
 
-            Log.i("WifiConnection", "Handler: Got ip address:" + wifiConnection.int2ip(msg.arg1) + "running:" + msg.arg2);
-            wifiConnection.logMessage("Got Wifi Ip address:" + wifiConnection.int2ip(msg.arg1) + "\n");
+            Log.i("WifiConnection", "Handler: Got ip address:" + wifiConnection.ipToString(msg.arg1) + "running:" + msg.arg2);
+            wifiConnection.logMessage("Got Wifi Ip address:" + wifiConnection.ipToString(msg.arg1) + "\n");
 
             if (msg.arg1 != 0) {
-                wifiConnection.activity.onWifiConnected();
+                wifiConnection.activity.sendStatusUpdate();
             }
         }
         return true;

@@ -18,7 +18,7 @@ class WifiPollThread extends Thread {
 
         int i = 0;
 
-        int ipAddress = wifiConnection.getIpAddress();
+        int ipAddress = wifiConnection.getIpAddress2();
 
         Log.i("WifiConnection", "entering poll thread. running:" + wifiConnection.running);
         // wait until getting wifi access
@@ -33,13 +33,13 @@ class WifiPollThread extends Thread {
                 WifiConnector.handler.obtainMessage(2, 0, 0, 0).sendToTarget();
             }
             i++;
-            ipAddress = wifiConnection.getIpAddress();
+            ipAddress = wifiConnection.getIpAddress2();
             // Progress is i / 2, reaching 20 after 41 polls.
             wifiConnection.progressDialog.setProgress(i >> 1);
         }
 
-        Log.i("WifiConnection", "exiting poll thread:" + i + " running:" + wifiConnection.running + " ip" + wifiConnection.int2ip(ipAddress));
-        wifiConnection.logMessage("WifiConnectionexiting poll thread:" + i + " running:" + wifiConnection.running + " ip" + wifiConnection.int2ip(ipAddress) + "\n");
+        Log.i("WifiConnection", "exiting poll thread:" + i + " running:" + wifiConnection.running + " ip" + wifiConnection.ipToString(ipAddress));
+        wifiConnection.logMessage("WifiConnectionexiting poll thread:" + i + " running:" + wifiConnection.running + " ip" + wifiConnection.ipToString(ipAddress) + "\n");
 
         // ipAddress is still 0 if the loop timed out; arg2 reports whether running was still set.
         if (wifiConnection.running) {

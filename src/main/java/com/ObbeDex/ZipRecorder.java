@@ -36,6 +36,7 @@ public class ZipRecorder {
         activity = act;
         prefs = activity.getApplicationContext().getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
         prefsEditor = prefs.edit();
+        zipCounter = (long) prefs.getFloat("ZipFileCounter", 0);
 
          handler = new Handler();
         handler = new Handler();
@@ -101,5 +102,10 @@ public class ZipRecorder {
             handler.removeCallbacks(timeoutRunnable);
 
          }
+    }
+
+    /** Closes the current zip file (on disconnect). */
+    public void reset() {
+        closeZip();
     }
 }

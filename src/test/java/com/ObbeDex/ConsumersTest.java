@@ -1,0 +1,184 @@
+package com.ObbeDex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+
+import net.ObbeDex.R;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+
+/**
+ * Where the decoded values go: the cell chart, the charging window, the statistics page, the
+ * database, the friction-brake sound and the route points. Replies are fed the way the demo
+ * mode feeds them, through onReceive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumersTest {
+    private SharedPreferences prefs;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs = app.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
+        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.reset();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tab(int index) {
+        activity.getActionBar().setSelectedNavigationItem(index);
+        idle();
+    }
+
+    private void feed(String... replies) throws JSONException {
+        for (String reply : replies)
+            activity.obdController.onReceive(reply);
+    }
+
+    /** Battery 370.00 V and the given current, SOC byte, battery temperature; then the cycle closes. */
+    private void cycle(String amps, String soc, String batTemp) throws JSONException {
+        feed("41 5B " + soc, "62 43 02 " + batTemp, "62 43 0C " + amps, "62 43 0D 90 88");
+    }
+
+    @Test
+    public void cellsReachTheChartWithMinAvgMax() throws Exception {
+        BillingClient.own("bat_cell_mon");
+        start();
+        tab(2);
+        BatteryCellFragment cells = (BatteryCellFragment) activity.getFragmentManager().findFragmentByTag("BattCell");
+        assertNotNull(cells.dataStore);
+        for (int cell = 1; cell <= 96; cell++) {
+            // 3.750 V, cell 10 3.600 V, cell 20 3.900 V
+            String mv = cell == 10 ? "0E 10" : cell == 20 ? "0F 3C" : "0E A6";
+            feed(String.format("62 41 %02X %s>", 0x80 + cell, mv));
+        }
+        assertEquals(3.6, activity.obdController.pids[52].value, 1e-9);
+        assertEquals("min/avg/max=3.600(#10) 3.750 3.900(#20)  (300 mV)",
+                ((TextView) cells.rootView.findViewById(R.id.BattDetails)).getText().toString());
+    }
+
+    @Test
+    public void chargingWindowShowsFiguresFromReplies() throws Exception {
+        start();
+        tab(0);
+        activity.dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_charging_window));
+        idle();
+        ChargingDialog dialog = (ChargingDialog) activity.getFragmentManager().findFragmentByTag("ChargingDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        // charging at 10.0 A (FF 9C), usable SOC about 38 %
+        cycle("FF 9C", "6F", "49");
+        cycle("FF 9C", "6F", "49");
+        assertEquals("Charging Voltage: 370.0V", dialog.voltageView.getText().toString());
+        assertEquals("Charging Current: 10.0A", dialog.currentView.getText().toString());
+        assertEquals("Charging Power: 3700.0W", dialog.powerView.getText().toString());
+        assertTrue(dialog.fullChargeView.getText().toString().matches("Full charge: \\d\\d:\\d\\d"));
+        assertTrue(dialog.eightyPercentView.getText().toString().matches("80% charge: \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void histogramsReachTheStatisticsPage() throws Exception {
+        start();
+        // usable SOC (70.2 - 18.8) / 65 = 79 % in the 70 % bin, engine off, three cycles
+        for (int i = 0; i < 4; i++)
+            cycle("00 64", "B3", "49");
+        tab(1);
+        // the page has loaded: the web view tells its client
+        WebView page = activity.statistics.webView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:onmessage('[0,0,"));
+        assertTrue(url, url.contains(",70,3,0,80,0,0,"));
+        assertTrue(url, url.endsWith("','SocUsableHistogram');"));
+    }
+
+    @Test
+    public void dailyAverageIsStoredExportedAndImported() throws Exception {
+        start();
+        PidDatabase store = activity.getDatabase();
+        assertTrue(store.isOpen());
+        // battery 25 C (41) then 35 C (4B)
+        cycle("00 64", "B3", "41");
+        cycle("00 64", "B3", "4B");
+        cycle("00 64", "B3", "4B");
+        activity.obdController.finishDelta();
+        int pid = activity.obdController.pids[ObdController.BAT_TEMP].pid;
+        PidRecord record = store.getLastRecord(pid);
+        assertEquals(30, record.getValue(), 1e-4);
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.db");
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(file.length() > 0);
+        store.updateValue(record.getRowId(), pid, 99);
+        assertEquals(99, store.getLastRecord(pid).getValue(), 1e-4);
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(30, store.getLastRecord(pid).getValue(), 1e-4);
+        store.close();
+        assertFalse(store.isOpen());
+    }
+
+    @Test
+    public void frictionBrakeSoundPlaysOnceOnEngagement() throws Exception {
+        prefs.edit().putBoolean("Play sound", true).commit();
+        start();
+        ShadowSoundPool pool = shadowOf(activity.audio.soundPool);
+        pool.notifyResourceLoaded(R.raw.atone, true);
+        // 40 km/h, brakes 0, then engaged (20) for two cycles
+        String[] brakes = {"00", "14", "14", "14"};
+        for (String brake : brakes)
+            feed("41 0D 28", "62 43 07 " + brake);
+        assertEquals(1, pool.getResourcePlaybacks(R.raw.atone).size());
+    }
+
+    @Test
+    public void snapshotCarriesTheDecodedPower() throws Exception {
+        start();
+        // 370.00 V x 20.0 A = 7.4 kW
+        cycle("00 C8", "B3", "49");
+        cycle("00 C8", "B3", "49");
+        GeoBounds point = activity.obdController.buildSnapshot();
+        assertEquals(7.4, point.power, 1e-6);
+        assertTrue(point.instEfficiency >= 0);
+    }
+}

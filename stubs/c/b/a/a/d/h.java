@@ -1,0 +1,41 @@
+// Stand-in for the bar-chart library's data set (hidden name c.b.a.a.d.h): entries kept in x order.
+package c.b.a.a.d;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class h<T extends j> {
+    final List<T> entries;
+    final String label;
+
+    public h(List<T> entries, String label) {
+        this.entries = new ArrayList<>(entries);
+        this.label = label;
+    }
+
+    /** Number of entries. */
+    public int g() {
+        return entries.size();
+    }
+
+    /** The entry at the given index. */
+    public T b(int index) {
+        return entries.get(index);
+    }
+
+    /** Removes the entry at the given index. */
+    public boolean e(int index) {
+        if (index < 0 || index >= entries.size())
+            return false;
+        entries.remove(index);
+        return true;
+    }
+
+    /** Adds an entry at its place in x order. */
+    public void a(T entry) {
+        int i = entries.size();
+        while (i > 0 && entries.get(i - 1).d() > entry.d())
+            i--;
+        entries.add(i, entry);
+    }
+}

@@ -1,0 +1,183 @@
+// Stand-in for the bar-chart library's BarChart (its axis, description and marker members keep the
+// hidden names the code calls): keeps its data sets and draws their bars, the left axis grid and
+// a touched bar's marker on a Canvas.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import c.b.a.a.d.a_2;
+import c.b.a.a.d.b_2;
+import c.b.a.a.d.c_2;
+
+public class BarChart extends View {
+
+    /** An axis: on/off, colours, range and label count. */
+    public static class Axis {
+        public boolean enabled = true, drawLabels = true, drawGridLines = true, drawAxisLine = true;
+        public int axisLineColor = Color.GRAY, gridColor = Color.GRAY, textColor = Color.WHITE;
+        public float granularity = 1f, min = Float.NaN, max = Float.NaN;
+        public int labelCount = 6;
+        public float H, G;
+        public c.b.a.a.c.o position;
+
+        public void a(boolean enabled) { this.enabled = enabled; }
+        public void b(boolean drawLabels) { this.drawLabels = drawLabels; }
+        public void c(boolean drawAxisLine) { this.drawAxisLine = drawAxisLine; }
+        public void d(boolean drawGridLines) { this.drawGridLines = drawGridLines; }
+        public void a(int color) { axisLineColor = color; }
+        public void c(int color) { gridColor = color; }
+        public void d(int color) { textColor = color; }
+        public void e(int count) { labelCount = count; }
+        public int n() { return labelCount; }
+        public void a(float max) { this.max = max; }
+        public void b(float min) { this.min = min; }
+        public void c(float granularity) { this.granularity = granularity; }
+        public void a(c.b.a.a.c.o position) { this.position = position; }
+    }
+
+    /** The description text drawn in the lower right corner. */
+    public static class Description {
+        public String text = "";
+
+        public void a(String text) { this.text = text; }
+    }
+
+    final Description description = new Description();
+    final Axis xAxis = new Axis(), leftAxis = new Axis(), rightAxis = new Axis();
+    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    a_2 data;
+    c.b.a.a.c.n marker;
+    c_2 highlighted;
+    boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom = true, drawGridBackground;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(c.b.a.a.c.n marker) { this.marker = marker; }
+    public void a(boolean pinchZoom) { this.pinchZoom = pinchZoom; }
+    public void b(boolean drawGridBackground) { this.drawGridBackground = drawGridBackground; }
+    public void c(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
+    public void d(boolean touchEnabled) { this.touchEnabled = touchEnabled; }
+    public void e(boolean scaleEnabled) { this.scaleEnabled = scaleEnabled; }
+    public Description l() { return description; }
+    public Axis v() { return xAxis; }
+    public Axis F() { return leftAxis; }
+    public Axis s() { return rightAxis; }
+
+    public void a(a_2 data) {
+        this.data = data;
+        highlighted = null;
+        invalidate();
+    }
+
+    public a_2 e() { return data; }
+
+    /** Called after the data changed: drops a highlight whose entry is gone. */
+    public void B() {
+        if (highlighted != null && barAt(highlighted.d()) == null)
+            highlighted = null;
+    }
+
+    b_2 set() {
+        return (data == null || data.b() == 0) ? null : (b_2) data.a(0);
+    }
+
+    c_2 barAt(float x) {
+        b_2 set = set();
+        if (set == null)
+            return null;
+        for (int i = 0; i < set.g(); i++)
+            if (set.b(i).d() == x)
+                return set.b(i);
+        return null;
+    }
+
+    float minY(b_2 set) {
+        if (!Float.isNaN(leftAxis.min))
+            return leftAxis.min;
+        float m = 0;
+        for (int i = 0; i < set.g(); i++)
+            m = Math.min(m, set.b(i).c());
+        return m;
+    }
+
+    float maxY(b_2 set) {
+        if (!Float.isNaN(leftAxis.max))
+            return leftAxis.max;
+        float m = 0;
+        for (int i = 0; i < set.g(); i++)
+            m = Math.max(m, set.b(i).c());
+        return m;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        b_2 set = set();
+        if (!touchEnabled || set == null || set.g() == 0 || event.getAction() != MotionEvent.ACTION_DOWN)
+            return super.onTouchEvent(event);
+        int index = Math.min(set.g() - 1, Math.max(0, (int) (event.getX() * set.g() / Math.max(1, getWidth()))));
+        highlighted = set.b(index);
+        if (marker != null)
+            marker.a(highlighted, new c.b.a.a.f.c_2(highlighted.d(), highlighted.c()));
+        invalidate();
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        b_2 set = set();
+        float w = getWidth(), h = getHeight();
+        if (set == null || set.g() == 0 || w <= 0 || h <= 0)
+            return;
+        float lo = minY(set), hi = maxY(set), span = (hi > lo) ? hi - lo : 1f;
+        float slot = w / set.g(), markerX = 0;
+
+        if (leftAxis.enabled && leftAxis.drawGridLines && leftAxis.labelCount > 1) {
+            paint.setTextSize(20f);
+            for (int k = 0; k < leftAxis.labelCount; k++) {
+                float v = lo + span * k / (leftAxis.labelCount - 1);
+                float y = h - (v - lo) / span * h;
+                paint.setColor(leftAxis.gridColor);
+                canvas.drawLine(0, y, w, y, paint);
+                if (leftAxis.drawLabels) {
+                    paint.setColor(leftAxis.textColor);
+                    canvas.drawText(String.format("%.2f", v), 2, y - 2, paint);
+                }
+            }
+        }
+        for (int i = 0; i < set.g(); i++) {
+            c_2 e = set.b(i);
+            float top = h - Math.max(0f, Math.min(1f, (e.c() - lo) / span)) * h;
+            if (e == highlighted)
+                markerX = i * slot;
+            paint.setColor(e == highlighted ? set.highlightColor : set.colors[i % set.colors.length]);
+            canvas.drawRect(i * slot + slot * 0.1f, top, (i + 1) * slot - slot * 0.1f, h, paint);
+        }
+        if (!description.text.isEmpty()) {
+            paint.setColor(Color.WHITE);
+            canvas.drawText(description.text, w - paint.measureText(description.text) - 4, h - 4, paint);
+        }
+        if (highlighted != null && marker != null) {
+            marker.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
+            float x = Math.max(0, Math.min(w - marker.getWidth(), markerX));
+            canvas.save();
+            canvas.translate(x, 0);
+            marker.draw(canvas);
+            canvas.restore();
+        }
+    }
+}
