@@ -704,6 +704,7 @@ public class MainActivity extends Activity
             }
         }
         settingsStore.savePrefs();
+        settings.paused = true;
 
         // The database is exported to the last chosen URI on every pause. An empty value means no
         // export target has been chosen yet.
@@ -761,6 +762,7 @@ public class MainActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
+        settings.paused = false;
     }
 
     @Override

@@ -553,6 +553,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         GeoBounds point = new GeoBounds();
         point.time = System.currentTimeMillis();
         point.power = value(TOTAL_POWER);
+        point.speed = (int) (value(SPEED) * distanceFactor);
         point.instEfficiency = value(INSTANT_KM_KWH) * distanceFactor;
         point.avgEfficiency = value(KM_KWH) * distanceFactor;
         return point;

@@ -52,7 +52,7 @@ import net.ObbeDex.R;
 
             if (host.altitudeHistogramEnabled) {
                 host.altitudeChart.show();
-                // The altitude chart spans from distance 0 to the track's maximum distance.
+                // The altitude chart is redrawn over the track's altitude range.
                 host.altitudeChart.updateGraph(0.0, host.host.getPreferences().getMinAltitude(), host.host.getPreferences().getMaxAltitude(), true);
             }
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects to the billing client and passes its answers to the app: owned items after setup, the
- * in-app items' prices, and the end of each purchase flow.
+ * Connects to the billing client and passes its answers to the app: the end of setup, owned items,
+ * the in-app items' prices and the end of each purchase flow.
  */
 public class BillingManager implements BillingClient.Listener {
 
