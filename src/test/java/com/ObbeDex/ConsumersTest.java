@@ -159,6 +159,23 @@ public class ConsumersTest {
     }
 
     @Test
+    public void savePidsOpensTheCsvLogAndWritesRows() throws Exception {
+        prefs.edit().putBoolean("Save PIDs", true).commit();
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs));
+        assertTrue(activity.logger.csvOpen);
+        cycle("00 64", "B3", "49");
+        cycle("00 64", "B3", "49");
+        activity.logger.closeCsvLog();
+        File[] logs = new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex")
+                .listFiles((dir, name) -> name.startsWith("OBD_PIDS_"));
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(logs[0].toPath());
+        assertTrue(lines.get(0), lines.get(0).startsWith("TimeStamp") && lines.get(0).contains("HV_BATTERY_VOLTAGE"));
+        assertTrue(lines.size() >= 2);
+        assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).contains("370.0"));
+    }
+
+    @Test
     public void frictionBrakeSoundPlaysOnceOnEngagement() throws Exception {
         prefs.edit().putBoolean("Play sound", true).commit();
         start();

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import net.ObbeDex.R;
 
@@ -80,6 +81,11 @@ public class MainActivityTest {
             assertNotNull(activity.getFragmentManager().findFragmentByTag(labels[i]));
             assertTrue(fragments[i].isInstance(activity.currentFragment));
         }
+        // The Help tab loads its page.
+        bar.selectTab(bar.getTabAt(5));
+        ShadowLooper.idleMainLooper();
+        WebView help = activity.getFragmentManager().findFragmentByTag("Help").getView().findViewById(R.id.webview);
+        assertEquals("https://app-help.example/", shadowOf(help).getLastLoadedUrl());
     }
 
     @Test
