@@ -507,20 +507,25 @@ public class ObdController implements BatteryDataListener, TripListener {
         brakeEngaged = engaged;
     }
 
-    /** Writes the pending daily averages: a new row on a new day, else the day's row is updated. */
+    /** Writes the pending daily averages: the day's row is inserted once, then updated. */
     public void finishDelta() {
         String day = new SimpleDateFormat("yyyy_MM_dd", Locale.ENGLISH).format(new Date());
         for (int i = 0; i < dailyIndexes.length; i++) {
             RunningAverage average = dailyAverages[i];
             if (average.count == 0)
                 continue;
-            if (!day.equals(dailyRecordDays[i])) {
-                if (dailyRecordDays[i] != null)
-                    average.computeAverage();
+            int pid = pids[dailyIndexes[i]].pid;
+            if (day.equals(dailyRecordDays[i]))
+                store.updateValue(dailyRecordIds[i], pid, (float) (average.sum / average.count));
+            else if (dailyRecordDays[i] != null) {
+                // the samples gathered before midnight close the previous day's row; the new day
+                // gets its own row at the next write
+                store.updateValue(dailyRecordIds[i], pid, (float) average.computeAverage());
+                dailyRecordDays[i] = null;
+            } else {
                 dailyRecordDays[i] = day;
-                dailyRecordIds[i] = store.insertRecord(pids[dailyIndexes[i]].pid, (float) (average.sum / average.count));
-            } else
-                store.updateValue(dailyRecordIds[i], pids[dailyIndexes[i]].pid, (float) (average.sum / average.count));
+                dailyRecordIds[i] = store.insertRecord(pid, (float) (average.sum / average.count));
+            }
         }
         deltaCycles = 0;
     }
