@@ -169,16 +169,13 @@ public class BarChartSetup {
 		((c.b.a.a.d.h) set).e(i);
 		((c.b.a.a.d.h) set).a(new c.b.a.a.d.c_2(i, value));
 
-		// An update at index 0 or 1 restarts the extremes. Any other index scans onward from i and
-		// keeps the earlier extremes.
-		if (i <= 1) {
-			maxValue = maxResetValue;
-			minValue = minResetValue;
-			maxIndex = 0;
-			minIndex = 0;
-		}
+		// Every update restarts the extremes and scans all bars, so they match the bars as they stand.
+		maxValue = maxResetValue;
+		minValue = minResetValue;
+		maxIndex = 0;
+		minIndex = 0;
 
-		updateExtremes(set, i);
+		updateExtremes(set, 0);
 
 		dataSet.a(barColors);
 
@@ -198,7 +195,8 @@ public class BarChartSetup {
     		if (value > maxValue) {
     			maxValue = value;
     			maxIndex = i;
-    		} else if (value < minValue && value > 3.0) {
+    		}
+    		if (value < minValue && value > 3.0) {
 				minValue = value;
 				minIndex = i;
     		}

@@ -486,6 +486,11 @@ public class BluetoothFragment extends Fragment {
         wasConnected = true;
         wasConnectedAgain = true;
         mainHost.resetViews();
+        // While "Save PIDs" is on the trip is also recorded into zip files for the upload; the
+        // disconnect closes the current one.
+        ZipRecorder zip = mainHost.getGauges();
+        if (mainHost.getCurrentState().prefs.getBoolean("Save PIDs", false))
+            zip.openZip("file" + zip.zipCounter + ".csv", "file" + zip.zipCounter + ".zip");
         if (mainHost.getCurrentState()
                 .wifiAdapter) {
             mainHost.getCurrentState().prefsEditor.putString("Previous_wifiSSID",

@@ -13,7 +13,5 @@ class ConfirmResetClickListener implements View.OnClickListener {
     // The dialog is closed before the host resets its peak values.
     owner.fragment.analyticsDialog.dismiss();
     owner.fragment.host.hardResetPeakValues();
-    // Always ends with a NullPointerException here
-    throw null;
   }
 }

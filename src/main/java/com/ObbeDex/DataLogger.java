@@ -56,7 +56,8 @@ public class DataLogger {
 
 	/**
 	 * Writes the time of day, then one field per entry. pids must end with an entry whose pid is
-	 * negative. Entries 0 and 1 are skipped, as in the header, so the columns line up.
+	 * negative. Entries 0 and 1 are skipped, as in the header, so the columns line up. The row also
+	 * goes into the entry of the open zip recording.
 	 */
 	public void writeCsvRow(TripSample [] pids) {
 		if(!csvOpen) {
@@ -68,7 +69,7 @@ public class DataLogger {
 		Date dt = new Date();
 		String time = df.format(dt);
 		try {
-			csvWriter.write(time);
+			StringBuilder row = new StringBuilder(time);
 			while (pids[i].pid >= 0) {
 				if (i == 0 || i == 1) {
 					i++;
@@ -76,14 +77,18 @@ public class DataLogger {
 				}
 				String sep = ",";
 				if (pids[i].hasValue) {
-					csvWriter.write(sep + pids[i].value);
+					row.append(sep + pids[i].value);
 				} else {
 					// An entry without a value still writes its separator, leaving an empty field.
-					csvWriter.write(sep);
+					row.append(sep);
 				}
 				i++;
 			}
-			csvWriter.write("\n");
+			row.append("\n");
+			csvWriter.write(row.toString());
+			ZipRecorder zip = activity.zipRecorder;
+			if (zip != null && zip.zipOpen)
+				zip.zipStream.write(row.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

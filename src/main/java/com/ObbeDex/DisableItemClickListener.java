@@ -19,7 +19,5 @@ class DisableItemClickListener implements View.OnClickListener {
     // Refreshed after the dialog closes, so the list shows the item as disabled.
     owner.fragment.adapter.notifyDataSetChanged();
     owner.fragment.host.hardResetPeakValues();
-    // Always ends with a NullPointerException here
-    throw null;
   }
 }

@@ -531,6 +531,8 @@ public class MainActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         prefs = getSharedPreferences("ObbeDexPrefs", 4);
         prefsEditor = prefs.edit();
+        // The "Demo mode" row plays Sample_PIDS.txt instead of an adapter from the next start on.
+        android_api = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
 
         // Obtain the shared Tracker instance.
         Analytics application = (Analytics) getApplication();

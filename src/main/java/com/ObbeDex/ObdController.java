@@ -78,8 +78,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     // daily averages kept in the database
     private int[] dailyIndexes = {BAT_TEMP, SOC_USABLE};
     private RunningAverage[] dailyAverages = {new RunningAverage(), new RunningAverage()};
-    private long[] dailyRecordIds = new long[2];
-    private String[] dailyRecordDays = new String[2];
+    private String dailyDay;
     private int deltaCycles;
 
     public ObdController(MainActivity activity, DataLogger logger, AppSettings settings, AudioController audio,
@@ -305,17 +304,19 @@ public class ObdController implements BatteryDataListener, TripListener {
             } else
                 send(setupCommands.remove(0));
         } else if (phase == 3) {
-            onReceive(data);
-            sendNext();
+            if (onReceive(data))
+                sendNext();
         }
     }
 
     /**
      * Decodes one reply (also the lines of the demo file) into the entry it answers. An echo, an
      * unknown reply or "NO DATA" sets no value. Decoding an entry at or before the previous one
-     * closes a cycle.
+     * first closes the cycle. While polling, a reply to another entry than the one asked for is a
+     * late answer to a resent request: it is dropped and false is returned, so that one request
+     * stays in flight.
      */
-    public void onReceive(String response) throws JSONException {
+    public boolean onReceive(String response) throws JSONException {
         String data = response.replaceAll("[\\s>]", "").toUpperCase();
         if (lastCommand != null && data.startsWith(lastCommand.trim()))
             data = data.substring(lastCommand.trim().length());
@@ -324,24 +325,27 @@ public class ObdController implements BatteryDataListener, TripListener {
             if (entry.reply == null || !data.startsWith(entry.reply)
                     || data.length() < entry.reply.length() + 2 * entry.bytes)
                 continue;
+            if (phase == 3 && i != current)
+                return false;
             long raw;
             try {
                 raw = Long.parseLong(data.substring(entry.reply.length(), entry.reply.length() + 2 * entry.bytes), 16);
             } catch (NumberFormatException e) {
-                return;
+                return true;
             }
             if (entry.signed && raw >= 1L << (8 * entry.bytes - 1))
                 raw -= 1L << (8 * entry.bytes);
+            if (i <= lastDecoded)
+                finishCycle();
+            lastDecoded = i;
             entry.value = raw * entry.scale + entry.offset;
             entry.hasValue = true;
             if (i >= FIRST_CELL && i <= LAST_CELL && activity.batteryFragment != null
                     && activity.batteryFragment.dataStore != null && activity.batteryFragment.cellChart != null)
                 activity.batteryFragment.addSample(i - 42, (float) entry.value);
-            if (i <= lastDecoded)
-                finishCycle();
-            lastDecoded = i;
-            return;
+            return true;
         }
+        return true;
     }
 
     /** Sends the next enabled request; the cells only every cellLimit-th cycle. */
@@ -507,7 +511,10 @@ public class ObdController implements BatteryDataListener, TripListener {
         brakeEngaged = engaged;
     }
 
-    /** Writes the pending daily averages: the day's row is inserted once, then updated. */
+    /**
+     * Writes the pending daily averages into the day's row of the database: updated when there is
+     * one, inserted otherwise. From midnight on the averages start again for the new day.
+     */
     public void finishDelta() {
         String day = new SimpleDateFormat("yyyy_MM_dd", Locale.ENGLISH).format(new Date());
         for (int i = 0; i < dailyIndexes.length; i++) {
@@ -515,25 +522,27 @@ public class ObdController implements BatteryDataListener, TripListener {
             if (average.count == 0)
                 continue;
             int pid = pids[dailyIndexes[i]].pid;
-            if (day.equals(dailyRecordDays[i]))
-                store.updateValue(dailyRecordIds[i], pid, (float) (average.sum / average.count));
-            else if (dailyRecordDays[i] != null) {
-                // the samples gathered before midnight close the previous day's row; the new day
-                // gets its own row at the next write
-                store.updateValue(dailyRecordIds[i], pid, (float) average.computeAverage());
-                dailyRecordDays[i] = null;
-            } else {
-                dailyRecordDays[i] = day;
-                dailyRecordIds[i] = store.insertRecord(pid, (float) (average.sum / average.count));
-            }
+            PidRecord row = store.getRecordByDate(pid, dailyDay != null ? dailyDay : day);
+            if (row != null)
+                store.updateValue(row.getRowId(), pid, (float) (average.sum / average.count));
+            else
+                store.insertRecord(pid, (float) (average.sum / average.count));
+            if (dailyDay != null && !dailyDay.equals(day))
+                average.computeAverage();
         }
+        dailyDay = day;
         deltaCycles = 0;
     }
 
-    /** Posts the histograms gathered from the decoded values to the statistics page. */
+    /**
+     * Posts the landscape layout chosen in the settings and the histograms gathered from the
+     * decoded values to the statistics page.
+     */
     public void sendStatistics() {
         if (activity.statistics == null || activity.statistics.webView == null)
             return;
+        activity.statistics.webView.loadUrl("javascript:onmessage('" + settings.getLandscapeStatisticsLayout()
+                + "','LandscapeStatisticsLayout');");
         long[] limits = batTempLimits.clone();
         for (int i = 0; !celsius && i < limits.length; i++)
             limits[i] = settings.toFahrenheit((short) limits[i]);

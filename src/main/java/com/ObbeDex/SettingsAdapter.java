@@ -95,6 +95,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				host.prefs.getBoolean("Save PIDs", false), 
 				host.settingsItems );
 
+		MessageBuilder.addItem(
+				"Link to Dropbox", 
+				"\nUpload the saved trip data files to Dropbox", 
+				host.prefs.getBoolean("Link to Dropbox", false), 
+				host.settingsItems );
+
 		
 		boolean defaultTesla = host.prefs.getBoolean("Bolt/Volt",false);
 			MessageBuilder.addItem(
@@ -146,6 +152,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				"\nShows GPS speed instead of OBD speed", 
 				host.prefs.getBoolean("Use GPS speed", false), 
 				host.settingsItems );
+
+		MessageBuilder.addItem(
+				"Map my Route", 
+				"\nRecord the route with the car's data for the trip map", 
+				host.prefs.getBoolean("Map my Route", false), 
+				host.settingsItems );
 		
 		final boolean defaultBtFallback =host.prefs.getBoolean("BT fallback connection", true);
 		MessageBuilder.addItem(
@@ -174,6 +186,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				"WiFi Adapter", 
 				"\nConnect to a WiFi adapter instead of BT (must restart App)", 
 				defaultWifi, 
+				host.settingsItems );
+
+		MessageBuilder.addItem(
+				"Demo mode", 
+				"\nPlay the sample PIDs file instead of an adapter (must restart App)", 
+				host.prefs.getBoolean("Demo mode", false), 
 				host.settingsItems );
 		
 		// This row acts as a button that opens the PID chooser; onClick clears the box again after

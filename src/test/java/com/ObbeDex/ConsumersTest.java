@@ -50,7 +50,9 @@ public class ConsumersTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         prefs = app.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
-        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true).commit();
+        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true)
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
     }
 
     @After
@@ -95,8 +97,14 @@ public class ConsumersTest {
             feed(String.format("62 41 %02X %s>", 0x80 + cell, mv));
         }
         assertEquals(3.6, activity.obdController.pids[52].value, 1e-9);
-        assertEquals("min/avg/max=3.600(#10) 3.750 3.900(#20)  (300 mV)",
-                ((TextView) cells.rootView.findViewById(R.id.BattDetails)).getText().toString());
+        TextView details = cells.rootView.findViewById(R.id.BattDetails);
+        assertEquals("min/avg/max=3.600(#10) 3.750 3.900(#20)  (300 mV)", details.getText().toString());
+        // the next pass: cell 1 is the lowest, cell 40 the highest; the line follows the bars
+        for (int cell = 1; cell <= 96; cell++) {
+            String mv = cell == 1 ? "0E 47" : cell == 40 ? "0F 15" : "0E A6";
+            feed(String.format("62 41 %02X %s>", 0x80 + cell, mv));
+        }
+        assertEquals("min/avg/max=3.655(#1) 3.758 3.861(#40)  (206 mV)", details.getText().toString());
     }
 
     @Test
@@ -118,16 +126,25 @@ public class ConsumersTest {
     }
 
     @Test
-    public void histogramsReachTheStatisticsPage() throws Exception {
+    public void histogramsAndLayoutReachTheStatisticsPage() throws Exception {
+        prefs.edit().putInt("Landscape Statistics Layout", 2).commit();
         start();
         // usable SOC (70.2 - 18.8) / 65 = 79 % in the 70 % bin, engine off, three cycles
         for (int i = 0; i < 4; i++)
             cycle("00 64", "B3", "49");
         tab(1);
-        // the page has loaded: the web view tells its client
+        // the page has loaded: the web view tells its client; what the page is sent is kept
         WebView page = activity.statistics.webView;
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        activity.statistics.webView = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                sent.add(url);
+            }
+        };
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(sent.contains("javascript:onmessage('2','LandscapeStatisticsLayout');"));
+        String url = sent.get(sent.size() - 1);
         assertTrue(url, url.startsWith("javascript:onmessage('[0,0,"));
         assertTrue(url, url.contains(",70,3,0,80,0,0,"));
         assertTrue(url, url.endsWith("','SocUsableHistogram');"));
@@ -156,6 +173,15 @@ public class ConsumersTest {
         assertEquals(30, store.getLastRecord(pid).getValue(), 1e-4);
         store.close();
         assertFalse(store.isOpen());
+
+        // after a restart the same day the day's row is updated, not added again
+        start();
+        cycle("00 64", "B3", "4B");
+        cycle("00 64", "B3", "4B");
+        activity.obdController.finishDelta();
+        store = activity.getDatabase();
+        assertEquals(1, store.getRecords(pid).size());
+        assertEquals(35, store.getLastRecord(pid).getValue(), 1e-4);
     }
 
     @Test
@@ -164,15 +190,18 @@ public class ConsumersTest {
         start();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs));
         assertTrue(activity.logger.csvOpen);
-        cycle("00 64", "B3", "49");
-        cycle("00 64", "B3", "49");
+        // engine off, then running: each row holds its own cycle's rpm
+        feed("41 0C 00 00", "62 43 0D 90 88", "41 0C 0D 75", "62 43 0D 90 88", "41 0C 00 00");
         activity.logger.closeCsvLog();
         File[] logs = new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex")
                 .listFiles((dir, name) -> name.startsWith("OBD_PIDS_"));
         java.util.List<String> lines = java.nio.file.Files.readAllLines(logs[0].toPath());
         assertTrue(lines.get(0), lines.get(0).startsWith("TimeStamp") && lines.get(0).contains("HV_BATTERY_VOLTAGE"));
-        assertTrue(lines.size() >= 2);
-        assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).contains("370.0"));
+        assertEquals(3, lines.size());
+        int rpm = java.util.Arrays.asList(lines.get(0).split(",")).indexOf("ENGINE_RPM");
+        assertEquals("0.0", lines.get(1).split(",")[rpm]);
+        assertEquals("861.25", lines.get(2).split(",")[rpm]);
+        assertTrue(lines.get(2), lines.get(2).contains("370.0"));
     }
 
     @Test

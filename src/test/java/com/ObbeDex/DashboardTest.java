@@ -34,7 +34,9 @@ public class DashboardTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         prefs = app.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
-        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true).commit();
+        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true)
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
     }
 
     private DashboardFragment dashboard() {

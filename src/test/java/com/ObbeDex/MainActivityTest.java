@@ -34,6 +34,10 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        // the version check and the zip upload go to this machine only
+        app.getSharedPreferences("ObbeDexPrefs", Context.MODE_PRIVATE).edit()
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
     }
 
     @Test

@@ -50,7 +50,9 @@ public class MapTest {
         BillingClient.reset();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ObbeDexPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("Agreement", true).putBoolean("requiredHW", true).commit();
+                .putBoolean("Agreement", true).putBoolean("requiredHW", true)
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

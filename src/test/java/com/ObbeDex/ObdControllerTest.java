@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,7 +56,9 @@ public class ObdControllerTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         prefs = app.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
-        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true).commit();
+        prefs.edit().putBoolean("Agreement", true).putBoolean("requiredHW", true)
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
         BluetoothFragment.bluetoothSocket = null;
     }
 
@@ -222,19 +223,37 @@ public class ObdControllerTest {
     }
 
     @Test
-    public void demoModeFeedsSampleRepliesInALoop() throws Exception {
-        Field api = MainActivity.class.getDeclaredField("android_api");
-        api.setAccessible(true);
-        api.setShort(null, (short) 1);
-        try {
-            start();
-            // Sample_PIDS.txt holds 24 lines, one every 500 ms: 30 s go round it more than once
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            assertEquals(369.76, activity.settings.getPowerJson().getDouble("m_hvVolts"), 0.001);
-            assertEquals(0x0D75 / 4.0, activity.settings.getGasEngineJson().getDouble("m_rpm"), 0.001);
-            assertTrue(activity.obdController.pids[ObdController.TRIP_TIME].hasValue);
-        } finally {
-            api.setShort(null, (short) 0);
-        }
+    public void lateAnswerToAResentRequestStartsNothing() throws Exception {
+        start();
+        ObdController obd = activity.obdController;
+        obd.onConnecting();
+        // banner, then the replies to ATE0 and ATSP0: polling starts with ENGINE_RPM
+        for (String reply : new String[] {"ELM327 v1.5\r\r>", "OK\r\r>", "OK\r\r>"})
+            obd.parseResponse(reply);
+        assertEquals("010C\r", obd.lastCommand);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(obd.pollDelay));
+        assertEquals(1, obd.pollCounter);
+        // the adapter answers the request and its resend
+        obd.parseResponse("41 0C 0D 75\r\r>");
+        assertEquals("010D\r", obd.lastCommand);
+        obd.parseResponse("41 0C 0D 75\r\r>");
+        assertEquals("010D\r", obd.lastCommand);
+        obd.parseResponse("41 0D 28\r\r>");
+        assertEquals(40, obd.pids[ObdController.SPEED].value, 0);
+        assertFalse(obd.pids[ObdController.TRIP_TIME].hasValue);
+    }
+
+    @Test
+    public void demoModeRowPlaysTheSampleFileAfterARestart() throws Exception {
+        start();
+        SettingsTest.box(SettingsTest.openSettings(activity), "Demo mode").performClick();
+        SettingsTest.leaveSettings(activity);
+        // must restart App
+        start();
+        // Sample_PIDS.txt holds 24 lines, one every 500 ms: 30 s go round it more than once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(369.76, activity.settings.getPowerJson().getDouble("m_hvVolts"), 0.001);
+        assertEquals(0x0D75 / 4.0, activity.settings.getGasEngineJson().getDouble("m_rpm"), 0.001);
+        assertTrue(activity.obdController.pids[ObdController.TRIP_TIME].hasValue);
     }
 }

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.elm327.Elm327Adapter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,14 +35,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 /**
  * Job 15-17: the version check and the zip upload against a server on 127.0.0.1, the Dropbox
@@ -88,7 +92,7 @@ public class ServicesTest {
         });
         server.start();
         // No start of a test asks the version server unless the test lets it.
-        prefs.edit().putString("versionCheckUrl", local() + "/info.json")
+        prefs.edit().putString("versionCheckUrl", local() + "/info.json").putString("zipUploadUrl", local())
                 .putLong("lastUpdateTime", System.currentTimeMillis()).commit();
     }
 
@@ -134,16 +138,25 @@ public class ServicesTest {
     }
 
     @Test
-    public void zipFileIsUploadedWhileWifiIsUp() throws Exception {
-        prefs.edit().putString("zipUploadUrl", local()).commit();
+    public void tripIsRecordedIntoZipFilesAndUploadedWhileWifiIsUp() throws Exception {
+        ServerSocket adapter = Elm327Adapter.listen(0);
+        prefs.edit().putBoolean("Save PIDs", true).putBoolean("WiFi Adapter", true)
+                .putString("Wifi IP", "127.0.0.1").putInt("Wifi Port", adapter.getLocalPort()).commit();
         MainActivity activity = start();
+        ShadowLooper.idleMainLooper(activity.exitDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        activity.sendStatusUpdate();
         ZipRecorder recorder = activity.zipRecorder;
-        recorder.openZip("file0.csv", "file0.zip");
-        recorder.zipStream.write("1;2;3\n".getBytes(StandardCharsets.US_ASCII));
-        recorder.reset();
-        File zip = new File(Environment.getExternalStorageDirectory(), "ObbeDex/tmp/file0.zip");
-        assertTrue(zip.length() > 0);
-        byte[] zipBytes = Files.readAllBytes(zip.toPath());
+        for (int i = 0; i < 400 && !(recorder.zipOpen && activity.obdController.pids[ObdController.TRIP_TIME].value > 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        // the flush closes file0.zip and opens file1.zip
+        recorder.timeoutRunnable.run();
+        assertEquals(1, recorder.zipCounter);
+        assertTrue(recorder.zipOpen);
+        activity.bluetoothFragment.disconnect(false);
+        adapter.close();
+        activity.logger.closeCsvLog();
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -151,24 +164,32 @@ public class ServicesTest {
         activity.wifiCheckRunnable.run();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of("GET /sql_check.php", "POST /php/getdata.php"), requests);
+        assertEquals(List.of("GET /sql_check.php", "POST /php/getdata.php", "POST /php/getdata.php"), requests);
         String body = new String(bodies.get(1), StandardCharsets.ISO_8859_1);
         assertTrue(body.contains("name=\"zipFile\"; filename=\"file0.zip\""));
-        assertTrue(body.contains(new String(zipBytes, StandardCharsets.ISO_8859_1)));
-        assertTrue(body.contains("Filename: file0.zip"));
-        assertFalse(zip.exists());
-        assertEquals(1f, prefs.getFloat("UploadFileCounter", 0), 0f);
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bodies.get(1), body.indexOf("PK\u0003\u0004"), bodies.get(1).length));
+        assertEquals("file0.csv", zip.getNextEntry().getName());
+        String[] rows = new String(zip.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "ObbeDex")
+                .listFiles((dir, name) -> name.startsWith("OBD_PIDS_"));
+        List<String> logged = Files.readAllLines(logs[0].toPath());
+        assertTrue(rows.length >= 1);
+        for (String row : rows)
+            assertTrue(row, logged.contains(row) && row.split(",", -1).length == logged.get(0).split(",").length);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ObbeDex/tmp/file0.zip").exists());
+        assertEquals(2f, prefs.getFloat("UploadFileCounter", 0), 0f);
     }
 
     @Test
-    public void dropboxLinkUploadsTheCsvFiles() throws Exception {
+    public void dropboxRowLinksAndUploadsTheCsvFiles() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "ObbeDex");
         Files.write(new File(folder, "trip1.csv").toPath(), "a;b\n1;2\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "trip2.csv").toPath(), "c;d\n3;4\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "notes.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
-        prefs.edit().putBoolean("Link to Dropbox", true).commit();
 
         MainActivity activity = start();
+        SettingsTest.box(SettingsTest.openSettings(activity), "Link to Dropbox").performClick();
+        SettingsTest.leaveSettings(activity);
         assertTrue(activity.dropbox.linked);
         File box = new File(app.getFilesDir(), "dropbox");
         File up1 = new File(box, "trip1.csv"), up2 = new File(box, "trip2.csv");

@@ -68,7 +68,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private SettingsFragment openSettings() {
+    /** Opens the Settings tab, as the other tests that turn a row on do too. */
+    static SettingsFragment openSettings(MainActivity activity) {
         activity.getActionBar().setSelectedNavigationItem(3);
         idle();
         SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager()
@@ -77,7 +78,8 @@ public class SettingsTest {
         return fragment;
     }
 
-    private void leaveSettings() {
+    /** Back to the connection tab: the settings are applied. */
+    static void leaveSettings(MainActivity activity) {
         activity.getActionBar().setSelectedNavigationItem(4);
         idle();
     }
@@ -96,7 +98,7 @@ public class SettingsTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static CheckBox box(SettingsFragment fragment, String name) {
+    static CheckBox box(SettingsFragment fragment, String name) {
         return (CheckBox) row(fragment, name).findViewById(R.id.ListcheckBox1);
     }
 
@@ -107,7 +109,7 @@ public class SettingsTest {
         int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertTrue((activity.getWindow().getAttributes().flags & keepOn) != 0);
 
-        SettingsFragment fragment = openSettings();
+        SettingsFragment fragment = openSettings(activity);
         CheckBox celsius = box(fragment, "Celsius");
         assertFalse(celsius.isChecked());
         celsius.performClick();
@@ -118,7 +120,7 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("Celsius", false));
         assertFalse(prefs.getBoolean("Screen timeout", true));
 
-        leaveSettings();
+        leaveSettings(activity);
         assertTrue(activity.settings.celsius);
         assertTrue((activity.getWindow().getAttributes().flags & keepOn) == 0);
     }
@@ -127,7 +129,7 @@ public class SettingsTest {
     public void spinnerRowStoresAndApplies() {
         start();
         assertEquals(16.5, activity.settings.batteryCapacity, 0.001);
-        SettingsFragment fragment = openSettings();
+        SettingsFragment fragment = openSettings(activity);
 
         Spinner capacity = (Spinner) row(fragment, "Model Year 2010-2012").findViewById(R.id.spinner1);
         assertEquals(1, capacity.getSelectedItemPosition());
@@ -138,7 +140,7 @@ public class SettingsTest {
         assertEquals(3, prefs.getInt("Battery Capacity", 1));
         assertEquals(2, prefs.getInt("Landscape Statistics Layout", 0));
 
-        leaveSettings();
+        leaveSettings(activity);
         assertEquals(18.4, activity.settings.batteryCapacity, 0.001);
         assertEquals(13.8, activity.settings.getUsableBatteryKwh(), 0.001);
         assertEquals(2, activity.settings.getLandscapeStatisticsLayout());
@@ -149,7 +151,7 @@ public class SettingsTest {
         prefs.edit().putBoolean("Night mode", false).putBoolean("Dark layout", true)
                 .putBoolean("Email debug log", true).commit();
         start();
-        SettingsFragment fragment = openSettings();
+        SettingsFragment fragment = openSettings(activity);
         CheckBox night = box(fragment, "Night mode");
         assertFalse(night.isChecked());
         assertTrue(((TextView) row(fragment, "Email debug log").findViewById(R.id.ListtextView1))
@@ -159,15 +161,15 @@ public class SettingsTest {
         night.performClick();
         idle();
         assertTrue(prefs.getBoolean("Night mode", false));
-        leaveSettings();
-        fragment = openSettings();
+        leaveSettings(activity);
+        fragment = openSettings(activity);
         assertTrue(box(fragment, "Night mode").isChecked());
     }
 
     @Test
     public void pidsToDisplayLimitedToFive() {
         start();
-        SettingsFragment fragment = openSettings();
+        SettingsFragment fragment = openSettings(activity);
         box(fragment, "PIDs to display").performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -197,6 +199,27 @@ public class SettingsTest {
         assertEquals(5, checked);
         assertEquals(0x1f, activity.settings.pidMask);
         assertEquals(0x1f, prefs.getInt("PIDMask", -1));
+    }
+
+    @Test
+    public void mapMyRouteRowAsksForTheAgreement() {
+        start();
+        SettingsFragment fragment = openSettings(activity);
+        CheckBox route = box(fragment, "Map my Route");
+        route.performClick();
+        assertTrue(fragment.analyticsDialog.isShowing());
+        fragment.analyticsDialog.findViewById(R.id.AAAgreed).performClick();
+        idle();
+        assertFalse(fragment.analyticsDialog.isShowing());
+        assertTrue(prefs.getBoolean("Map my Route", false));
+
+        route.performClick();
+        route.performClick();
+        fragment.analyticsDialog.findViewById(R.id.AACancel).performClick();
+        idle();
+        assertFalse(fragment.analyticsDialog.isShowing());
+        assertFalse(prefs.getBoolean("Map my Route", true));
+        assertFalse(box(fragment, "Map my Route").isChecked());
     }
 
     @Test

@@ -38,7 +38,10 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS).edit().putBoolean("WiFi Adapter", true)
-                .putString("Wifi IP", "127.0.0.1").putInt("Wifi Port", adapter.getLocalPort()).commit();
+                .putString("Wifi IP", "127.0.0.1").putInt("Wifi Port", adapter.getLocalPort())
+                // the version check and the zip upload stay on this machine
+                .putString("versionCheckUrl", "http://127.0.0.1:9/info.json")
+                .putString("zipUploadUrl", "http://127.0.0.1:9").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         show("Hardware requirement", activity.hardwareDialog);
