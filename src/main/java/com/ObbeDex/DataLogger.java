@@ -84,11 +84,11 @@ public class DataLogger {
 				}
 				i++;
 			}
-			row.append("\n");
-			csvWriter.write(row.toString());
+			String line = row.append("\n").toString();
+			csvWriter.write(line);
 			ZipRecorder zip = activity.zipRecorder;
 			if (zip != null && zip.zipOpen)
-				zip.zipStream.write(row.toString().getBytes("UTF-8"));
+				zip.zipStream.write(line.getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

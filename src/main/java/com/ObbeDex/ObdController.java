@@ -517,17 +517,20 @@ public class ObdController implements BatteryDataListener, TripListener {
      */
     public void finishDelta() {
         String day = new SimpleDateFormat("yyyy_MM_dd", Locale.ENGLISH).format(new Date());
+        if (dailyDay == null)
+            dailyDay = day;
         for (int i = 0; i < dailyIndexes.length; i++) {
             RunningAverage average = dailyAverages[i];
             if (average.count == 0)
                 continue;
             int pid = pids[dailyIndexes[i]].pid;
-            PidRecord row = store.getRecordByDate(pid, dailyDay != null ? dailyDay : day);
+            float mean = (float) (average.sum / average.count);
+            PidRecord row = store.getRecordByDate(pid, dailyDay);
             if (row != null)
-                store.updateValue(row.getRowId(), pid, (float) (average.sum / average.count));
+                store.updateValue(row.getRowId(), pid, mean);
             else
-                store.insertRecord(pid, (float) (average.sum / average.count));
-            if (dailyDay != null && !dailyDay.equals(day))
+                store.insertRecord(pid, mean);
+            if (!dailyDay.equals(day))
                 average.computeAverage();
         }
         dailyDay = day;
