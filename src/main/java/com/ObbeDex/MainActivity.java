@@ -246,7 +246,7 @@ public class MainActivity extends Activity
             logger.closeDebugLog();
         }
         if (keepAliveHandler != null)
-            keepAliveHandler.post(keepAliveRunnable);
+            keepAliveHandler.removeCallbacks(keepAliveRunnable);
         if (obdController != null) {
             // Polling stops before the adapter disconnects, so no query goes out on a closed link.
             obdController.stopPolling();

@@ -52,7 +52,7 @@ class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListen
     else {
       // Else, the item was unchecked: remove it
       owner.selectedPidCount--;
-      if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "CLUTCH_C1"){
+      if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "CLUTCH_SLIP"){
         owner.fragment.host.getVehicle().pids[32].enabled = false;
         owner.fragment.host.getVehicle().pids[33].enabled = false;
         owner.fragment.host.getVehicle().pids[34].enabled = false;

@@ -199,7 +199,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		MessageBuilder.addItem(
 				"PIDs to display", 
 				"\nSelect list of PIDs shown on bottom right section of Dashboard", 
-				defaultWifi, 
+				false, 
 				host.settingsItems );
 	}
 	
@@ -361,9 +361,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 								"Build:" + Build.VERSION.RELEASE + "\n" +
 								"Display:" + Build.DISPLAY);
 				final File debugFile = new File(Environment.getExternalStorageDirectory() + "/ObbeDex/OBD_Debug_Log.txt");
-				// Without a readable log file, nothing is sent. The method then returns before
-				// apply() and before the list refresh, so the staged false waits for a later
-				// apply().
+				// Without a readable log file, nothing is sent; the list is still refreshed and the
+				// staged false applied below.
 				if (debugFile.exists() && debugFile.canRead()) {
 					final Uri debugUri = Uri.parse("file://" + debugFile);
 					logIntent.putExtra(Intent.EXTRA_STREAM,debugUri);
@@ -373,8 +372,6 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 						fragment.startActivity(Intent.createChooser(logIntent, "Send mail..."));
 					} catch (ActivityNotFoundException err) {
 					}
-				} else {
-					return;
 				}
 
 

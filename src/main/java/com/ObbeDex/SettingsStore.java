@@ -36,7 +36,7 @@ public class SettingsStore {
      * This default is kept unless settings.json gives a FrictionBrakeSpeed from 0 to 159.
      */
     public int frictionBrakeLevel=7;
-    int frictionBrakeSpeed;
+    int frictionBrakeSpeed=-1;
     String frictionBrakeSound;
     AudioController soundController;
     JSONObject settingsJson=null;
@@ -95,7 +95,8 @@ public class SettingsStore {
                     frictionBrakeSound = settingsJson.getString("FrictionBrakeSound");
 
                 // Each optional key has its own try, so a missing key keeps the field's current
-                // value (0 on first load) and the remaining keys are still read.
+                // value (-1 for the brake speed on first load, which keeps the default level) and
+                // the remaining keys are still read.
                 try{frictionBrakeSpeed = settingsJson.getInt("FrictionBrakeSpeed");
                 }catch (JSONException e) {}
                 try {lifetimeMileageOffset = settingsJson.getDouble("LifetimeMileageOffset");
@@ -184,14 +185,14 @@ public class SettingsStore {
 
     /**
      * Creates the ObbeDex folder if needed. The bundled settings.json is copied over
-     * settingsExample.json.txt only if that file already exists. Returns true only after a copy,
-     * and false if the folder cannot be created or the example file is absent. Throws IOException
-     * if the asset cannot be opened.
+     * settingsExample.json.txt, which is created if absent. Returns true after the copy, and false
+     * if the folder or the example file cannot be created. Throws IOException if the asset cannot
+     * be opened.
      */
     private boolean copySettingsExample() throws IOException {
         /**
-        * Open Settings example file from assets and save to externalSD if the file is exist
-        *  If not it just return false
+        * Open Settings example file from assets and save it to externalSD
+        *  If it cannot be saved it just return false
         */
             BufferedReader reader = null;
             reader = new BufferedReader(
@@ -202,6 +203,7 @@ public class SettingsStore {
                 if (!docs.exists()) {
                     if (!docs.mkdirs()) {
                         Log.e("ExternalSettings", "Cannot create directory");
+                        reader.close();
                         return false;
                     }
                 }
@@ -211,8 +213,8 @@ public class SettingsStore {
                     "/ObbeDex/settingsExample.json.txt");
                 boolean output=false;
                 String mLine="";
-                // if file exist overwrite
-                if (exampleSettings.exists()){
+                // overwrite the file, or create it on first install
+                if (exampleSettings.exists() || exampleSettings.createNewFile()){
                     FileWriter tWriter = new FileWriter(exampleSettings.getAbsoluteFile(),
                                         false);
                     BufferedWriter debugWriter = new BufferedWriter(tWriter);
@@ -221,9 +223,9 @@ public class SettingsStore {
                         debugWriter.write(mLine);
                     }
                     debugWriter.close();
-                    if(reader!=null) reader.close();
                     output=true;
                 }
+                if(reader!=null) reader.close();
                 return output;
         }
 
@@ -299,11 +301,11 @@ public class SettingsStore {
 
     /**
      * Writes the same fields in the same order that restorePrefs reads them, with these defaults
-     * for keys never set. The file goes under the app's external files directory and is only
+     * for keys never set. The file goes in the ObbeDex folder that restorePrefs reads and is only
      * overwritten; if it does not exist, nothing is written and false is returned.
      */
     public boolean savePrefs(){
-        String SDcardpath= activity.getExternalFilesDir(null).getAbsolutePath();
+        String SDcardpath= Environment.getExternalStorageDirectory().getAbsolutePath();
         String dataFile="/ObbeDex/prefs.dat";
         File f = new File(SDcardpath +dataFile);
         if (!f.exists()) return false; //if file does not exists return

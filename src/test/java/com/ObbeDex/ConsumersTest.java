@@ -227,4 +227,20 @@ public class ConsumersTest {
         assertEquals(7.4, point.power, 1e-6);
         assertTrue(point.instEfficiency >= 0);
     }
+
+    @Test
+    public void settingsJsonIsReadFromTheFirstStart() throws Exception {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex");
+        dir.mkdirs();
+        File json = new File(dir, "settings.json");
+        java.nio.file.Files.write(json.toPath(), "{\"FrictionBrakeSound\":\"horn.mp3\",\"FrictionBrakeSpeed\":30}".getBytes());
+        start();
+        assertEquals(30, activity.settingsStore.frictionBrakeLevel);
+        assertTrue(new File(dir, "settingsExample.json.txt").length() > 0);
+
+        // without FrictionBrakeSpeed the default level stays
+        java.nio.file.Files.write(json.toPath(), "{\"FrictionBrakeSound\":\"horn.mp3\"}".getBytes());
+        start();
+        assertEquals(7, activity.settingsStore.frictionBrakeLevel);
+    }
 }

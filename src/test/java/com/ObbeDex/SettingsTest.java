@@ -184,12 +184,15 @@ public class SettingsTest {
                 list.performItemClick(null, i, i);
         }
         assertEquals(0, controller.slotCount);
+        // unchecking the clutch slip also switches off its companions
+        assertFalse(controller.pids[ObdController.CLUTCH_C1].enabled || controller.pids[ObdController.CLUTCH_C3].enabled);
         for (int i = 0; i < controller.slotLabels.length; i++) {
             list.performItemClick(null, i, i);
             idle();
             assertTrue(controller.slotCount <= 5);
         }
         assertEquals(5, controller.slotCount);
+        assertTrue(controller.pids[ObdController.CLUTCH_C1].enabled && controller.pids[ObdController.CLUTCH_C3].enabled);
         int checked = 0;
         for (int i = 0; i < controller.slotLabels.length; i++) {
             if (list.isItemChecked(i))
@@ -242,6 +245,20 @@ public class SettingsTest {
         assertFalse(activity.pollingActive);
         activity.logger.writeDebug("after close\n");
         assertFalse(read(log).contains("after close"));
+    }
+
+    @Test
+    public void savedPrefsAreRestored() throws Exception {
+        File dat = new File(Environment.getExternalStorageDirectory(), "ObbeDex/prefs.dat");
+        dat.getParentFile().mkdirs();
+        assertTrue(dat.createNewFile());
+        prefs.edit().putBoolean("Celsius", true).putInt("Battery Capacity", 3).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
+        prefs.edit().putBoolean("Celsius", false).putInt("Battery Capacity", 1).commit();
+
+        assertTrue(activity.settingsStore.restorePrefs());
+        assertTrue(prefs.getBoolean("Celsius", false));
+        assertEquals(3, prefs.getInt("Battery Capacity", 1));
     }
 
     private static String read(File f) throws Exception {
