@@ -31,6 +31,7 @@ class DropboxSyncThread extends Thread {
                 dropboxHelper.accountReady = true;
             } catch (com.dropbox.sync.android.H e) {
                 e.printStackTrace();
+                return;
             }
 
             // make a test file

@@ -48,15 +48,17 @@ class DropboxUploadThread extends Thread {
                     dbFile2 = dbxFs.a(new com.dropbox.sync.android.a0("/" + file.getName()));
                 } catch (com.dropbox.sync.android.Z | com.dropbox.sync.android.I e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 File f = new File(file.toString());
                 try {
                     Log.d("dropbox", file.toString());
                     dbFile2.a(f, false);
-                    dbFile2.a();
                 } catch (com.dropbox.sync.android.Z | IOException e) {
                     e.printStackTrace();
+                } finally {
+                    dbFile2.a();
                 }
             } catch (com.dropbox.sync.android.I e) {
                 e.printStackTrace();

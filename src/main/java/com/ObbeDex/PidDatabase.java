@@ -111,6 +111,7 @@ public class PidDatabase {
 	public void updateValue(long id, int pidCode, float average) {
 		Cursor cursor;
 		cursor = database.query("pids", columns, "_pid = ?", new String[] {String.valueOf(pidCode)}, null, null, null, null);
+		cursor.close();
 		ContentValues values = new ContentValues();
 		values.put("_pidValue", average);
 		// The row is chosen by id alone.
@@ -137,6 +138,7 @@ public class PidDatabase {
 				emptyFile = false;
 			}
 
+			fin.close();
 			fileOutputStream.close();
 			pfd.close();		
 

@@ -62,6 +62,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Double> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            remoteVersion = 0;
 
 
             return 2.22;

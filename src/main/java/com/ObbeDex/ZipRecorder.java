@@ -52,7 +52,7 @@ public class ZipRecorder {
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         File folder = new File(baseDir + "/ObbeDex/tmp/");
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
         FileOutputStream dest = null;
         try {
@@ -66,6 +66,7 @@ public class ZipRecorder {
             zipOpen = true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
 
 

@@ -38,7 +38,7 @@ class ZipUploadTask extends AsyncTask<String, Integer, Double> {
     protected Double doInBackground(String... parts) {
         if (remaining != 0) {
 
-            String postURL = recorder.prefs.getString("zipUploadUrl", "http://data-server.example") + "/sql_check.php";   //Call the PHP file on the server
+            String postURL = recorder.prefs.getString("zipUploadUrl", "https://data-server.example") + "/sql_check.php";   //Call the PHP file on the server
 
             HttpGet getRequest = new HttpGet(postURL);
 
@@ -127,12 +127,12 @@ class ZipUploadTask extends AsyncTask<String, Integer, Double> {
     private boolean uploadFile(String fileName) throws IOException {
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(recorder.prefs.getString("zipUploadUrl", "http://data-server.example") + "/php/getdata.php");
+        HttpPost httppost = new HttpPost(recorder.prefs.getString("zipUploadUrl", "https://data-server.example") + "/php/getdata.php");
 
         File rootPath = Environment.getExternalStorageDirectory();
         File zipFile = new File(rootPath.getAbsolutePath() + "/ObbeDex/tmp/" + fileName);
         if (!zipFile.exists()) {
-            zipFile.mkdir();
+            return false;
         }
 
         boolean success;

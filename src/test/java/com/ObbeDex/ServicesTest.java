@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -255,5 +256,41 @@ public class ServicesTest {
         assertEquals(View.GONE, cells.purchaseButton.getVisibility());
         assertTrue(cells.detBatt.getText().toString().startsWith("min/avg/max="));
         assertEquals(97, ((c.b.a.a.d.h) cells.chart.e().a(0)).g());
+    }
+
+    @Test
+    public void zipRecorderMakesItsFoldersAndSkipsAZipItCannotCreate() throws Exception {
+        MainActivity activity = start();
+        // first run: external storage without the app's folder
+        File sd = Files.createTempDirectory("sd").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        ZipRecorder recorder = new ZipRecorder(activity);
+        recorder.openZip("file0.csv", "file0.zip");
+        assertTrue(recorder.zipOpen);
+        recorder.closeZip();
+        assertTrue(new File(sd, "ObbeDex/tmp/file0.zip").isFile());
+
+        // the zip cannot be created (a folder has its name): nothing is opened and nothing throws
+        assertTrue(new File(sd, "ObbeDex/tmp/file1.zip").mkdir());
+        recorder = new ZipRecorder(activity);
+        recorder.openZip("file1.csv", "file1.zip");
+        assertFalse(recorder.zipOpen);
+    }
+
+    @Test
+    public void dropboxThreadsEndWhenTheAccountOrARemoteFileCannotBeOpened() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "ObbeDex/trip1.csv").toPath(), "a;b\n".getBytes(StandardCharsets.UTF_8));
+        DropboxHelper box = start().dropbox;
+        // unlinked again before the sync thread runs: there is no file system
+        box.linkDropbox();
+        box.unlinkDropbox();
+        new DropboxSyncThread(box).run();
+        assertFalse(box.accountReady);
+
+        // linked, but a plain file takes the account's folder, so no remote file opens
+        Files.write(new File(app.getFilesDir(), "dropbox").toPath(), new byte[0]);
+        box.linkDropbox();
+        new DropboxUploadThread(box).run();
+        assertFalse(box.dropboxEnabled);
     }
 }
