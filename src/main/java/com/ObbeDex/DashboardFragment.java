@@ -308,4 +308,11 @@ public class DashboardFragment extends Fragment{
 		prefsEditor.putLong("totalAppUsage", totalUsage);
 		prefsEditor.apply();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Usage is counted from each resume, so onPause adds only the time since then.
+		sessionStart = System.currentTimeMillis();
+	}
 }

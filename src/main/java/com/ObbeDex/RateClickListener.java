@@ -1,5 +1,6 @@
 package com.ObbeDex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -22,7 +23,13 @@ class RateClickListener implements android.view.View.OnClickListener {
 				link = "http://www.amazon.com/gp/mas/dl/android?p=com.ObbeDex";
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-			owner.getActivity().startActivity(intent);
+			try {
+				owner.getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app handles the store link: the dialog closes as with Later.
+				owner.ratingDialog.dismiss();
+				return;
+			}
 
 			// appRated is written only after startActivity returns without throwing.
 			owner.prefsEditor.putBoolean("appRated", true);

@@ -11,6 +11,6 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        owner.soundLoaded = true;
+        owner.soundLoaded = status == 0;
     }
 }

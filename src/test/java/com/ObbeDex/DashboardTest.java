@@ -108,4 +108,14 @@ public class DashboardTest {
         assertTrue(prefs.getBoolean("appRated", false));
         assertFalse(dashboard.ratingDialog.isShowing());
     }
+
+    @Test
+    public void rateWithoutAStoreAppClosesThePromptUnrated() {
+        prefs.edit().putLong("lastAppUseTime", 0).putLong("totalAppUsage", 31).commit();
+        DashboardFragment dashboard = dashboard();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dashboard.ratingDialog.findViewById(R.id.Yes).performClick();
+        assertFalse(prefs.getBoolean("appRated", false));
+        assertFalse(dashboard.ratingDialog.isShowing());
+    }
 }
