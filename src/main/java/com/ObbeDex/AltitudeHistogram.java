@@ -117,14 +117,15 @@ class AltitudeHistogram {
             return;
         }
         // When the next bar would pass the right edge the graph is redrawn from the track points.
-        // Under 400 points the bars narrow by one pixel, down to 2, and positionX is rescaled to
-        // match. Once the step cannot shrink, startIndex moves on by one so the oldest sample
-        // scrolls off.
+        // While the samples from startIndex on are wider than the graph, the bars narrow by one
+        // pixel, down to 2, and positionX is rescaled to match; once the step cannot shrink,
+        // startIndex moves on so the oldest samples scroll off. A full track drops its oldest
+        // point itself, so startIndex then stays where the newest bar meets the right edge.
         if (positionX > (graphWidth - stepSize)) {
             clearCanvas();
             int currentPoints = owner.trackPoints.size();
             int maxPoints = owner.host.getPreferences().getMaxRoutePoints();
-            if (currentPoints < 400) {
+            while ((currentPoints - startIndex) * stepSize > graphWidth) {
                 startIndex++;
                 if (stepSize > 2) {
                     // Keeps the bar count the same at the narrower step: 360 / 4 * 3 = 270.

@@ -71,7 +71,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
  private SensorManager sensorManager;
  private Sensor accelerometer;
  private float accelSum;
- private short accelCount;
+ private int accelCount;
 
  /**
   * Must be an ObdController. resetTracking and onLocationChanged cast it without checking.
@@ -93,9 +93,9 @@ public class LocationService implements com.google.android.gms.common.api.Google
     float linX = event.values[SensorManager.DATA_X];
     float linY = event.values[SensorManager.DATA_Y];
     float linZ = event.values[SensorManager.DATA_Z];
-    // Adds |x+y+z| per event. The average over events since the last stored point goes into that
-    // point's acceleration field.
-    accelSum += Math.abs(linX + linY + linZ);
+    // Adds the magnitude of (x, y, z) per event. The average over events since the last stored
+    // point goes into that point's acceleration field.
+    accelSum += (float) Math.sqrt(linX * linX + linY * linY + linZ * linZ);
     accelCount+=1;
   }
 }
@@ -118,7 +118,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
 
     /**
      * On API 23+ without fine or coarse location permission, this returns after the toast. The GPS
-     * status listener, the altitude window and the sensor lookup are then left unset.
+     * status listener and the sensor lookup are then left unset.
      */
     public LocationService(MainActivity activity, LocationManager locationManager, ObdController dataStore, AppSettings settings, PowerIntegrator climbTracker) {
 
@@ -139,6 +139,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
         locationRequest.setSmallestDisplacement(minDisplacementM);
 
         points = new ArrayList();
+        altitudeWindow  = new double[altitudeWindowSize];
 
         if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -151,8 +152,6 @@ public class LocationService implements com.google.android.gms.common.api.Google
         // GpsStatus listeners are refused after Android 11 (R).
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) this.locationManager.addGpsStatusListener(gpsStatusListener);
        }
-
-        altitudeWindow  = new double[altitudeWindowSize];
 
         sensorManager = (SensorManager) activity.getSystemService(Service.SENSOR_SERVICE);
         if (sensorManager != null) {
@@ -186,6 +185,18 @@ public class LocationService implements com.google.android.gms.common.api.Google
         connectStarted=true;
         }
       }
+
+    /**
+     * Releases what connect and the constructor took on: the sensor listener, the location
+     * updates, the GPS status listener and the client. The activity calls it when destroyed.
+     */
+    public void disconnect() {
+      if (sensorManager != null) sensorManager.unregisterListener(this);
+      if (apiClient.isConnected())
+        com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) locationManager.removeGpsStatusListener(gpsStatusListener);
+      apiClient.disconnect();
+    }
 
     // Clears the tracked position, the altitude filter and the GPS speed state
     void resetTracking() {
@@ -276,7 +287,6 @@ public class LocationService implements com.google.android.gms.common.api.Google
                         if (lastAvgAltitude != -10000.0) climbTracker.updateEnergy(currentPoint.altitude, lastAvgAltitude);
                            lastAvgAltitude = currentPoint.altitude;
                            final ObdController obdData = (ObdController)listener;
-                            obdData.speedKnown = true;
                             obdData.speedOld = obdData.speedPrev;
                             obdData.speedPrev = currentPoint.altitude;
 

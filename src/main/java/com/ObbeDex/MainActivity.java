@@ -273,6 +273,8 @@ public class MainActivity extends Activity
             handler.removeCallbacks(pollRunnable);
         if (sampleReader != null)
             sampleReader.closeReader();
+        if (locationServices != null)
+            locationServices.disconnect();
         super.onDestroy();
     }
 

@@ -300,9 +300,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	    	if (!cameraPositioned) {
 	    		centerOnStart();
 	    	} else {
-	    		// Only the newest segment is appended, and only once there are at least three
-	    		// points. Earlier segments come from redrawPolylines in onMapReady.
-	    		if (s > 2 && trackPoints != null) {
+	    		// Only the newest segment is appended, once there are at least two points.
+	    		// Earlier segments come from redrawPolylines in onMapReady.
+	    		if (s > 1 && trackPoints != null) {
 	    				// create polyline from last two geopoints
 	    				LatLng last = ((GeoBounds) trackPoints.get(s-2)).getLatLng();
 	    				LatLng current = ((GeoBounds) trackPoints.get(s-1)).getLatLng();
@@ -792,8 +792,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 				metricsOverlay.drawText(avgStr + "ml/kWh",5,156);
 			}
 			metricsOverlay.visible = true;
-			// force redraw of location button
-			if (googleMap != null) {
+			// force redraw of location button; the layer is on only where location is permitted
+			if (googleMap != null && googleMap.isMyLocationEnabled()) {
 				googleMap.setMyLocationEnabled(false);
 				googleMap.setMyLocationEnabled(true);
 			}
@@ -904,9 +904,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		// recreated.
 		if (!getActivity().isFinishing() && mapFragment != null) {
             if (useChildFragmentManager) {
-                getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
             } else {
-                getFragmentManager().beginTransaction().remove(mapFragment).commit();
+                getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
             }
         }
 	    mapFragment = null;

@@ -14,14 +14,15 @@ class MyLocationToggleListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Checked shows the metrics overlay with zeroed values; unchecked hides it. In both
-        // branches the my-location layer is switched off and on again.
+        // branches the my-location layer, when on, is switched off and on again.
         if (((ToggleButton) v).isChecked()) {
             host.metricsEnabled = true;
             host.metricsOverlay.show();
             host.updateMetrics(0.0, 0.0, 0.0);
 
-            // googleMap can still be null here, and then only the overlay changes.
-            if (host.googleMap != null)
+            // googleMap can still be null here, or its my-location layer off for want of location
+            // permission, and then only the overlay changes.
+            if (host.googleMap != null && host.googleMap.isMyLocationEnabled())
             {
                 // toggle to refresh the my-location layer
                 host.googleMap.setMyLocationEnabled(false);
@@ -31,7 +32,7 @@ class MyLocationToggleListener implements android.view.View.OnClickListener {
             host.metricsEnabled = false;
             host.metricsOverlay.hide();
 
-            if (host.googleMap != null)
+            if (host.googleMap != null && host.googleMap.isMyLocationEnabled())
             {
                 host.googleMap.setMyLocationEnabled(false);
                 host.googleMap.setMyLocationEnabled(true);

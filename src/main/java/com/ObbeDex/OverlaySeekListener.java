@@ -14,7 +14,7 @@ class OverlaySeekListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         /**
-         * Each branch writes only to the selected layer's lower value and pref key.
+         * Each branch writes only to the selected layer's lower value, text and pref key.
          */
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -23,6 +23,7 @@ class OverlaySeekListener implements SeekBar.OnSeekBarChangeListener {
                 // For example, with a min of 10, a max of 60 and i = 50, this gives 10 + 50 * 50 /
                 // 100 = 35.
                 owner.instEfficiencyLower = Math.round(owner.instEfficiencyLowerBarMin + (owner.instEfficiencyLowerBarMax - owner.instEfficiencyLowerBarMin) * i / 100);
+                owner.lowerValueText.setText(String.valueOf(owner.instEfficiencyLower));
                 owner.prefsEditor.putInt(owner.instEfficiencyLowerKey, owner.instEfficiencyLower);
             } else if (owner.selectedLayer == R.id.radioButtonAverageEfficiencyOverlay){
                 owner.avgEfficiencyLower = Math.round(owner.avgEfficiencyLowerBarMin + (owner.avgEfficiencyLowerBarMax - owner.avgEfficiencyLowerBarMin) * i / 100);

@@ -1,6 +1,7 @@
 package com.ObbeDex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
@@ -168,6 +174,15 @@ public class MapTest {
         assertEquals(before + chart.stepSize, chart.positionX, 0.01);
         int x = (int) chart.positionX - chart.stepSize;
         assertTrue(Color.alpha(chart.bitmap.getPixel(x, (int) chart.graphHeight / 2)) > 0);
+        // The route fills up to its cap, then drops its oldest point for each new one: the newest
+        // bar stays inside the graph.
+        List<GeoBounds> r = route();
+        for (int i = 0; i < 410; i++) {
+            if (r.size() > activity.getPreferences().getMaxRoutePoints()) r.remove(0);
+            r.add(r.get(r.size() - 1));
+            maps.updateFragMap();
+        }
+        assertTrue(chart.positionX <= chart.graphWidth);
     }
 
     @Test
@@ -183,5 +198,57 @@ public class MapTest {
         assertTrue(!fiveKw.sameAs(maps.metricsOverlay.bitmap));
         maps.metricsToggle.performClick();
         assertEquals(View.INVISIBLE, maps.metricsOverlay.imageView.getVisibility());
+    }
+
+    /** Moving the lower bar of the instant efficiency layer shows the value it stores. */
+    @Test
+    public void lowerSeekBarShowsInstantEfficiencyBound() {
+        buyMaps();
+        maps.moreButton.performClick();
+        ((RadioGroup) maps.layerDialog.findViewById(R.id.radioGroupOverlay)).check(R.id.radioButtonInstantEfficiencyOverlay);
+        SeekBar lower = (SeekBar) maps.layerDialog.findViewById(R.id.sbSensitivity);
+        lower.setProgress(lower.getProgress() == 50 ? 80 : 50);
+        assertEquals(String.valueOf(maps.instEfficiencyLower), maps.lowerValueText.getText().toString());
+        assertEquals(maps.instEfficiencyLower, maps.prefs.getInt(maps.instEfficiencyLowerKey, -1));
+    }
+
+    /** Location denied: the map keeps its my-location layer off; granted later, fixes are taken. */
+    @Test
+    public void deniedLocationThenGrantedDoesNotCrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GoogleMap map = new GoogleMap();
+        maps.onMapReady(map);
+        buyMaps();
+        maps.metricsToggle.performClick();
+        activity.obdController.onPowerUpdate(5000);
+        assertFalse(map.isMyLocationEnabled());
+        LocationService service = new LocationService(activity, locationManager, activity.obdController,
+                activity.settings, activity.obdController.scanTracker);
+        service.setListener(activity.obdController);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        service.connect();
+        idle();
+        for (int i = 0; i < 3; i++) fix();
+        assertTrue(service.isAltitudeReady());
+    }
+
+    /** The old activity's sensor listener and location updates go with it. */
+    @Test
+    public void recreateKeepsRunningAndReleasesOldActivity() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        old.getActionBar().setSelectedNavigationItem(6);
+        idle();
+        assertTrue(shadowOf(sensors).hasListener(old.locationServices));
+        controller.recreate();
+        idle();
+        assertFalse(shadowOf(sensors).hasListener(old.locationServices));
+        int size = old.getItems().size();
+        fix();
+        fix();
+        assertEquals(size, old.getItems().size());
     }
 }
