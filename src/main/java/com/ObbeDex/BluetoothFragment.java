@@ -135,8 +135,9 @@ public class BluetoothFragment extends Fragment {
 
 
         // A single thread runs the sendCommand tasks one at a time, in the order they were
-        // submitted.
-        executor = Executors.newSingleThreadExecutor();
+        // submitted. It is made once and kept while the view is recreated.
+        if (executor == null)
+            executor = Executors.newSingleThreadExecutor();
         statusView = (TextView) v.findViewById(R.id.textstatus);
         deviceList = (ListView) v.findViewById(R.id.listView1);
         statusView.setTextSize(16);
@@ -325,6 +326,7 @@ public class BluetoothFragment extends Fragment {
             pendingSwitch = true;
             pendingDeviceAddress = address;
             pendingDeviceName = name;
+            pendingConnectionType = type;
             return;
         }
         if (connected && !deviceAddress.equals(address)) {

@@ -19,7 +19,7 @@ class BluetoothReaderThread extends Thread {
     this.socket = socket;
 
     // Under Wi-Fi the stream comes from the session socket and the passed socket is unused. If
-    // getInputStream fails, inputStream stays null.
+    // getInputStream fails, inputStream stays null and run() stops at once.
     InputStream tmpIn = null;
     try {
 
@@ -47,7 +47,7 @@ class BluetoothReaderThread extends Thread {
       // keep listening to the InputStream until a stop request or an exception occurs
       BluetoothFragment.readerDisabled = true;
       while (true) {
-        if (BluetoothFragment.readerRestart) {
+        if (BluetoothFragment.readerRestart || inputStream == null) {
           break;
         }
 

@@ -186,6 +186,7 @@ class OutgoingBtThread extends Thread {
 					} catch (IOException e) { 	
 						owner.debugLog("BT insecure regular API. Socket creation failed:" + e + "\n");
 			        	owner.appendTimestampedLog(":RI-F-");
+			        	closeFailedSocket();
 			        	return false;
 					}
 				}
@@ -203,9 +204,20 @@ class OutgoingBtThread extends Thread {
 			catch (IOException e) { 	
 				owner.debugLog("BT unsecure regular API. Socket creation failed:" + e + "\n");
 			   	owner.appendTimestampedLog(":RI-F-");
+				closeFailedSocket();
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/** Closes the socket whose connect failed, before another attempt replaces it in the shared field. */
+	private void closeFailedSocket() {
+		try {
+			if (BluetoothFragment.bluetoothSocket != null)
+				BluetoothFragment.bluetoothSocket.close();
+		} catch (IOException e) {
+			owner.debugLog(e.toString());
+		}
 	}
 }

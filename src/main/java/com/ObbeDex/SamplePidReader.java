@@ -2,6 +2,7 @@ package com.ObbeDex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -42,6 +43,7 @@ public class SamplePidReader {
                 } while (nextLine.length() == 0);
             } catch (IOException e) {
         e.printStackTrace();
+        nextLine="";
         }
         }
     return nextLine;
@@ -50,11 +52,12 @@ public class SamplePidReader {
     public void openReader(){
         if(mode==0) return;
         try {
-            reader = new BufferedReader(
-                    new InputStreamReader(activity.getAssets().open("Sample_PIDS.txt")));
+            InputStream sample = activity.getAssets().open("Sample_PIDS.txt");
+            reader = new BufferedReader(new InputStreamReader(sample));
             readerOpen=true;
-            // Marks the start of the file so readNextLine can rewind at end of file.
-            reader.mark(500);
+            // Marks the start of the file, with room for the whole file, so readNextLine can
+            // rewind at end of file.
+            reader.mark(sample.available() + 1);
         }catch (IOException e){
             readerOpen=false;
         }

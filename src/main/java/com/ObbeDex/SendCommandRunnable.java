@@ -11,8 +11,10 @@ class SendCommandRunnable implements Runnable {
   @Override
   public void run() {
     try {
-      // If opening the log throws, polling is not scheduled and nothing is flushed.
+      // If the log did not open, polling is not scheduled and nothing is flushed.
       activity.logger.openCsvLog(activity.obdController.pids);
+      if (!activity.logger.csvOpen)
+        return;
       // The first poll runs pollIntervalMs after the log opens.
       activity.handler.postDelayed(activity.pollRunnable, activity.pollIntervalMs);
       activity.logger.csvWriter.flush();

@@ -112,7 +112,10 @@ public class WifiConnector {
 		if (ssid.isEmpty()) return;
 		if (wifiManager.getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED || ! ssid.equals(getSsid())){
 
-			for (WifiConfiguration configuration: wifiManager.getConfiguredNetworks()){
+			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+			// Null while Wi-Fi is still switching on: there is no saved network to match yet.
+			if (configuredNetworks == null) return;
+			for (WifiConfiguration configuration: configuredNetworks){
 
 				if(configuration.SSID.replaceAll("\"", "" ).equals(ssid) ){
 

@@ -227,4 +227,14 @@ public class ConsumersTest {
         assertEquals(7.4, point.power, 1e-6);
         assertTrue(point.instEfficiency >= 0);
     }
+
+    @Test
+    public void savePidsWithoutItsFolderOpensNoLogAndGoesOn() throws Exception {
+        // a file stands where the ObbeDex folder should be
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex").createNewFile());
+        prefs.edit().putBoolean("Save PIDs", true).commit();
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs + activity.pollIntervalMs));
+        assertFalse(activity.logger.csvOpen);
+    }
 }

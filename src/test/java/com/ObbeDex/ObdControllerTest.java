@@ -11,6 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -26,9 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -36,6 +46,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -255,5 +266,60 @@ public class ObdControllerTest {
         assertEquals(369.76, activity.settings.getPowerJson().getDouble("m_hvVolts"), 0.001);
         assertEquals(0x0D75 / 4.0, activity.settings.getGasEngineJson().getDouble("m_rpm"), 0.001);
         assertTrue(activity.obdController.pids[ObdController.TRIP_TIME].hasValue);
+    }
+
+    @Test
+    @Config(shadows = LongSampleFile.class)
+    public void demoModeGoesRoundASampleFileOfMoreThan500Characters() {
+        prefs.edit().putBoolean("Demo mode", true).commit();
+        start();
+        for (int line = 0; line < 61; line++)
+            activity.sampleReader.readNextLine();
+        assertEquals("41 0D 28>", activity.sampleReader.readNextLine());
+    }
+
+    @Test
+    public void readerWithoutItsStreamStopsAndClosesTheSession() {
+        prefs.edit().putBoolean("WiFi Adapter", true).commit();
+        start();
+        BluetoothFragment fragment = activity.bluetoothFragment;
+        // the link is gone before the reader asks for its stream
+        Socket socket = new Socket();
+        fragment.sessionData.socket = socket;
+        new BluetoothReaderThread(fragment, null).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(socket.isClosed());
+        assertFalse(BluetoothFragment.readerDisabled);
+    }
+
+    @Test
+    @Config(shadows = WifiSwitchingOn.class)
+    public void lastWifiNetworkIsAskedForWhileWifiSwitchesOn() {
+        prefs.edit().putBoolean("WiFi Adapter", true).putString("Previous_wifiSSID", "OBDII").commit();
+        start();
+        assertEquals("OBDII", activity.bluetoothFragment.wifiConnection.currentSsid);
+    }
+
+    /** Sample_PIDS.txt of 61 lines, 790 characters. */
+    @Implements(value = AssetManager.class, minSdk = 35)
+    public static class LongSampleFile extends ShadowArscAssetManager14 {
+        @RealObject
+        AssetManager real;
+
+        @Implementation
+        protected InputStream open(String fileName) throws IOException {
+            if (!fileName.equals("Sample_PIDS.txt"))
+                return real.open(fileName, AssetManager.ACCESS_STREAMING);
+            return new ByteArrayInputStream(("41 0D 28>\n" + "41 0C 0D 75>\n".repeat(60)).getBytes());
+        }
+    }
+
+    /** Wi-Fi still switching on: no list of saved networks yet. */
+    @Implements(WifiManager.class)
+    public static class WifiSwitchingOn extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return null;
+        }
     }
 }
