@@ -243,4 +243,14 @@ public class ConsumersTest {
         start();
         assertEquals(7, activity.settingsStore.frictionBrakeLevel);
     }
+
+    @Test
+    public void savePidsWithoutItsFolderOpensNoLogAndGoesOn() throws Exception {
+        // a file stands where the ObbeDex folder should be
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex").createNewFile());
+        prefs.edit().putBoolean("Save PIDs", true).commit();
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs + activity.pollIntervalMs));
+        assertFalse(activity.logger.csvOpen);
+    }
 }
