@@ -112,7 +112,7 @@ public class ChargingDialog extends DialogFragment {
 		getDialog().setCanceledOnTouchOutside(false);
 
 		Button close = (Button)dlgview.findViewById(R.id.RoundButtonClose);
-		close.setOnClickListener(new DismissClickListener2(this)); 
+		close.setOnClickListener(new ChargingDialogCloseListener(this)); 
 		return dlgview;
 	}  
 }

@@ -2,7 +2,7 @@ package com.ObbeDex;
 
 import android.view.View;
 
-class DismissClickListener2 implements View.OnClickListener{
+class ChargingDialogCloseListener implements View.OnClickListener{
 	final ChargingDialog dialog;
 	@Override
 	public void onClick(View v) {
@@ -10,7 +10,7 @@ class DismissClickListener2 implements View.OnClickListener{
 		dialog.cancelled = true;
 		dialog.dismiss();
 	}
-    DismissClickListener2(ChargingDialog dialog) {
+    ChargingDialogCloseListener(ChargingDialog dialog) {
         super();
         this.dialog = dialog;
     }
