@@ -94,11 +94,11 @@ public class ChargingDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
 
 		View dlgview = inflater.inflate(R.layout.charging_dialog, container, false);
-		voltageView  = (TextView)dlgview.findViewById(R.id.chargingVoltage);
-		currentView = (TextView)dlgview.findViewById(R.id.chargingCurrent);
-		powerView  = (TextView)dlgview.findViewById(R.id.chargingPower);
-		fullChargeView  = (TextView)dlgview.findViewById(R.id.chargingTime);
-		eightyPercentView  = (TextView)dlgview.findViewById(R.id.chargingTime80);
+		voltageView  = dlgview.findViewById(R.id.chargingVoltage);
+		currentView = dlgview.findViewById(R.id.chargingCurrent);
+		powerView  = dlgview.findViewById(R.id.chargingPower);
+		fullChargeView  = dlgview.findViewById(R.id.chargingTime);
+		eightyPercentView  = dlgview.findViewById(R.id.chargingTime80);
 		// A window feature has to be requested before the dialog's content is set, which
 		// onCreateView precedes.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -111,7 +111,7 @@ public class ChargingDialog extends DialogFragment {
 		cancelled = false;
 		getDialog().setCanceledOnTouchOutside(false);
 
-		Button close = (Button)dlgview.findViewById(R.id.RoundButtonClose);
+		Button close = dlgview.findViewById(R.id.RoundButtonClose);
 		close.setOnClickListener(new ChargingDialogCloseListener(this)); 
 		return dlgview;
 	}  
