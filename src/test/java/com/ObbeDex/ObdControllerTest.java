@@ -226,7 +226,7 @@ public class ObdControllerTest {
             }
         });
         connectWifi(port);
-        TripSample[] pids = activity.obdController.pids;
+        PidEntry[] pids = activity.obdController.pids;
         assertTrue(waitFor(() -> pids[ObdController.TOTAL_POWER].hasValue));
         assertTrue(pids[ObdController.RPM].hasValue);
         assertFalse(pids[ObdController.SPEED].hasValue);
