@@ -37,7 +37,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     LocationService stateListener;
     MapFragment2 powerCallback;
     PidEntry[] pids;
-    RecordEntry[] slotPids;
+    PidDisplaySlot[] slotPids;
     String[] slotLabels;
     boolean[] slotSelected;
     int slotCount;
@@ -141,15 +141,15 @@ public class ObdController implements BatteryDataListener, TripListener {
         pids[0].enabled = false;
         pids[1].enabled = false;
 
-        slotPids = new RecordEntry[]{new RecordEntry("Engine RPM", RPM, false),
-                new RecordEntry("Timing advance", TIMING, true),
-                new RecordEntry("Transmission input speed", TRANS_ISS, true),
-                new RecordEntry("Transmission output speed", TRANS_OSS, true),
-                new RecordEntry("Clutch slip", CLUTCH_SLIP, true),
-                new RecordEntry("Cell voltage min/avg/max", CELL_MIN, true),
-                new RecordEntry("Cabin heater power", CABIN_HEATER, false),
-                new RecordEntry("Battery coolant pump", BAT_PUMP, true),
-                new RecordEntry("Fuel mileage", FUEL_MILEAGE, false)};
+        slotPids = new PidDisplaySlot[]{new PidDisplaySlot("Engine RPM", RPM, false),
+                new PidDisplaySlot("Timing advance", TIMING, true),
+                new PidDisplaySlot("Transmission input speed", TRANS_ISS, true),
+                new PidDisplaySlot("Transmission output speed", TRANS_OSS, true),
+                new PidDisplaySlot("Clutch slip", CLUTCH_SLIP, true),
+                new PidDisplaySlot("Cell voltage min/avg/max", CELL_MIN, true),
+                new PidDisplaySlot("Cabin heater power", CABIN_HEATER, false),
+                new PidDisplaySlot("Battery coolant pump", BAT_PUMP, true),
+                new PidDisplaySlot("Fuel mileage", FUEL_MILEAGE, false)};
         slotLabels = new String[slotPids.length];
         slotSelected = new boolean[slotPids.length];
         for (int i = 0; i < slotPids.length; i++)

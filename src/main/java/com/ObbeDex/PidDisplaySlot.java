@@ -4,7 +4,7 @@ package com.ObbeDex;
  * One "PIDs to display" slot: its label, the index of its entry in ObdController.pids and
  * whether that entry is read only while the slot is shown (persistent).
  */
-public class RecordEntry {
+public class PidDisplaySlot {
     boolean enabled;
     int count;
     int level;
@@ -12,7 +12,7 @@ public class RecordEntry {
     int pidIndex;
     boolean persistent;
 
-    RecordEntry(String label, int pidIndex, boolean persistent) {
+    PidDisplaySlot(String label, int pidIndex, boolean persistent) {
         this.label = label;
         this.pidIndex = pidIndex;
         this.persistent = persistent;
