@@ -176,7 +176,7 @@ public class ObdController implements BatteryDataListener, TripListener {
             if (slotSelected[i]) {
                 slotCount++;
                 pids[slotPids[i].pidIndex].enabled = true;
-            } else if (slotPids[i].persistent)
+            } else if (slotPids[i].onlyWhenShown)
                 pids[slotPids[i].pidIndex].enabled = false;
         }
         pids[CLUTCH_C1].enabled = pids[CLUTCH_C2].enabled = pids[CLUTCH_C3].enabled = pids[CLUTCH_SLIP].enabled;

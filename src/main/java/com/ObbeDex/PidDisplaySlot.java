@@ -2,7 +2,7 @@ package com.ObbeDex;
 
 /**
  * One "PIDs to display" slot: its label, the index of its entry in ObdController.pids and
- * whether that entry is read only while the slot is shown (persistent).
+ * whether that entry is read only while the slot is shown (onlyWhenShown).
  */
 public class PidDisplaySlot {
     boolean enabled;
@@ -10,11 +10,11 @@ public class PidDisplaySlot {
     int level;
     String label;
     int pidIndex;
-    boolean persistent;
+    boolean onlyWhenShown;
 
-    PidDisplaySlot(String label, int pidIndex, boolean persistent) {
+    PidDisplaySlot(String label, int pidIndex, boolean onlyWhenShown) {
         this.label = label;
         this.pidIndex = pidIndex;
-        this.persistent = persistent;
+        this.onlyWhenShown = onlyWhenShown;
     }
 }
