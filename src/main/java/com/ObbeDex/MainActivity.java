@@ -128,7 +128,7 @@ public class MainActivity extends Activity
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if (locationManager != null) {
-            locationServices = new LocationService(this, locationManager, obdController, settings, obdController.scanTracker);
+            locationServices = new LocationService(this, locationManager, obdController, settings, obdController.climbTracker);
         }
         // The link goes both ways: the location service becomes the controller's state listener,
         // and the controller is registered back as its listener.

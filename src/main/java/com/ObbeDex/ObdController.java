@@ -33,7 +33,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
     MainActivity activity;
     BluetoothFragment bluetoothFragment;
-    PowerIntegrator scanTracker = new PowerIntegrator();
+    PowerIntegrator climbTracker = new PowerIntegrator();
     LocationService stateListener;
     MapFragment2 powerCallback;
     PidEntry[] pids;
@@ -90,7 +90,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         this.settingsStore = settingsStore;
         json = new DashboardJsonHelper(activity);
         store = new PidDatabase(activity);
-        scanTracker.setListener(this);
+        climbTracker.setListener(this);
 
         pids = new PidEntry[LAST_CELL + 2];
         // Standard SAE J1979 mode 01 PIDs where one exists; the hybrid values are mode 22 DIDs

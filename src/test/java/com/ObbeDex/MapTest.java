@@ -224,7 +224,7 @@ public class MapTest {
         activity.obdController.onPowerUpdate(5000);
         assertFalse(map.isMyLocationEnabled());
         LocationService service = new LocationService(activity, locationManager, activity.obdController,
-                activity.settings, activity.obdController.scanTracker);
+                activity.settings, activity.obdController.climbTracker);
         service.setListener(activity.obdController);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service.connect();
