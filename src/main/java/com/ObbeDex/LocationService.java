@@ -210,7 +210,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
       lastAvgAltitude = -10000.0;
       final ObdController obdData = (ObdController)listener;
       obdData.speedKnown = false;
-      obdData.maxSpeedCap = 0;
+      obdData.gpsSpeed = 0;
       obdData.updateGpsFix(false, 0.0);
     }
 
@@ -253,13 +253,13 @@ public class LocationService implements com.google.android.gms.common.api.Google
                 if (settings.kilometers == false) speedKmh = (int) ((double) speedKmh / 1.609);
                 final ObdController speedData = (ObdController)listener;
                 speedData.speedKnown = true;
-                speedData.maxSpeedCap = speedKmh;
+                speedData.gpsSpeed = speedKmh;
                 currentPoint.gpsSpeed = speedKmh;
                }
             else {
                     final ObdController speedData = (ObdController)listener;
                     speedData.speedKnown = false;
-                    speedData.maxSpeedCap = 0;
+                    speedData.gpsSpeed = 0;
                     currentPoint.gpsSpeed = 0;
                 }
 

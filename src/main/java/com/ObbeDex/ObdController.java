@@ -43,7 +43,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     int slotCount;
     double positiveEnergy, negativeEnergy;
     boolean speedKnown;
-    double maxSpeedCap;
+    double gpsSpeed;
     double speedOld, speedPrev;
     int pollCounter;
     Handler handler = new Handler();
@@ -391,7 +391,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         double hours = lastCycleTime == 0 ? 0 : (now - lastCycleTime) / 3600000.0;
         lastCycleTime = now;
         // km/h; the GPS speed (already in the display unit) when chosen and known
-        double speed = settings.useGpsSpeed && speedKnown ? maxSpeedCap / distanceFactor : value(SPEED);
+        double speed = settings.useGpsSpeed && speedKnown ? gpsSpeed / distanceFactor : value(SPEED);
         double power = value(VOLTS) * value(AMPS) / 1000;
         set(TOTAL_POWER, power);
         powerMin = Math.min(powerMin, power);
@@ -562,7 +562,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
     public void updateGpsFix(boolean fix, double gpsSpeed) {
         speedKnown = fix;
-        maxSpeedCap = gpsSpeed;
+        this.gpsSpeed = gpsSpeed;
     }
 
     /** A route point holding the current OBD values; the location service adds the position. */
