@@ -287,8 +287,8 @@ public class LocationService implements com.google.android.gms.common.api.Google
                         if (lastAvgAltitude != -10000.0) climbTracker.updateEnergy(currentPoint.altitude, lastAvgAltitude);
                            lastAvgAltitude = currentPoint.altitude;
                            final ObdController obdData = (ObdController)listener;
-                            obdData.speedOld = obdData.speedPrev;
-                            obdData.speedPrev = currentPoint.altitude;
+                            obdData.altitudeOld = obdData.altitudePrev;
+                            obdData.altitudePrev = currentPoint.altitude;
 
                         // Only the extremes and the color use the display unit. The energy and
                         // ObdController values stay in meters.

@@ -44,7 +44,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     double positiveEnergy, negativeEnergy;
     boolean speedKnown;
     double gpsSpeed;
-    double speedOld, speedPrev;
+    double altitudeOld, altitudePrev;
     int pollCounter;
     Handler handler = new Handler();
     PidRetryRunnable pollTask = new PidRetryRunnable(this);
