@@ -797,7 +797,7 @@ public class MainActivity extends Activity
     @Override
     public void disconnect() {
         if (obdController != null)
-            obdController.disconnect(true);
+            obdController.showChargingWindow(true);
     }
 
     @Override

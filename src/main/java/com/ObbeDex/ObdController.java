@@ -267,8 +267,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     }
 
     /** Shows the charging window; while it is shown each cycle updates it. */
-    public void disconnect(boolean showChargingWindow) {
-        if (showChargingWindow) {
+    public void showChargingWindow(boolean show) {
+        if (show) {
             chargingDialog = new ChargingDialog();
             chargingDialog.show(activity.getFragmentManager(), "ChargingDialog");
         } else if (chargingDialog != null)
