@@ -10,11 +10,11 @@ public class PowerIntegrator {
     private long lastTime;
     private TripListener listener;
 
-    public void updateEnergy(double speed, double oldSpeed) {
+    public void updateEnergy(double altitude, double oldAltitude) {
 
         currentTime = System.currentTimeMillis();    // time in miliseconds from 1970
 
-        power = (speed - oldSpeed) * (vehicleMass * 9.81) / 3600;
+        power = (altitude - oldAltitude) * (vehicleMass * 9.81) / 3600;
 
         if (power > 0)
             positiveTotal += power;
