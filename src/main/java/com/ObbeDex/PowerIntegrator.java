@@ -31,7 +31,7 @@ public class PowerIntegrator {
             ObdController controller = (ObdController) listener;
             controller.positiveEnergy = positiveTotal;
             controller.negativeEnergy = negativeTotal;
-            ((ObdController) listener).onPowerUpdate(averagePower);
+            controller.onPowerUpdate(averagePower);
         }
     }
 
