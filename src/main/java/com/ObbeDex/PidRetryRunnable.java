@@ -17,8 +17,8 @@ class PidRetryRunnable implements Runnable {
         }
     }
 
-    PidRetryRunnable(ObdController f) {
-        owner = f;
+    PidRetryRunnable(ObdController controller) {
+        owner = controller;
     }
 
 }
