@@ -12,8 +12,7 @@ class PidRetryRunnable implements Runnable {
             owner.pollCounter += 1;
             owner.handler.postDelayed(owner.pollTask, owner.pollDelay);
             owner.logLine("No Answer from last PID. Resending" + '\n');
-            String cmd = owner.lastCommand;
-            owner.bluetoothFragment.sendCommand(cmd);
+            owner.bluetoothFragment.sendCommand(owner.lastCommand);
         }
     }
 
