@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class AudioController {
-    public int streamId;
+    public int soundId;
 
     public AudioManager audioManager;
 

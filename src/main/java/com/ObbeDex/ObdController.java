@@ -507,7 +507,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
         boolean engaged = value(FRICTION_BRAKE) > 0 && speed > settingsStore.frictionBrakeLevel;
         if (engaged && !brakeEngaged && settings.playSound && audio.soundLoaded)
-            audio.soundPool.play(audio.streamId, 1, 1, 1, 0, 1);
+            audio.soundPool.play(audio.soundId, 1, 1, 1, 0, 1);
         brakeEngaged = engaged;
     }
 

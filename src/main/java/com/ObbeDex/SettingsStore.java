@@ -128,19 +128,19 @@ public class SettingsStore {
                         try {
                             logger.debugWriter.write(frictionBrakeSound+" sound file extension not supported. Use only wav or mp3 ");
                         } catch (IOException e) {}
-                        soundController.streamId = soundController.soundPool.load(activity, R.raw.atone, 1);
+                        soundController.soundId = soundController.soundPool.load(activity, R.raw.atone, 1);
                     } else {
                             // limit file size to 100 kbytes
                         File soundFile=new File(sdPath+"sounds/"+frictionBrakeSound);
                         // The file must exist and be under 100000 bytes; otherwise the default
                         // tone is loaded.
                         if(soundFile.exists() && soundFile.length()<100000) {
-                            soundController.streamId = soundController.soundPool.load(sdPath + "sounds/" + frictionBrakeSound, 1);
+                            soundController.soundId = soundController.soundPool.load(sdPath + "sounds/" + frictionBrakeSound, 1);
                         }else{
                             try {
                                 logger.debugWriter.write(frictionBrakeSound+" sound file not found in ObbeDex/sounds/ or too big (max 100kB");
                             } catch (IOException e) {}
-                            soundController.streamId = soundController.soundPool.load(activity, R.raw.atone, 1);
+                            soundController.soundId = soundController.soundPool.load(activity, R.raw.atone, 1);
                         }
                         }
                 }
@@ -148,12 +148,12 @@ public class SettingsStore {
             }catch (JSONException e) {
                     e.printStackTrace();
                     if (soundController.initialized) {
-                        soundController.streamId = soundController.soundPool.load(activity, R.raw.atone, 1);
+                        soundController.soundId = soundController.soundPool.load(activity, R.raw.atone, 1);
                     }
                 }
         } else{   // JSON file not exist -> fallback to default sound
             if (soundController.initialized) {
-                soundController.streamId = soundController.soundPool.load(activity, R.raw.atone, 1);
+                soundController.soundId = soundController.soundPool.load(activity, R.raw.atone, 1);
                 }
             }
 
