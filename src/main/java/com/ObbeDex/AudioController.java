@@ -30,8 +30,7 @@ public class AudioController {
         savedAudioMode = audioManager.getMode();
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
-        SoundLoadListener loadListener = new SoundLoadListener(this);
-        soundPool.setOnLoadCompleteListener(loadListener);
+        soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
         initialized = true;
         if (logger != null) {
             String time = timeFormat.format(new Date(System.currentTimeMillis()));
