@@ -115,10 +115,10 @@ public class DataLogger {
 		}
 		int i = 0;
 		try {
-			SimpleDateFormat df2 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
-			Date dt2 = new Date();
+			SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
+			Date dt = new Date();
 			// The timestamped name gives each open its own file.
-			String name = "OBD_PIDS_" + df2.format(dt2) + ".csv";
+			String name = "OBD_PIDS_" + df.format(dt) + ".csv";
 			File root = Environment.getExternalStorageDirectory();
 			String path = root.getAbsolutePath();
 
