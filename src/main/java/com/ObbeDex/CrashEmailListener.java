@@ -18,7 +18,7 @@ import java.io.File;
  */
 class CrashEmailListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
         android.content.pm.PackageManager pm = activity.getPackageManager();
         String releaseName, pkgName = activity.getPackageName();
