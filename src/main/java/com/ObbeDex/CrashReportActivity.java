@@ -17,10 +17,10 @@ public class CrashReportActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// Null if the launching intent has no "fileName" extra; it is passed to CrashEmailListener
 		// as is.
-		attachFile = i.getStringExtra("fileName");
+		attachFile = intent.getStringExtra("fileName");
 
 		new AlertDialog.Builder(this,android.R.style.Theme_Holo_Dialog_NoActionBar)
 		.setMessage("An unexpected error occured forcing ObbeDex to stop. \n\nSend crash report to help fixing this error? \n\nOnly application specific details are sent and can be reviewed the next step.")
