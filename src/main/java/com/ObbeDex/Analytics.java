@@ -25,17 +25,17 @@ public class Analytics extends Application {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			analytics.getLogger().setLogLevel(0);
 
-			Tracker t;
+			Tracker tracker;
 			// Any id other than APP or GLOBAL gets the ecommerce tracker.
 			if (trackerId == TrackerId.APP_TRACKER)
-				t = analytics.newTracker(R.xml.app_tracker);
+				tracker = analytics.newTracker(R.xml.app_tracker);
 			else if (trackerId == TrackerId.GLOBAL_TRACKER)
-				t = analytics.newTracker(R.xml.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			else
-				t = analytics.newTracker(R.xml.ecommerce_tracker);
+				tracker = analytics.newTracker(R.xml.ecommerce_tracker);
 
-			t.enableAdvertisingIdCollection(true);
-			trackers.put(trackerId, t);
+			tracker.enableAdvertisingIdCollection(true);
+			trackers.put(trackerId, tracker);
 		}
 
 		return (Tracker) trackers.get(trackerId);
