@@ -112,7 +112,7 @@ public class ChargingDialog extends DialogFragment {
 		getDialog().setCanceledOnTouchOutside(false);
 
 		Button close = dlgview.findViewById(R.id.RoundButtonClose);
-		close.setOnClickListener(new ChargingDialogCloseListener(this)); 
+		close.setOnClickListener(new DismissClickListener2(this)); 
 		return dlgview;
 	}  
 }

@@ -59,7 +59,7 @@ public class DataLogger {
 	 * negative. Entries 0 and 1 are skipped, as in the header, so the columns line up. The row also
 	 * goes into the entry of the open zip recording.
 	 */
-	public void writeCsvRow(PidEntry [] pids) {
+	public void writeCsvRow(TripSample [] pids) {
 		if(!csvOpen) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class DataLogger {
 		csvOpen = false;
 	}
 
-	public void openCsvLog( PidEntry [] pids) {
+	public void openCsvLog( TripSample [] pids) {
 		if (csvOpen) {
 			return;
 		}

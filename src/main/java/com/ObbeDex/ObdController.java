@@ -36,8 +36,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     PowerIntegrator climbTracker = new PowerIntegrator();
     LocationService stateListener;
     MapFragment2 powerCallback;
-    PidEntry[] pids;
-    PidDisplaySlot[] slotPids;
+    TripSample[] pids;
+    RecordEntry[] slotPids;
     String[] slotLabels;
     boolean[] slotSelected;
     int slotCount;
@@ -92,64 +92,64 @@ public class ObdController implements BatteryDataListener, TripListener {
         store = new PidDatabase(activity);
         climbTracker.setListener(this);
 
-        pids = new PidEntry[LAST_CELL + 2];
+        pids = new TripSample[LAST_CELL + 2];
         // Standard SAE J1979 mode 01 PIDs where one exists; the hybrid values are mode 22 DIDs
         // 0x4301-0x4313 and the 96 cell voltages 0x4181-0x41E0 (2 bytes, mV). A null request is
         // a value derived from the others after each cycle.
-        pids[0] = new PidEntry(0x0100, "PIDS_SUPPORTED", "0100", 4, 1, 0, false);
-        pids[1] = new PidEntry(0x0101, "MONITOR_STATUS", "0101", 4, 1, 0, false);
-        pids[RPM] = new PidEntry(0x010C, "ENGINE_RPM", "010C", 2, 0.25, 0, false);
-        pids[SPEED] = new PidEntry(0x010D, "VEHICLE_SPEED", "010D", 1, 1, 0, false);
-        pids[COOLANT_TEMP] = new PidEntry(0x0105, "COOLANT_TEMP", "0105", 1, 1, -40, false);
-        pids[TIMING] = new PidEntry(0x010E, "TIMING_ADVANCE", "010E", 1, 0.5, -64, false);
-        pids[SOC] = new PidEntry(0x015B, "HV_BATTERY_SOC", "015B", 1, 100 / 255.0, 0, false);
-        pids[FUEL_RATE] = new PidEntry(0x015E, "FUEL_RATE", "015E", 2, 0.05, 0, false);
-        pids[TRANS_TEMP] = new PidEntry(0x224301, "TRANS_TEMP", "224301", 1, 1, -40, false);
-        pids[BAT_TEMP] = new PidEntry(0x224302, "HV_BATTERY_TEMP", "224302", 1, 1, -40, false);
-        pids[PE_TEMP] = new PidEntry(0x224303, "PE_COOLANT_TEMP", "224303", 1, 1, -40, false);
-        pids[BAT_HEATER] = new PidEntry(0x224304, "BAT_HEATER", "224304", 1, 1, 0, false);
-        pids[MGA_POWER] = new PidEntry(0x224305, "MGA_POWER", "224305", 2, 0.01, 0, true);
-        pids[MGB_POWER] = new PidEntry(0x224306, "MGB_POWER", "224306", 2, 0.01, 0, true);
-        pids[FRICTION_BRAKE] = new PidEntry(0x224307, "FRICTION_BRAKE", "224307", 1, 1, 0, false);
-        pids[TRANS_ISS] = new PidEntry(0x224308, "TRANS_ISS", "224308", 2, 1, 0, false);
-        pids[TRANS_OSS] = new PidEntry(0x224309, "TRANS_OSS", "224309", 2, 1, 0, false);
-        pids[CABIN_HEATER] = new PidEntry(0x22430A, "CABIN_HEATER_POWER", "22430A", 2, 0.001, 0, false);
-        pids[BAT_PUMP] = new PidEntry(0x22430B, "BAT_COOLANT_PUMP_RPM", "22430B", 2, 1, 0, false);
-        pids[AMPS] = new PidEntry(0x22430C, "HV_BATTERY_AMPS", "22430C", 2, 0.1, 0, true);
-        pids[VOLTS] = new PidEntry(0x22430D, "HV_BATTERY_VOLTAGE", "22430D", 2, 0.01, 0, false);
-        pids[CELL_MAX] = new PidEntry(0x224313, "HV_CELL_VOLTAGE_MAX", "224313", 2, 0.001, 0, false);
-        pids[CLUTCH_SLIP] = new PidEntry(0x22430E, "CLUTCH_SLIP", "22430E", 2, 1, 0, true);
-        pids[CLUTCH_C1] = new PidEntry(0x22430F, "CLUTCH_C1", "22430F", 2, 1, 0, true);
-        pids[CLUTCH_C2] = new PidEntry(0x224310, "CLUTCH_C2", "224310", 2, 1, 0, true);
-        pids[CLUTCH_C3] = new PidEntry(0x224311, "CLUTCH_C3", "224311", 2, 1, 0, true);
-        pids[CELL_MIN] = new PidEntry(0x224312, "HV_CELL_VOLTAGE_MIN", "224312", 2, 0.001, 0, false);
+        pids[0] = new TripSample(0x0100, "PIDS_SUPPORTED", "0100", 4, 1, 0, false);
+        pids[1] = new TripSample(0x0101, "MONITOR_STATUS", "0101", 4, 1, 0, false);
+        pids[RPM] = new TripSample(0x010C, "ENGINE_RPM", "010C", 2, 0.25, 0, false);
+        pids[SPEED] = new TripSample(0x010D, "VEHICLE_SPEED", "010D", 1, 1, 0, false);
+        pids[COOLANT_TEMP] = new TripSample(0x0105, "COOLANT_TEMP", "0105", 1, 1, -40, false);
+        pids[TIMING] = new TripSample(0x010E, "TIMING_ADVANCE", "010E", 1, 0.5, -64, false);
+        pids[SOC] = new TripSample(0x015B, "HV_BATTERY_SOC", "015B", 1, 100 / 255.0, 0, false);
+        pids[FUEL_RATE] = new TripSample(0x015E, "FUEL_RATE", "015E", 2, 0.05, 0, false);
+        pids[TRANS_TEMP] = new TripSample(0x224301, "TRANS_TEMP", "224301", 1, 1, -40, false);
+        pids[BAT_TEMP] = new TripSample(0x224302, "HV_BATTERY_TEMP", "224302", 1, 1, -40, false);
+        pids[PE_TEMP] = new TripSample(0x224303, "PE_COOLANT_TEMP", "224303", 1, 1, -40, false);
+        pids[BAT_HEATER] = new TripSample(0x224304, "BAT_HEATER", "224304", 1, 1, 0, false);
+        pids[MGA_POWER] = new TripSample(0x224305, "MGA_POWER", "224305", 2, 0.01, 0, true);
+        pids[MGB_POWER] = new TripSample(0x224306, "MGB_POWER", "224306", 2, 0.01, 0, true);
+        pids[FRICTION_BRAKE] = new TripSample(0x224307, "FRICTION_BRAKE", "224307", 1, 1, 0, false);
+        pids[TRANS_ISS] = new TripSample(0x224308, "TRANS_ISS", "224308", 2, 1, 0, false);
+        pids[TRANS_OSS] = new TripSample(0x224309, "TRANS_OSS", "224309", 2, 1, 0, false);
+        pids[CABIN_HEATER] = new TripSample(0x22430A, "CABIN_HEATER_POWER", "22430A", 2, 0.001, 0, false);
+        pids[BAT_PUMP] = new TripSample(0x22430B, "BAT_COOLANT_PUMP_RPM", "22430B", 2, 1, 0, false);
+        pids[AMPS] = new TripSample(0x22430C, "HV_BATTERY_AMPS", "22430C", 2, 0.1, 0, true);
+        pids[VOLTS] = new TripSample(0x22430D, "HV_BATTERY_VOLTAGE", "22430D", 2, 0.01, 0, false);
+        pids[CELL_MAX] = new TripSample(0x224313, "HV_CELL_VOLTAGE_MAX", "224313", 2, 0.001, 0, false);
+        pids[CLUTCH_SLIP] = new TripSample(0x22430E, "CLUTCH_SLIP", "22430E", 2, 1, 0, true);
+        pids[CLUTCH_C1] = new TripSample(0x22430F, "CLUTCH_C1", "22430F", 2, 1, 0, true);
+        pids[CLUTCH_C2] = new TripSample(0x224310, "CLUTCH_C2", "224310", 2, 1, 0, true);
+        pids[CLUTCH_C3] = new TripSample(0x224311, "CLUTCH_C3", "224311", 2, 1, 0, true);
+        pids[CELL_MIN] = new TripSample(0x224312, "HV_CELL_VOLTAGE_MIN", "224312", 2, 0.001, 0, false);
         String[] derived = {"TOTAL_POWER", "SOC_USABLE", "REMAINING_ENERGY", "TRACTION_KWH", "REGEN_KWH",
                 "CABIN_HEAT_KWH", "TRIP_DISTANCE", "KM_KWH", "AVG_SPEED"};
         for (int i = 0; i < derived.length; i++)
-            pids[TOTAL_POWER + i] = new PidEntry(0xDE00 + TOTAL_POWER + i, derived[i], null, 0, 1, 0, false);
-        pids[EV_DISTANCE] = new PidEntry(0xDE00 + EV_DISTANCE, "EV_DISTANCE", null, 0, 1, 0, false);
+            pids[TOTAL_POWER + i] = new TripSample(0xDE00 + TOTAL_POWER + i, derived[i], null, 0, 1, 0, false);
+        pids[EV_DISTANCE] = new TripSample(0xDE00 + EV_DISTANCE, "EV_DISTANCE", null, 0, 1, 0, false);
         derived = new String[]{"HV_CELL_VOLTAGE_AVG", "HV_CELL_VOLTAGE_DELTA", "FUEL_MILEAGE", "TRIP_TIME",
                 "KWH_USED_CYCLE", "INSTANT_KM_KWH"};
         for (int i = 0; i < derived.length; i++)
-            pids[CELL_AVG + i] = new PidEntry(0xDE00 + CELL_AVG + i, derived[i], null, 0, 1, 0, false);
+            pids[CELL_AVG + i] = new TripSample(0xDE00 + CELL_AVG + i, derived[i], null, 0, 1, 0, false);
         for (int cell = 1; cell <= 96; cell++) {
             String request = "22" + Integer.toHexString(0x4180 + cell).toUpperCase();
-            pids[42 + cell] = new PidEntry(0x224180 + cell, "CELL_" + cell, request, 2, 0.001, 0, false);
+            pids[42 + cell] = new TripSample(0x224180 + cell, "CELL_" + cell, request, 2, 0.001, 0, false);
             pids[42 + cell].enabled = false;
         }
-        pids[LAST_CELL + 1] = new PidEntry(-1, "END", null, 0, 1, 0, false);
+        pids[LAST_CELL + 1] = new TripSample(-1, "END", null, 0, 1, 0, false);
         pids[0].enabled = false;
         pids[1].enabled = false;
 
-        slotPids = new PidDisplaySlot[]{new PidDisplaySlot("Engine RPM", RPM, false),
-                new PidDisplaySlot("Timing advance", TIMING, true),
-                new PidDisplaySlot("Transmission input speed", TRANS_ISS, true),
-                new PidDisplaySlot("Transmission output speed", TRANS_OSS, true),
-                new PidDisplaySlot("Clutch slip", CLUTCH_SLIP, true),
-                new PidDisplaySlot("Cell voltage min/avg/max", CELL_MIN, true),
-                new PidDisplaySlot("Cabin heater power", CABIN_HEATER, false),
-                new PidDisplaySlot("Battery coolant pump", BAT_PUMP, true),
-                new PidDisplaySlot("Fuel mileage", FUEL_MILEAGE, false)};
+        slotPids = new RecordEntry[]{new RecordEntry("Engine RPM", RPM, false),
+                new RecordEntry("Timing advance", TIMING, true),
+                new RecordEntry("Transmission input speed", TRANS_ISS, true),
+                new RecordEntry("Transmission output speed", TRANS_OSS, true),
+                new RecordEntry("Clutch slip", CLUTCH_SLIP, true),
+                new RecordEntry("Cell voltage min/avg/max", CELL_MIN, true),
+                new RecordEntry("Cabin heater power", CABIN_HEATER, false),
+                new RecordEntry("Battery coolant pump", BAT_PUMP, true),
+                new RecordEntry("Fuel mileage", FUEL_MILEAGE, false)};
         slotLabels = new String[slotPids.length];
         slotSelected = new boolean[slotPids.length];
         for (int i = 0; i < slotPids.length; i++)
@@ -176,7 +176,7 @@ public class ObdController implements BatteryDataListener, TripListener {
             if (slotSelected[i]) {
                 slotCount++;
                 pids[slotPids[i].pidIndex].enabled = true;
-            } else if (slotPids[i].onlyWhenShown)
+            } else if (slotPids[i].persistent)
                 pids[slotPids[i].pidIndex].enabled = false;
         }
         pids[CLUTCH_C1].enabled = pids[CLUTCH_C2].enabled = pids[CLUTCH_C3].enabled = pids[CLUTCH_SLIP].enabled;
@@ -321,7 +321,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         if (lastCommand != null && data.startsWith(lastCommand.trim()))
             data = data.substring(lastCommand.trim().length());
         for (int i = 0; pids[i].pid >= 0; i++) {
-            PidEntry entry = pids[i];
+            TripSample entry = pids[i];
             if (entry.reply == null || !data.startsWith(entry.reply)
                     || data.length() < entry.reply.length() + 2 * entry.bytes)
                 continue;

@@ -62,8 +62,8 @@ class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListen
         owner.fragment.host.getVehicle().pids[21].enabled = false;
         owner.fragment.host.getVehicle().pids[38].enabled = false;
       }
-      // Only onlyWhenShown slots have their PID switched off on uncheck.
-      if (owner.fragment.host.getVehicle().slotPids[which].onlyWhenShown){
+      // Only persistent slots have their PID switched off on uncheck.
+      if (owner.fragment.host.getVehicle().slotPids[which].persistent){
         owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].enabled = false;
       }
 

@@ -226,7 +226,7 @@ public class ObdControllerTest {
             }
         });
         connectWifi(port);
-        PidEntry[] pids = activity.obdController.pids;
+        TripSample[] pids = activity.obdController.pids;
         assertTrue(waitFor(() -> pids[ObdController.TOTAL_POWER].hasValue));
         assertTrue(pids[ObdController.RPM].hasValue);
         assertFalse(pids[ObdController.SPEED].hasValue);

@@ -2,7 +2,7 @@ package com.ObbeDex;
 
 import android.view.View;
 
-class ChargingDialogCloseListener implements View.OnClickListener{
+class DismissClickListener2 implements View.OnClickListener{
 	final ChargingDialog dialog;
 	@Override
 	public void onClick(View v) {
@@ -10,7 +10,7 @@ class ChargingDialogCloseListener implements View.OnClickListener{
 		dialog.cancelled = true;
 		dialog.dismiss();
 	}
-    ChargingDialogCloseListener(ChargingDialog dialog) {
+    DismissClickListener2(ChargingDialog dialog) {
         super();
         this.dialog = dialog;
     }

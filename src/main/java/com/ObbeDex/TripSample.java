@@ -5,7 +5,7 @@ package com.ObbeDex;
  * As an entry of ObdController.pids it also holds one PID: its request (null for a value the
  * controller derives) and how the data bytes of the reply decode: value = raw * scale + offset.
  */
-class PidEntry {
+class TripSample {
 	int freq;
 	int rpm;
 	int elevation;
@@ -27,7 +27,7 @@ class PidEntry {
 	double offset;
 	boolean signed;
 
-	PidEntry(int pid, String name, String request, int bytes, double scale, double offset, boolean signed) {
+	TripSample(int pid, String name, String request, int bytes, double scale, double offset, boolean signed) {
 		this.pid = pid;
 		this.name = name;
 		this.request = request;

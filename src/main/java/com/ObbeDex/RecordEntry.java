@@ -2,19 +2,19 @@ package com.ObbeDex;
 
 /**
  * One "PIDs to display" slot: its label, the index of its entry in ObdController.pids and
- * whether that entry is read only while the slot is shown (onlyWhenShown).
+ * whether that entry is read only while the slot is shown (persistent).
  */
-public class PidDisplaySlot {
+public class RecordEntry {
     boolean enabled;
     int count;
     int level;
     String label;
     int pidIndex;
-    boolean onlyWhenShown;
+    boolean persistent;
 
-    PidDisplaySlot(String label, int pidIndex, boolean onlyWhenShown) {
+    RecordEntry(String label, int pidIndex, boolean persistent) {
         this.label = label;
         this.pidIndex = pidIndex;
-        this.onlyWhenShown = onlyWhenShown;
+        this.persistent = persistent;
     }
 }
