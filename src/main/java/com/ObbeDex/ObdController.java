@@ -33,7 +33,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
     MainActivity activity;
     BluetoothFragment bluetoothFragment;
-    PowerIntegrator scanTracker = new PowerIntegrator();
+    PowerIntegrator climbTracker = new PowerIntegrator();
     LocationService stateListener;
     MapFragment2 powerCallback;
     TripSample[] pids;
@@ -43,8 +43,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     int slotCount;
     double positiveEnergy, negativeEnergy;
     boolean speedKnown;
-    double maxSpeedCap;
-    double speedOld, speedPrev;
+    double gpsSpeed;
+    double altitudeOld, altitudePrev;
     int pollCounter;
     Handler handler = new Handler();
     PidRetryRunnable pollTask = new PidRetryRunnable(this);
@@ -90,7 +90,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         this.settingsStore = settingsStore;
         json = new DashboardJsonHelper(activity);
         store = new PidDatabase(activity);
-        scanTracker.setListener(this);
+        climbTracker.setListener(this);
 
         pids = new TripSample[LAST_CELL + 2];
         // Standard SAE J1979 mode 01 PIDs where one exists; the hybrid values are mode 22 DIDs
@@ -267,8 +267,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     }
 
     /** Shows the charging window; while it is shown each cycle updates it. */
-    public void disconnect(boolean showChargingWindow) {
-        if (showChargingWindow) {
+    public void showChargingWindow(boolean show) {
+        if (show) {
             chargingDialog = new ChargingDialog();
             chargingDialog.show(activity.getFragmentManager(), "ChargingDialog");
         } else if (chargingDialog != null)
@@ -391,7 +391,7 @@ public class ObdController implements BatteryDataListener, TripListener {
         double hours = lastCycleTime == 0 ? 0 : (now - lastCycleTime) / 3600000.0;
         lastCycleTime = now;
         // km/h; the GPS speed (already in the display unit) when chosen and known
-        double speed = settings.useGpsSpeed && speedKnown ? maxSpeedCap / distanceFactor : value(SPEED);
+        double speed = settings.useGpsSpeed && speedKnown ? gpsSpeed / distanceFactor : value(SPEED);
         double power = value(VOLTS) * value(AMPS) / 1000;
         set(TOTAL_POWER, power);
         powerMin = Math.min(powerMin, power);
@@ -426,60 +426,60 @@ public class ObdController implements BatteryDataListener, TripListener {
         set(KWH_CYCLE, (startSocUsable - socUsable) / 100 * settings.getUsableBatteryKwh());
         set(INSTANT_KM_KWH, power > 0 ? speed / power : 0);
 
-        JSONObject p = settings.getPowerJson();
-        p.put("m_mgaPower", value(MGA_POWER));
-        p.put("m_mgbPower", value(MGB_POWER));
-        p.put("TotalPower", power);
-        p.put("frictionBrakes", value(FRICTION_BRAKE));
-        p.put("m_totalPowerMin", powerMin);
-        p.put("m_totalPowerMax", powerMax);
-        p.put("m_dischargeAmps", value(AMPS));
-        p.put("m_kmKwhInstant", value(INSTANT_KM_KWH) * distanceFactor);
-        p.put("m_hvVolts", value(VOLTS));
-        JSONObject t = settings.getTempJson();
-        t.put("m_transTemp", temp(TRANS_TEMP));
-        t.put("m_coolantTemp", temp(COOLANT_TEMP));
-        t.put("m_hvbatteryTemp", temp(BAT_TEMP));
-        t.put("m_powerelectronicscoolerTemp", temp(PE_TEMP));
-        t.put("BatHeaterRunning", value(BAT_HEATER));
-        JSONObject e = settings.getEnergyJson();
-        e.put("m_tractionPowerkwh", traction);
-        e.put("m_tractionPowerRegenkwh", regen);
-        e.put("m_elecPowerkwh", traction - regen);
-        e.put("m_cabinHeatkwh", cabinKwh);
-        e.put("m_batHeatCumul", batHeatMinutes);
-        e.put("m_kwhUsedThisCycle", value(KWH_CYCLE));
-        JSONObject f = settings.getEfficiencyJson();
-        f.put("m_kmKwh", value(KM_KWH) * distanceFactor);
-        f.put("m_kwh100km", distance > 0 ? 100 * (traction - regen) / (distance * distanceFactor) : 0);
-        f.put("remainingEnergy", value(REMAINING_ENERGY));
-        f.put("m_socUsable", socUsable);
-        f.put("m_soc", value(SOC));
-        JSONObject g = settings.getGasEngineJson();
-        g.put("m_rpm", value(RPM));
-        g.put("m_timingAdvance", value(TIMING));
-        g.put("m_transmissionISS", value(TRANS_ISS));
-        g.put("m_transmissionOSS", value(TRANS_OSS));
-        g.put("m_clutchC1", value(CLUTCH_C1));
-        g.put("m_clutchC2", value(CLUTCH_C2));
-        g.put("m_clutchC3", value(CLUTCH_C3));
-        g.put("m_speed", speed * distanceFactor);
-        g.put("m_avgSpeed", value(AVG_SPEED) * distanceFactor);
-        g.put("m_kwpkmh", speed > 0 ? power / (speed * distanceFactor) : 0);
-        g.put("m_tripTime", value(TRIP_TIME));
-        g.put("m_evKmCumul", evDistance * distanceFactor);
-        g.put("m_CabinHeaterPower", value(CABIN_HEATER));
-        g.put("m_batteryCellVoltageMin", value(CELL_MIN));
-        g.put("m_batteryCellVoltageAvg", value(CELL_AVG));
-        g.put("m_batteryCellVoltageMax", value(CELL_MAX));
-        g.put("m_BatCoolantPumpRPM", value(BAT_PUMP));
-        g.put("m_fuelMileage", value(FUEL_MILEAGE) * distanceFactor * litersPerUnit);
-        g.put("m_PIDMask", settings.pidMask);
-        json.updateDashboard(p);
-        json.updateDashboard(t);
-        json.updateDashboard(e);
-        json.updateDashboard(f);
-        json.updateDashboard(g);
+        JSONObject powerJson = settings.getPowerJson();
+        powerJson.put("m_mgaPower", value(MGA_POWER));
+        powerJson.put("m_mgbPower", value(MGB_POWER));
+        powerJson.put("TotalPower", power);
+        powerJson.put("frictionBrakes", value(FRICTION_BRAKE));
+        powerJson.put("m_totalPowerMin", powerMin);
+        powerJson.put("m_totalPowerMax", powerMax);
+        powerJson.put("m_dischargeAmps", value(AMPS));
+        powerJson.put("m_kmKwhInstant", value(INSTANT_KM_KWH) * distanceFactor);
+        powerJson.put("m_hvVolts", value(VOLTS));
+        JSONObject tempJson = settings.getTempJson();
+        tempJson.put("m_transTemp", temp(TRANS_TEMP));
+        tempJson.put("m_coolantTemp", temp(COOLANT_TEMP));
+        tempJson.put("m_hvbatteryTemp", temp(BAT_TEMP));
+        tempJson.put("m_powerelectronicscoolerTemp", temp(PE_TEMP));
+        tempJson.put("BatHeaterRunning", value(BAT_HEATER));
+        JSONObject energyJson = settings.getEnergyJson();
+        energyJson.put("m_tractionPowerkwh", traction);
+        energyJson.put("m_tractionPowerRegenkwh", regen);
+        energyJson.put("m_elecPowerkwh", traction - regen);
+        energyJson.put("m_cabinHeatkwh", cabinKwh);
+        energyJson.put("m_batHeatCumul", batHeatMinutes);
+        energyJson.put("m_kwhUsedThisCycle", value(KWH_CYCLE));
+        JSONObject efficiencyJson = settings.getEfficiencyJson();
+        efficiencyJson.put("m_kmKwh", value(KM_KWH) * distanceFactor);
+        efficiencyJson.put("m_kwh100km", distance > 0 ? 100 * (traction - regen) / (distance * distanceFactor) : 0);
+        efficiencyJson.put("remainingEnergy", value(REMAINING_ENERGY));
+        efficiencyJson.put("m_socUsable", socUsable);
+        efficiencyJson.put("m_soc", value(SOC));
+        JSONObject gasEngineJson = settings.getGasEngineJson();
+        gasEngineJson.put("m_rpm", value(RPM));
+        gasEngineJson.put("m_timingAdvance", value(TIMING));
+        gasEngineJson.put("m_transmissionISS", value(TRANS_ISS));
+        gasEngineJson.put("m_transmissionOSS", value(TRANS_OSS));
+        gasEngineJson.put("m_clutchC1", value(CLUTCH_C1));
+        gasEngineJson.put("m_clutchC2", value(CLUTCH_C2));
+        gasEngineJson.put("m_clutchC3", value(CLUTCH_C3));
+        gasEngineJson.put("m_speed", speed * distanceFactor);
+        gasEngineJson.put("m_avgSpeed", value(AVG_SPEED) * distanceFactor);
+        gasEngineJson.put("m_kwpkmh", speed > 0 ? power / (speed * distanceFactor) : 0);
+        gasEngineJson.put("m_tripTime", value(TRIP_TIME));
+        gasEngineJson.put("m_evKmCumul", evDistance * distanceFactor);
+        gasEngineJson.put("m_CabinHeaterPower", value(CABIN_HEATER));
+        gasEngineJson.put("m_batteryCellVoltageMin", value(CELL_MIN));
+        gasEngineJson.put("m_batteryCellVoltageAvg", value(CELL_AVG));
+        gasEngineJson.put("m_batteryCellVoltageMax", value(CELL_MAX));
+        gasEngineJson.put("m_BatCoolantPumpRPM", value(BAT_PUMP));
+        gasEngineJson.put("m_fuelMileage", value(FUEL_MILEAGE) * distanceFactor * litersPerUnit);
+        gasEngineJson.put("m_PIDMask", settings.pidMask);
+        json.updateDashboard(powerJson);
+        json.updateDashboard(tempJson);
+        json.updateDashboard(energyJson);
+        json.updateDashboard(efficiencyJson);
+        json.updateDashboard(gasEngineJson);
 
         if (logger.csvOpen)
             logger.writeCsvRow(pids);
@@ -507,7 +507,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
         boolean engaged = value(FRICTION_BRAKE) > 0 && speed > settingsStore.frictionBrakeLevel;
         if (engaged && !brakeEngaged && settings.playSound && audio.soundLoaded)
-            audio.soundPool.play(audio.streamId, 1, 1, 1, 0, 1);
+            audio.soundPool.play(audio.soundId, 1, 1, 1, 0, 1);
         brakeEngaged = engaged;
     }
 
@@ -562,7 +562,7 @@ public class ObdController implements BatteryDataListener, TripListener {
 
     public void updateGpsFix(boolean fix, double gpsSpeed) {
         speedKnown = fix;
-        maxSpeedCap = gpsSpeed;
+        this.gpsSpeed = gpsSpeed;
     }
 
     /** A route point holding the current OBD values; the location service adds the position. */

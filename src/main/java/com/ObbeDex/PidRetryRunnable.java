@@ -12,13 +12,12 @@ class PidRetryRunnable implements Runnable {
             owner.pollCounter += 1;
             owner.handler.postDelayed(owner.pollTask, owner.pollDelay);
             owner.logLine("No Answer from last PID. Resending" + '\n');
-            String cmd = owner.lastCommand;
-            owner.bluetoothFragment.sendCommand(cmd);
+            owner.bluetoothFragment.sendCommand(owner.lastCommand);
         }
     }
 
-    PidRetryRunnable(ObdController f) {
-        owner = f;
+    PidRetryRunnable(ObdController controller) {
+        owner = controller;
     }
 
 }
