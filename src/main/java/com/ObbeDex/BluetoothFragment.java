@@ -651,10 +651,10 @@ public class BluetoothFragment extends Fragment {
         // as the address, with a name like "SSID-ip:port".
         if (requestCode == 0) {
             Log.i("BTfrag",
-                    "IP address:" + wifiConnection.getIpAddress2());
+                    "IP address:" + wifiConnection.getIpAddress());
 
             if (wifiConnection.getSsid() == null
-                    || wifiConnection.getIpAddress2() == 0)
+                    || wifiConnection.getIpAddress() == 0)
                 Toast.makeText(mainHost.getActivity(),
                         "Cannot connect ", Toast.LENGTH_LONG)
                         .show();

@@ -174,7 +174,7 @@ public class WifiConnector {
         addressString = sb.toString();
         return addressString;
 	}
-	public int getIpAddress2() {
+	public int getIpAddress() {
 		WifiInfo wifiInfo;
 
 		wifiInfo = wifiManager.getConnectionInfo();

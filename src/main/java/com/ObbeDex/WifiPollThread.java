@@ -18,7 +18,7 @@ class WifiPollThread extends Thread {
 
         int i = 0;
 
-        int ipAddress = wifiConnection.getIpAddress2();
+        int ipAddress = wifiConnection.getIpAddress();
 
         Log.i("WifiConnection", "entering poll thread. running:" + wifiConnection.running);
         // wait until getting wifi access
@@ -33,7 +33,7 @@ class WifiPollThread extends Thread {
                 WifiConnector.handler.obtainMessage(2, 0, 0, 0).sendToTarget();
             }
             i++;
-            ipAddress = wifiConnection.getIpAddress2();
+            ipAddress = wifiConnection.getIpAddress();
             // Progress is i / 2, reaching 20 after 41 polls.
             wifiConnection.progressDialog.setProgress(i >> 1);
         }

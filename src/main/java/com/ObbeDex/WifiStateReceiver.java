@@ -32,8 +32,8 @@ class WifiStateReceiver extends BroadcastReceiver {
             SupplicantState supl_state = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
             if (supl_state == SupplicantState.COMPLETED) {
                 WifiInfo info = wifiConnection.wifiManager.getConnectionInfo();
-                Log.i("WifiManager", "onReceive:Network connected to :" + info.getSSID() + " ip:" + wifiConnection.ipToString(wifiConnection.getIpAddress2()));
-                wifiConnection.logMessage("onReceive:Network connected to :" + info.getSSID() + " ip:" + wifiConnection.ipToString(wifiConnection.getIpAddress2()) + "\n");
+                Log.i("WifiManager", "onReceive:Network connected to :" + info.getSSID() + " ip:" + wifiConnection.ipToString(wifiConnection.getIpAddress()));
+                wifiConnection.logMessage("onReceive:Network connected to :" + info.getSSID() + " ip:" + wifiConnection.ipToString(wifiConnection.getIpAddress()) + "\n");
                 // Polling starts only when a target SSID is set and no poll is running, so
                 // repeated COMPLETED broadcasts do not start a second worker.
                 if (!wifiConnection.currentSsid.isEmpty() && !wifiConnection.running) {
