@@ -53,9 +53,9 @@ public class WifiConnector {
 	 * The constructor turns Wi-Fi on if it is off and registers the supplicant-state receiver
 	 * once. The static handler is replaced by each new instance.
 	 */
-	public WifiConnector (MainActivity a, DataLogger db, BluetoothFragment b) {
-		activity = a;				
-		logger = db;
+	public WifiConnector (MainActivity mainActivity, DataLogger dataLogger, BluetoothFragment fragment) {
+		activity = mainActivity;				
+		logger = dataLogger;
 		adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1);
 		timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
 		progressDialog = new ProgressDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
