@@ -158,7 +158,6 @@ public class WifiConnector {
 	}
 	// Formats a little-endian IPv4 address as dotted decimal
 	String ipToString(long ip) {
-		String addressString = null;
 		StringBuilder sb = new StringBuilder(15);
                 
         for (int i = 0; i < 4; i++) {
@@ -171,14 +170,10 @@ public class WifiConnector {
 
             ip >>= 8;
         }
-        addressString = sb.toString();
-        return addressString;
+        return sb.toString();
 	}
 	public int getIpAddress() {
-		WifiInfo wifiInfo;
-
-		wifiInfo = wifiManager.getConnectionInfo();
-		return wifiInfo.getIpAddress();
+		return wifiManager.getConnectionInfo().getIpAddress();
 	}
 	
 	public String getSsid(){
