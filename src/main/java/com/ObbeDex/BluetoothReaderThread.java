@@ -14,8 +14,8 @@ class BluetoothReaderThread extends Thread {
   private final BluetoothSocket socket;
   private final InputStream inputStream;
 
-  public BluetoothReaderThread(BluetoothFragment f, BluetoothSocket socket) {
-    fragment = f;
+  public BluetoothReaderThread(BluetoothFragment fragment, BluetoothSocket socket) {
+    this.fragment = fragment;
     this.socket = socket;
 
     // Under Wi-Fi the stream comes from the session socket and the passed socket is unused. If
@@ -41,8 +41,8 @@ class BluetoothReaderThread extends Thread {
     byte[] buffer = new byte[1024];  // buffer store for the stream
     int bytes = 0;
     int phase = 0;
-    StringBuilder build1 = new StringBuilder();
-    StringBuilder build2 = new StringBuilder();
+    StringBuilder firstResponse = new StringBuilder();
+    StringBuilder secondResponse = new StringBuilder();
 
       // keep listening to the InputStream until a stop request or an exception occurs
       BluetoothFragment.readerDisabled = true;
@@ -60,33 +60,33 @@ class BluetoothReaderThread extends Thread {
           // Responses alternate between two builders. A response ends when a read holds '>' or
           // exceeds 32 characters.
           if (phase == 0) {  // phase 0: collect the first response
-            build1.append(incomingMessage);
+            firstResponse.append(incomingMessage);
             if ((incomingMessage.indexOf(">") >= 0) || (incomingMessage.length() > 32)) {
-              String debugMsg = build1.toString();
+              String response = firstResponse.toString();
               if(!BluetoothFragment.mainHost.getCurrentState().canMonitoring)
               {
                 // Without monitoring, CR, '>' and spaces are removed, e.g. "41 0D\r>" becomes
                 // "410D".
-                debugMsg = debugMsg.replaceAll("\\r|>| " ,"");
+                response = response.replaceAll("\\r|>| " ,"");
               }
               // arg1 is the length of the last read only, not of the whole response.
-              fragment.messageHandler.obtainMessage(4, bytes, -1, debugMsg)
+              fragment.messageHandler.obtainMessage(4, bytes, -1, response)
                   .sendToTarget();
-              build1.setLength(0);
+              firstResponse.setLength(0);
               phase = 1;
             }
           }
           else {  // phase 1: collect the second response, then start over
-            build2.append(incomingMessage);
+            secondResponse.append(incomingMessage);
             if ((incomingMessage.indexOf(">") >= 0) || (incomingMessage.length() > 32)) {
-              String debugMsg = build2.toString();
+              String response = secondResponse.toString();
               if(!BluetoothFragment.mainHost.getCurrentState().canMonitoring)
               {
-                debugMsg = debugMsg.replaceAll("\\r|>| " ,"");
+                response = response.replaceAll("\\r|>| " ,"");
               }
-                fragment.messageHandler.obtainMessage(4, bytes, -1, debugMsg)
+                fragment.messageHandler.obtainMessage(4, bytes, -1, response)
                   .sendToTarget();
-              build2.setLength(0);
+              secondResponse.setLength(0);
               phase = 0;
             }
           }
