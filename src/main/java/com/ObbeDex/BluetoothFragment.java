@@ -68,8 +68,8 @@ public class BluetoothFragment extends Fragment {
     short pendingConnectionType;
     static boolean switchPending;
     static boolean switchRequested;
-    static boolean readerDisabled;
-    static boolean readerRestart;
+    static boolean readerRunning;
+    static boolean stopRequested;
     private Handler handler;
     private Runnable timeoutRunnable;
     Handler uiHandler;
@@ -222,11 +222,11 @@ public class BluetoothFragment extends Fragment {
         pendingAddress = "";
         mainHost.getVehicle().stopQueries();
         mainHost.refreshViews();
-        // A pending switch becomes a requested one, and a disabled reader is marked for restart.
+        // A pending switch becomes a requested one, and a running reader is asked to stop.
         if (switchPending)
             switchRequested = true;
-        if (readerDisabled)
-            readerRestart = true;
+        if (readerRunning)
+            stopRequested = true;
 
         mainHost.getGauges()
                 .reset();
@@ -317,8 +317,8 @@ public class BluetoothFragment extends Fragment {
 
         if (switchPending && !pendingAddress.equals(address)) {
             switchRequested = true;
-            if (readerDisabled)
-                readerRestart = true;
+            if (readerRunning)
+                stopRequested = true;
 
             if (statusView != null)
                 statusView.setText("Status: Stopping connection. Please Wait...");
@@ -351,8 +351,8 @@ public class BluetoothFragment extends Fragment {
         } else if (connected && switchPending) {
             if (switchPending)
                 switchRequested = true;
-            if (readerDisabled)
-                readerRestart = true;
+            if (readerRunning)
+                stopRequested = true;
             if (statusView != null)
                 statusView.setText("Status: Stopping connection. Please Wait...");
             statusText = "Stopping connection. Please Wait...";
@@ -622,8 +622,8 @@ public class BluetoothFragment extends Fragment {
 
     // Starts the reader, resets the adapter and arms the response timeout
     final void initializeAdapter() {
-        // The reader is started only when readerDisabled is false.
-        if (readerDisabled == false) {
+        // The reader is started only when it is not already running.
+        if (readerRunning == false) {
             readThread = new BluetoothReaderThread(this, bluetoothSocket);
             readThread.start();
         }

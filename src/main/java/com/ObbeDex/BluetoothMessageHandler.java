@@ -86,7 +86,7 @@ class BluetoothMessageHandler implements Handler.Callback {
           case 6:
             // A reconnect is scheduled only for disconnects that were not requested. The flag is
             // reset either way, so it covers one message.
-            if (!BluetoothFragment.readerRestart) {
+            if (!BluetoothFragment.stopRequested) {
               if (service.statusView != null) {
                 service.statusView.setText("Status: Disconnected");
               }
@@ -94,7 +94,7 @@ class BluetoothMessageHandler implements Handler.Callback {
               service.disconnect(false);
               service.uiHandler.postDelayed(service.uiRunnable, service.reconnectDelayMillis);
             }
-            BluetoothFragment.readerRestart = false;
+            BluetoothFragment.stopRequested = false;
             break;
 
           case 7: {

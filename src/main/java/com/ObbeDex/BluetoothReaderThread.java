@@ -45,9 +45,9 @@ class BluetoothReaderThread extends Thread {
     StringBuilder secondResponse = new StringBuilder();
 
       // keep listening to the InputStream until a stop request or an exception occurs
-      BluetoothFragment.readerDisabled = true;
+      BluetoothFragment.readerRunning = true;
       while (true) {
-        if (BluetoothFragment.readerRestart || inputStream == null) {
+        if (BluetoothFragment.stopRequested || inputStream == null) {
           break;
         }
 
@@ -98,7 +98,7 @@ class BluetoothReaderThread extends Thread {
       // Message 6 reports that the reader stopped, and is sent before the streams are closed.
       fragment.messageHandler.obtainMessage(6, 1, -1, 0)
              .sendToTarget();
-    BluetoothFragment.readerDisabled = false;
+    BluetoothFragment.readerRunning = false;
     if (inputStream != null) {
       try {
         inputStream.close();

@@ -79,7 +79,7 @@ public class ObdControllerTest {
             activity.bluetoothFragment.disconnect(true);
         if (server != null)
             server.close();
-        waitFor(() -> !BluetoothFragment.readerDisabled);
+        waitFor(() -> !BluetoothFragment.readerRunning);
         // the reader's last message clears the stop flag for the next connection
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -289,7 +289,7 @@ public class ObdControllerTest {
         new BluetoothReaderThread(fragment, null).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(socket.isClosed());
-        assertFalse(BluetoothFragment.readerDisabled);
+        assertFalse(BluetoothFragment.readerRunning);
     }
 
     @Test
