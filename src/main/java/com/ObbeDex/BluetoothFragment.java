@@ -50,7 +50,7 @@ public class BluetoothFragment extends Fragment {
      */
     static HostCallbacks mainHost;
     Activity activity;
-    SocketConnection sessionData;
+    SocketConnection socketConnection;
     boolean connected;
     private boolean wasConnected;
     public long lastDisconnectMillis;
@@ -704,7 +704,7 @@ public class BluetoothFragment extends Fragment {
         pendingDeviceAddress = "";
         pendingAddress = "";
         listPosition = 1;
-        sessionData = new SocketConnection();
+        socketConnection = new SocketConnection();
         messageHandler = new Handler(new BluetoothMessageHandler(this));
         handler = new Handler();
         timeoutRunnable = new ReconnectTask(this);

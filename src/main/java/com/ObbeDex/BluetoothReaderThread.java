@@ -25,7 +25,7 @@ class BluetoothReaderThread extends Thread {
 
       if(BluetoothFragment.mainHost.getCurrentState().wifiAdapter)
       {
-        tmpIn =  fragment.sessionData.socket.getInputStream();
+        tmpIn =  fragment.socketConnection.socket.getInputStream();
       }
       else {
         tmpIn = socket.getInputStream();
@@ -107,7 +107,7 @@ class BluetoothReaderThread extends Thread {
         e.printStackTrace();
       }
     }
-    // Otherwise, including Bluetooth with a null socket, the session data is closed instead.
+    // Otherwise, including Bluetooth with a null socket, the socket connection is closed instead.
     if (!BluetoothFragment.mainHost.getCurrentState().wifiAdapter && socket != null) {
       try {
         socket.close();
@@ -117,7 +117,7 @@ class BluetoothReaderThread extends Thread {
       }
     }else
     {
-      fragment.sessionData.close();
+      fragment.socketConnection.close();
     }
     fragment.debugLog("Leaving IncomingBTThread\n");
   }

@@ -48,7 +48,7 @@ class OutgoingBtThread extends Thread {
 				// WiFi mode uses the fragment's stored IP and port and ignores the Bluetooth
 				// address.
 				if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
-					connected = owner.sessionData.connect(owner.wifiIp,owner.wifiPort);
+					connected = owner.socketConnection.connect(owner.wifiIp,owner.wifiPort);
 				} else {
 					connected = false;
 					BluetoothDevice bluetoothDevice = null;
@@ -89,7 +89,7 @@ class OutgoingBtThread extends Thread {
 						if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
 							// If getting the stream throws an IOException, the previous
 							// outputStream stays in place.
-							owner.outputStream = owner.sessionData.socket.getOutputStream();						
+							owner.outputStream = owner.socketConnection.socket.getOutputStream();						
 						} else {
 							owner.outputStream = BluetoothFragment.bluetoothSocket.getOutputStream();						
 						}

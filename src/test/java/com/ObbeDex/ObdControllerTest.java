@@ -285,7 +285,7 @@ public class ObdControllerTest {
         BluetoothFragment fragment = activity.bluetoothFragment;
         // the link is gone before the reader asks for its stream
         Socket socket = new Socket();
-        fragment.sessionData.socket = socket;
+        fragment.socketConnection.socket = socket;
         new BluetoothReaderThread(fragment, null).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(socket.isClosed());
