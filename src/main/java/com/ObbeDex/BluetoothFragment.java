@@ -87,7 +87,7 @@ public class BluetoothFragment extends Fragment {
     ArrayAdapter deviceAdapter;
     private ListView deviceList;
     public TextView statusView;
-    static int listPosition;
+    static int rfcommChannel;
     static BluetoothAdapter bluetoothAdapter;
     static Handler messageHandler;
     /**
@@ -394,7 +394,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     // Creating the RFComm Fallback connection using reflection
-    final boolean connectSecureRfcomm(BluetoothDevice device, int connectionType) {
+    final boolean connectSecureRfcomm(BluetoothDevice device, int channel) {
 
         // Uses reflection because createRfcommSocket(int) is not public API. The int is passed as
         // the channel. Returns true only after connect succeeds; on failure the socket is closed
@@ -408,7 +408,7 @@ public class BluetoothFragment extends Fragment {
         }
         try {
             bluetoothSocket = (BluetoothSocket) method.invoke(device,
-                    connectionType);
+                    channel);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
@@ -437,7 +437,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     final boolean connectInsecureRfcomm(BluetoothDevice device,
-                                        int connectionType) {
+                                        int channel) {
         // Same flow as the secure variant, using createInsecureRfcommSocket, with ":AI-" log tags.
         Method method = null;
         try {
@@ -448,7 +448,7 @@ public class BluetoothFragment extends Fragment {
         }
         try {
             bluetoothSocket = (BluetoothSocket) method.invoke(device,
-                    Integer.valueOf(connectionType));
+                    Integer.valueOf(channel));
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
@@ -703,7 +703,7 @@ public class BluetoothFragment extends Fragment {
         deviceAddress = "";
         pendingDeviceAddress = "";
         pendingAddress = "";
-        listPosition = 1;
+        rfcommChannel = 1;
         socketConnection = new SocketConnection();
         messageHandler = new Handler(new BluetoothMessageHandler(this));
         handler = new Handler();

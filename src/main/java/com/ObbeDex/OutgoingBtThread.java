@@ -114,16 +114,16 @@ class OutgoingBtThread extends Thread {
 
 	
 	/**
-	 * This runs only when the "BT fallback connection" preference is on and listPosition is below
+	 * This runs only when the "BT fallback connection" preference is on and rfcommChannel is below
 	 * 2; otherwise it returns false without trying.
 	 */
 	boolean connectAlternateApi(BluetoothDevice bluetoothDevice) {
 		boolean connection = false;
-		if (BluetoothFragment.mainHost.getCurrentState().prefs.getBoolean("BT fallback connection", true) && (BluetoothFragment.listPosition<2)) {
+		if (BluetoothFragment.mainHost.getCurrentState().prefs.getBoolean("BT fallback connection", true) && (BluetoothFragment.rfcommChannel<2)) {
 			// INSECURE skips the secure attempt. DONTCARE and SECURE try secure first, then
 			// insecure if that fails.
 			if (securityLevel==SecurityLevel.DONTCARE||securityLevel==SecurityLevel.SECURE) {
-				if (owner.connectSecureRfcomm(bluetoothDevice, BluetoothFragment.listPosition)) {
+				if (owner.connectSecureRfcomm(bluetoothDevice, BluetoothFragment.rfcommChannel)) {
 					connection = true;
 					// Connection type 2 marks the alternate API; type 1 marks the regular one.
 					owner.connectionType = 2;
@@ -133,7 +133,7 @@ class OutgoingBtThread extends Thread {
 			}
 			if (!connection){
 				owner.debugLog("Trying Insecure\n");
-				if (owner.connectInsecureRfcomm(bluetoothDevice, BluetoothFragment.listPosition)) {
+				if (owner.connectInsecureRfcomm(bluetoothDevice, BluetoothFragment.rfcommChannel)) {
 					connection = true;
 					owner.connectionType = 2;
 					owner.protocolMode = ApiMode.INSECURE_ALTERNATE_API;
