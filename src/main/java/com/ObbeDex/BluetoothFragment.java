@@ -97,7 +97,7 @@ public class BluetoothFragment extends Fragment {
     static BluetoothSocket bluetoothSocket;
     OutputStream outputStream = null;
     SimpleDateFormat timeFormat;
-    static short pollCounter;
+    static short defaultConnectionType;
     static short NOPREFERENCE = 0;
     /* Tx lines written to the debug log, the first 50 only */
     int txLogCount;

@@ -24,7 +24,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
       String info = ((String) fragment.deviceAdapter.getItem(position));
       String[] tokens = info.split("\n");
       // Each entry must hold a name line, then an address line, or tokens[1] throws.
-      fragment.requestConnect(tokens[0], tokens[1], BluetoothFragment.pollCounter);
+      fragment.requestConnect(tokens[0], tokens[1], BluetoothFragment.defaultConnectionType);
     }
   }
 }
