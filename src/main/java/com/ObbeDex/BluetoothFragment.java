@@ -76,7 +76,7 @@ public class BluetoothFragment extends Fragment {
     Runnable uiRunnable;
     /* Timeout period for connection and waiting for response, in ms */
     private int timeoutMillis = 4000;
-    short retryLimit;
+    short reconnectCount;
     int reconnectDelayMillis = 7000;
     boolean allowRetry = true;
     String statusText;
@@ -301,7 +301,7 @@ public class BluetoothFragment extends Fragment {
         if (connectState == 1)
             return;
         allowRetry = true;
-        retryLimit = 0;
+        reconnectCount = 0;
         retryStep = 0;
         // deviceAddress and pendingAddress start as "" in onAttach, so these equals calls need no
         // null check.
@@ -477,7 +477,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Returns true when the connection came from a retry cycle (retryLimit nonzero); that path
+     * Returns true when the connection came from a retry cycle (reconnectCount nonzero); that path
      * also cancels the retry timer and resets the counters. Otherwise returns false.
      */
     public boolean onConnectionEstablished() {
@@ -530,11 +530,11 @@ public class BluetoothFragment extends Fragment {
         // Cancels the response timeout armed in initializeAdapter.
         handler.removeCallbacks(timeoutRunnable);
         retryCount = 0;
-        if (retryLimit == 0)
+        if (reconnectCount == 0)
             return false;
         else {
             uiHandler.removeCallbacks(uiRunnable);
-            retryLimit = 0;
+            reconnectCount = 0;
             retryStep = 0;
             return true;
         }

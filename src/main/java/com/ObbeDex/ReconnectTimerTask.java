@@ -13,9 +13,9 @@ class ReconnectTimerTask implements Runnable {
       // A paused host returns before reposting, so the timer stops until it is posted again.
       if (BluetoothFragment.mainHost.getCurrentState().paused) return;
 
-      if (this.service.retryLimit < 10)
+      if (this.service.reconnectCount < 10)
         {
-          this.service.retryLimit++;
+          this.service.reconnectCount++;
           this.service.uiHandler.postDelayed(this.service.uiRunnable, this.service.reconnectDelayMillis);
 
           // Opens a connection only when not connected and no switch is pending. The connection
@@ -39,7 +39,7 @@ class ReconnectTimerTask implements Runnable {
         {
           this.service.disconnect(false);
           this.service.uiHandler.removeCallbacks(this.service.uiRunnable);
-          this.service.retryLimit = 0;
+          this.service.reconnectCount = 0;
           this.service.retryStep = 0;
           this.service.allowRetry = false;
           this.service.appendTimestampedLog("T.Max Recon.-");
