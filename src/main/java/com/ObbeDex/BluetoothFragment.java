@@ -126,20 +126,20 @@ public class BluetoothFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.tab_bluetooth, container, false);
+        View view = inflater.inflate(R.layout.tab_bluetooth, container, false);
 
-        Tracker t = ((Analytics) getActivity().getApplication())
+        Tracker tracker = ((Analytics) getActivity().getApplication())
                 .getTracker(TrackerId.APP_TRACKER);
-        t.setScreenName("BT");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName("BT");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
         // A single thread runs the sendCommand tasks one at a time, in the order they were
         // submitted. It is made once and kept while the view is recreated.
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
-        statusView = (TextView) v.findViewById(R.id.textstatus);
-        deviceList = (ListView) v.findViewById(R.id.listView1);
+        statusView = (TextView) view.findViewById(R.id.textstatus);
+        deviceList = (ListView) view.findViewById(R.id.listView1);
         statusView.setTextSize(16);
 
         setStatusText("Status: " + statusText);
@@ -173,7 +173,7 @@ public class BluetoothFragment extends Fragment {
             }
         }
 
-        return v;
+        return view;
     }
 
     @Override
@@ -185,23 +185,23 @@ public class BluetoothFragment extends Fragment {
         // instance never sends the log.
         if (logDirty && !wasConnectedAgain) {
 
-            Tracker t = null;
+            Tracker tracker = null;
 
             if (getActivity() != null && getActivity().getApplication() != null)
-                t = ((Analytics) getActivity().getApplication())
+                tracker = ((Analytics) getActivity().getApplication())
                         .getTracker(TrackerId.APP_TRACKER);
             else
                 debugLog("Closing connection:getActivity() is null\n");
             // With no tracker the buffer stays dirty and is tried again on the next pause.
             // Example: a 730-character buffer is sent as its first 500.
-            if (t != null) {
+            if (tracker != null) {
                 /*
                  * Sent value in Google Analytics is truncated to max 500
                  * characters
                  */
                 logBuffer = logBuffer.substring(0, Math.min(logBuffer.length(),
                         500));
-                t.send(new HitBuilders.EventBuilder().setCategory("BT")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("BT")
                         .setAction("Connection issues").setLabel(logBuffer)
                         .build());
                 logDirty = false;
@@ -251,8 +251,8 @@ public class BluetoothFragment extends Fragment {
                 if (statusView != null)
                     statusView.setText("Status: Disconnected");
                 statusText = "Disconnected";
-            } catch (IOException e1) {
-                String errorMessage = "Socket close failed: " + e1.getMessage() + ".";
+            } catch (IOException e) {
+                String errorMessage = "Socket close failed: " + e.getMessage() + ".";
                 new AlertDialog.Builder(activity)
                         .setTitle("Fatal Error")
                         .setMessage(
@@ -511,13 +511,13 @@ public class BluetoothFragment extends Fragment {
                 .putInt("Previous_BT_Connection_Type", connectionType);
         mainHost.getCurrentState().prefsEditor.apply();
 
-        Tracker t = null;
+        Tracker tracker = null;
         if (getActivity() != null && getActivity().getApplication() != null)
-            t = ((Analytics) getActivity().getApplication())
+            tracker = ((Analytics) getActivity().getApplication())
                     .getTracker(TrackerId.APP_TRACKER);
         // Send a successful connection event.
-        if (t != null)
-            t.send(new HitBuilders.EventBuilder().setCategory("BT")
+        if (tracker != null)
+            tracker.send(new HitBuilders.EventBuilder().setCategory("BT")
                     .setAction("Connection").setLabel("OK").build());
         // An IllegalStateException here is only logged, so the connection state below is still
         // set.
