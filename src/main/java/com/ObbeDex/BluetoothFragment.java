@@ -138,8 +138,8 @@ public class BluetoothFragment extends Fragment {
         // submitted. It is made once and kept while the view is recreated.
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
-        statusView = (TextView) view.findViewById(R.id.textstatus);
-        deviceList = (ListView) view.findViewById(R.id.listView1);
+        statusView = view.findViewById(R.id.textstatus);
+        deviceList = view.findViewById(R.id.listView1);
         statusView.setTextSize(16);
 
         setStatusText("Status: " + statusText);
@@ -448,7 +448,7 @@ public class BluetoothFragment extends Fragment {
         }
         try {
             bluetoothSocket = (BluetoothSocket) method.invoke(device,
-                    Integer.valueOf(channel));
+                    channel);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
@@ -691,7 +691,7 @@ public class BluetoothFragment extends Fragment {
 
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    ((Activity) this.activity).toString()
+                    this.activity.toString()
                             + " must implement OnHeadlineSelectedListener");
         }
 
