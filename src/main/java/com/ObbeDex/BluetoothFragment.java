@@ -663,7 +663,7 @@ public class BluetoothFragment extends Fragment {
                         wifiConnection.getSsid() + "-"
                                 + wifiIp + ":"
                                 + Integer.toString(wifiPort),
-                        (short) 0, SecurityLevel.DONTCARE);
+                        NOPREFERENCE, SecurityLevel.DONTCARE);
 
                 Toast.makeText(mainHost.getActivity(),
                         "Connect to " + wifiConnection.getSsid(),

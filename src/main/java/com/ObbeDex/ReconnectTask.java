@@ -46,7 +46,7 @@ class ReconnectTask implements Runnable {
               break;
 
             default:
-              connectProto = 0;
+              connectProto = BluetoothFragment.NOPREFERENCE;
               break;
           }
 
