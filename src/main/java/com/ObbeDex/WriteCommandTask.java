@@ -1,0 +1,18 @@
+package com.ObbeDex;
+
+/**
+ * Writes the stored command to the fragment's socket when run.
+ */
+class WriteCommandTask implements Runnable {
+    final BluetoothFragment service;
+    String command;
+
+    WriteCommandTask(BluetoothFragment fragment, String command) {
+      this.service = fragment;
+      this.command = command;
+    }
+
+    public void run() {
+      this.service.writeToSocket(this.command);
+    }
+  }
