@@ -2,9 +2,9 @@ package com.ObbeDex;
 
 import java.io.IOException;
 
-class SendCommandRunnable implements Runnable {
+class OpenCsvLogRunnable implements Runnable {
   final MainActivity activity;
-  SendCommandRunnable(MainActivity activity) {
+  OpenCsvLogRunnable(MainActivity activity) {
     this.activity = activity;
   }
 
