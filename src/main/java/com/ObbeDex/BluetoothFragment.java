@@ -228,7 +228,7 @@ public class BluetoothFragment extends Fragment {
         if (readerRunning)
             stopRequested = true;
 
-        mainHost.getGauges()
+        mainHost.getZipRecorder()
                 .reset();
         connected = false;
         // Records only the first disconnect after a successful connection; later calls keep the
@@ -490,7 +490,7 @@ public class BluetoothFragment extends Fragment {
         mainHost.resetViews();
         // While "Save PIDs" is on the trip is also recorded into zip files for the upload; the
         // disconnect closes the current one.
-        ZipRecorder zip = mainHost.getGauges();
+        ZipRecorder zip = mainHost.getZipRecorder();
         if (mainHost.getCurrentState().prefs.getBoolean("Save PIDs", false))
             zip.openZip("file" + zip.zipCounter + ".csv", "file" + zip.zipCounter + ".zip");
         if (mainHost.getCurrentState()

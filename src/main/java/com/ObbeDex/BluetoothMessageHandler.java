@@ -107,10 +107,10 @@ class BluetoothMessageHandler implements Handler.Callback {
 
           case 4:
             String strFromBluetooth = (String) msg.obj;
-          // In connectState 2 the message payload is ignored. Dashboard query data is parsed
+          // In connectState 2 the message payload is ignored. Sample query data is parsed
           // instead, and nothing is added to the raw log.
           if (BluetoothFragment.connectState == 2) {
-              String strFromQueryData = BluetoothFragment.mainHost.getDashboard().readNextLine();
+              String strFromQueryData = BluetoothFragment.mainHost.getSampleReader().readNextLine();
               try {
                 BluetoothFragment.mainHost.getVehicle().parseResponse(strFromQueryData);
                 return true;

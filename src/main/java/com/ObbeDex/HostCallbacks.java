@@ -22,9 +22,9 @@ public interface HostCallbacks {
 
   void resetViews();
 
-  SamplePidReader getDashboard();
+  SamplePidReader getSampleReader();
 
   DataLogger getTelemetry();
 
-  ZipRecorder getGauges();
+  ZipRecorder getZipRecorder();
 }

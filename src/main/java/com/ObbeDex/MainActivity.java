@@ -790,7 +790,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public SamplePidReader getDashboard() {
+    public SamplePidReader getSampleReader() {
         return sampleReader;
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public ZipRecorder getGauges() {
+    public ZipRecorder getZipRecorder() {
         return this.zipRecorder;
 
     }
