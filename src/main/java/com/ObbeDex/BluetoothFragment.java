@@ -221,7 +221,7 @@ public class BluetoothFragment extends Fragment {
         setStatusText(statusText);
         pendingAddress = "";
         mainHost.getVehicle().stopQueries();
-        mainHost.refreshViews();
+        mainHost.refreshLocation();
         // A pending switch becomes a requested one, and a running reader is asked to stop.
         if (switchPending)
             switchRequested = true;
@@ -487,7 +487,7 @@ public class BluetoothFragment extends Fragment {
             statusView.setText("Status: Connected");
         wasConnected = true;
         wasConnectedAgain = true;
-        mainHost.resetViews();
+        mainHost.connectLocation();
         // While "Save PIDs" is on the trip is also recorded into zip files for the upload; the
         // disconnect closes the current one.
         ZipRecorder zip = mainHost.getZipRecorder();
@@ -695,7 +695,7 @@ public class BluetoothFragment extends Fragment {
                             + " must implement OnHeadlineSelectedListener");
         }
 
-        mainHost.resetViews();
+        mainHost.connectLocation();
         // English locale keeps the timestamp digits and format fixed. Must be set before any
         // logging call.
         timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);

@@ -18,9 +18,9 @@ public interface HostCallbacks {
 
   Activity getActivity();
 
-  void refreshViews();
+  void refreshLocation();
 
-  void resetViews();
+  void connectLocation();
 
   SamplePidReader getSampleReader();
 

@@ -428,7 +428,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void refreshViews() {
+    public void refreshLocation() {
         if (locationServices != null) {
             locationServices.onDataRefresh();
         }
@@ -463,7 +463,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void resetViews() {
+    public void connectLocation() {
         if (locationServices != null) {
             locationServices.connect();
         } else {
