@@ -208,8 +208,8 @@ public class DashboardFragment extends Fragment{
             
 			return true;
 		case R.id.action_bt_reconnect:
-			// A reconnect is attempted only when not connected. The command is sent only if both
-			// host and password are non-empty. The stored protocol defaults to 1 and is narrowed
+			// A reconnect is attempted only when not connected. The request is made only if both
+			// device name and address are non-empty. The stored protocol defaults to 1 and is narrowed
 			// to short.
 			if (!listener.isConnected()){
 
@@ -218,16 +218,16 @@ public class DashboardFragment extends Fragment{
 				t.send(new HitBuilders.EventBuilder()                 
 						.setCategory("Button")
 						.setAction("Reconnect")                 
-						.setLabel(listener.getHost())                 
+						.setLabel(listener.getDeviceName())                 
 						.build());
 
 				item.setIcon(R.drawable.ic_action_refresh_greenred_bt );
-				if (!listener.getPassword().isEmpty() && !listener.getHost().isEmpty()) {
+				if (!listener.getDeviceAddress().isEmpty() && !listener.getDeviceName().isEmpty()) {
 					int protocol = (short)prefs.getInt("Previous_BT_Connection_Type", 1);
-					listener.sendCommand(listener.getHost(), listener.getPassword(), (short)(protocol));
+					listener.requestConnect(listener.getDeviceName(), listener.getDeviceAddress(), (short)(protocol));
 				}
 			}else{
-				Toast toast = Toast.makeText(getActivity(), (new StringBuilder()).append("Already connected to ").append(listener.getHost()).append("\n").toString(), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getActivity(), (new StringBuilder()).append("Already connected to ").append(listener.getDeviceName()).append("\n").toString(), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 

@@ -373,7 +373,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void sendCommand(String addr, String name, short secMode) {
+    public void requestConnect(String addr, String name, short secMode) {
         if (bluetoothFragment != null) {
             bluetoothFragment.requestConnect(addr, name, secMode);
         }
@@ -450,7 +450,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public String getHost() {
+    public String getDeviceName() {
         return (bluetoothFragment != null) ? bluetoothFragment.deviceName : "";
     }
 
@@ -780,7 +780,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public String getPassword() {
+    public String getDeviceAddress() {
         return (bluetoothFragment != null) ? bluetoothFragment.deviceAddress : "";
     }
 

@@ -1,14 +1,14 @@
 package com.ObbeDex;
 
 /**
- * Connection contract used by DashboardFragment; every command is sent together with a password.
+ * Connection contract used by DashboardFragment; a connect request names the device and address.
  */
 public interface NetworkCallback {
     void       attach(DashboardFragment fragment);
     boolean    isConnected();
-    void       sendCommand(String password, String command, short id);
-    String     getPassword();
-    String     getHost();
+    void       requestConnect(String name, String address, short connectionType);
+    String     getDeviceAddress();
+    String     getDeviceName();
     AppSettings getCurrentState();
     void       disconnect();
 }
