@@ -10,8 +10,8 @@ import android.widget.Toast;
 class BluetoothEventReceiver extends BroadcastReceiver {
   final BluetoothFragment fragment;
   // The BroadcastReceiver that listens for Bluetooth connection and discovery events
-  BluetoothEventReceiver(BluetoothFragment f) {
-    fragment = f;
+  BluetoothEventReceiver(BluetoothFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

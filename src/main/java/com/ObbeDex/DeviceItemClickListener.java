@@ -6,18 +6,18 @@ import android.widget.AdapterView;
 // The on-click listener for all devices in the list
 class DeviceItemClickListener implements AdapterView.OnItemClickListener {
   final BluetoothFragment fragment;
-  DeviceItemClickListener(BluetoothFragment f) {
-    fragment = f;
+  DeviceItemClickListener(BluetoothFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onItemClick(AdapterView av, View v, int position, long id) {
-    // Wifi entries hold an address; Bluetooth entries hold name and address on separate lines
+    // Wifi entries hold an SSID; Bluetooth entries hold name and address on separate lines
     if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
       // A Wi-Fi entry is sent as the command once its newlines are removed.
-      String strIP = (String) fragment.wifiConnection.adapter.getItem(position);
-      strIP = strIP.replaceAll("\\n", "");
-      fragment.wifiConnection.connectTo(strIP);
+      String ssid = (String) fragment.wifiConnection.adapter.getItem(position);
+      ssid = ssid.replaceAll("\\n", "");
+      fragment.wifiConnection.connectTo(ssid);
     }
     else // bluetooth adapter
     {
