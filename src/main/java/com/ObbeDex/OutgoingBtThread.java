@@ -21,12 +21,12 @@ class OutgoingBtThread extends Thread {
 	 * finishes, whichever branch it takes.
 	 */
 	OutgoingBtThread(final BluetoothFragment parent,String deviceAddress, String deviceName,
-                     short regularConnection,SecurityLevel sl) {
+                     short connectionType,SecurityLevel security) {
 		owner = parent;
 		address = deviceAddress;
 		name = deviceName;
-		preferredType = regularConnection; 
-		securityLevel = sl;
+		preferredType = connectionType; 
+		securityLevel = security;
 		BluetoothFragment.switchPending = true;
     }
 	
