@@ -8,8 +8,8 @@ class WifiHandlerCallback implements Handler.Callback {
 
     final WifiConnector wifiConnection;
 
-    WifiHandlerCallback(WifiConnector wc) {
-        wifiConnection = wc;
+    WifiHandlerCallback(WifiConnector connector) {
+        wifiConnection = connector;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 
 public abstract class WifiIpTextWatcher implements TextWatcher {
   final SettingsAdapter owner;
-  public WifiIpTextWatcher(SettingsAdapter o) {
-    owner = o;
+  public WifiIpTextWatcher(SettingsAdapter owner) {
+    this.owner = owner;
   }
 
   @Override public final void onTextChanged(CharSequence cs, int start, int before, int count) {}

@@ -6,10 +6,10 @@ class WifiPollThread extends Thread {
 
     final WifiConnector wifiConnection;
 
-    public WifiPollThread(WifiConnector wc) {
+    public WifiPollThread(WifiConnector connector) {
         super();
 
-        wifiConnection = wc;
+        wifiConnection = connector;
 
     }
 

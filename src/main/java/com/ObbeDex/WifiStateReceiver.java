@@ -17,9 +17,9 @@ class WifiStateReceiver extends BroadcastReceiver {
 
     final WifiConnector wifiConnection;
 
-    WifiStateReceiver(WifiConnector wc) {
+    WifiStateReceiver(WifiConnector connector) {
         super();
-        wifiConnection = wc;
+        wifiConnection = connector;
 
     }
 
