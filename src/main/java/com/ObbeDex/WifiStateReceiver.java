@@ -29,7 +29,7 @@ class WifiStateReceiver extends BroadcastReceiver {
         NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
         if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-            SupplicantState supl_state = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
+            SupplicantState supl_state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
             if (supl_state == SupplicantState.COMPLETED) {
                 WifiInfo info = wifiConnection.wifiManager.getConnectionInfo();
                 Log.i("WifiManager", "onReceive:Network connected to :" + info.getSSID() + " ip:" + wifiConnection.ipToString(wifiConnection.getIpAddress()));
