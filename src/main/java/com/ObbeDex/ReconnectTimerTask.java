@@ -31,8 +31,7 @@ class ReconnectTimerTask implements Runnable {
 
             String address = this.service.deviceAddress;
             String name = this.service.deviceName;
-            SecurityLevel connect = SecurityLevel.DONTCARE;
-            this.service.connectToDevice(address, name, protocol, connect);
+            this.service.connectToDevice(address, name, protocol, SecurityLevel.DONTCARE);
           }
         }
       else
