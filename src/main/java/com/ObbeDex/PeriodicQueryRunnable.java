@@ -15,9 +15,9 @@ final class PeriodicQueryRunnable implements Runnable {
      */
     @Override
     public void run() {
-        final String command = activity.sampleReader.readNextLine();
+        final String line = activity.sampleReader.readNextLine();
         try {
-            activity.obdController.onReceive(command);
+            activity.obdController.onReceive(line);
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
