@@ -546,7 +546,7 @@ public class BluetoothFragment extends Fragment {
      */
     public void sendCommand(String command) {
         if (!executor.isShutdown())
-            executor.submit(new WriteCommandTask(this, command));
+            executor.submit(new DeviceConnectTask(this, command));
         else {
             Log.e("BluetoothFrag", "Cannot run thread");
         }

@@ -142,7 +142,7 @@ public class MainActivity extends Activity
 
         // setup handler for uiRunnable
         this.uiHandler = new Handler();
-        this.uiRunnable = new OpenCsvLogRunnable(this);
+        this.uiRunnable = new SendCommandRunnable(this);
 
         /* setup handler for debug loop */
         this.handler = new Handler();

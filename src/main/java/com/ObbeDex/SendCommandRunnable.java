@@ -2,9 +2,9 @@ package com.ObbeDex;
 
 import java.io.IOException;
 
-class OpenCsvLogRunnable implements Runnable {
+class SendCommandRunnable implements Runnable {
   final MainActivity activity;
-  OpenCsvLogRunnable(MainActivity activity) {
+  SendCommandRunnable(MainActivity activity) {
     this.activity = activity;
   }
 

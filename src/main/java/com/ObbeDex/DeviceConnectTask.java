@@ -3,11 +3,11 @@ package com.ObbeDex;
 /**
  * Writes the stored command to the fragment's socket when run.
  */
-class WriteCommandTask implements Runnable {
+class DeviceConnectTask implements Runnable {
     final BluetoothFragment service;
     String command;
 
-    WriteCommandTask(BluetoothFragment fragment, String command) {
+    DeviceConnectTask(BluetoothFragment fragment, String command) {
       this.service = fragment;
       this.command = command;
     }
