@@ -50,7 +50,7 @@ public class BluetoothFragment extends Fragment {
      */
     static HostCallbacks mainHost;
     Activity activity;
-    SocketConnection sessionData;
+    SocketConnection socketConnection;
     boolean connected;
     private boolean wasConnected;
     public long lastDisconnectMillis;
@@ -68,15 +68,15 @@ public class BluetoothFragment extends Fragment {
     short pendingConnectionType;
     static boolean switchPending;
     static boolean switchRequested;
-    static boolean readerDisabled;
-    static boolean readerRestart;
+    static boolean readerRunning;
+    static boolean stopRequested;
     private Handler handler;
     private Runnable timeoutRunnable;
     Handler uiHandler;
     Runnable uiRunnable;
     /* Timeout period for connection and waiting for response, in ms */
     private int timeoutMillis = 4000;
-    short retryLimit;
+    short reconnectCount;
     int reconnectDelayMillis = 7000;
     boolean allowRetry = true;
     String statusText;
@@ -87,7 +87,7 @@ public class BluetoothFragment extends Fragment {
     ArrayAdapter deviceAdapter;
     private ListView deviceList;
     public TextView statusView;
-    static int listPosition;
+    static int rfcommChannel;
     static BluetoothAdapter bluetoothAdapter;
     static Handler messageHandler;
     /**
@@ -97,7 +97,7 @@ public class BluetoothFragment extends Fragment {
     static BluetoothSocket bluetoothSocket;
     OutputStream outputStream = null;
     SimpleDateFormat timeFormat;
-    static short pollCounter;
+    static short defaultConnectionType;
     static short NOPREFERENCE = 0;
     /* Tx lines written to the debug log, the first 50 only */
     int txLogCount;
@@ -126,20 +126,20 @@ public class BluetoothFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.tab_bluetooth, container, false);
+        View view = inflater.inflate(R.layout.tab_bluetooth, container, false);
 
-        Tracker t = ((Analytics) getActivity().getApplication())
+        Tracker tracker = ((Analytics) getActivity().getApplication())
                 .getTracker(TrackerId.APP_TRACKER);
-        t.setScreenName("BT");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName("BT");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
         // A single thread runs the sendCommand tasks one at a time, in the order they were
         // submitted. It is made once and kept while the view is recreated.
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
-        statusView = (TextView) v.findViewById(R.id.textstatus);
-        deviceList = (ListView) v.findViewById(R.id.listView1);
+        statusView = view.findViewById(R.id.textstatus);
+        deviceList = view.findViewById(R.id.listView1);
         statusView.setTextSize(16);
 
         setStatusText("Status: " + statusText);
@@ -173,7 +173,7 @@ public class BluetoothFragment extends Fragment {
             }
         }
 
-        return v;
+        return view;
     }
 
     @Override
@@ -185,23 +185,23 @@ public class BluetoothFragment extends Fragment {
         // instance never sends the log.
         if (logDirty && !wasConnectedAgain) {
 
-            Tracker t = null;
+            Tracker tracker = null;
 
             if (getActivity() != null && getActivity().getApplication() != null)
-                t = ((Analytics) getActivity().getApplication())
+                tracker = ((Analytics) getActivity().getApplication())
                         .getTracker(TrackerId.APP_TRACKER);
             else
                 debugLog("Closing connection:getActivity() is null\n");
             // With no tracker the buffer stays dirty and is tried again on the next pause.
             // Example: a 730-character buffer is sent as its first 500.
-            if (t != null) {
+            if (tracker != null) {
                 /*
                  * Sent value in Google Analytics is truncated to max 500
                  * characters
                  */
                 logBuffer = logBuffer.substring(0, Math.min(logBuffer.length(),
                         500));
-                t.send(new HitBuilders.EventBuilder().setCategory("BT")
+                tracker.send(new HitBuilders.EventBuilder().setCategory("BT")
                         .setAction("Connection issues").setLabel(logBuffer)
                         .build());
                 logDirty = false;
@@ -221,14 +221,14 @@ public class BluetoothFragment extends Fragment {
         setStatusText(statusText);
         pendingAddress = "";
         mainHost.getVehicle().stopQueries();
-        mainHost.refreshViews();
-        // A pending switch becomes a requested one, and a disabled reader is marked for restart.
+        mainHost.refreshLocation();
+        // A pending switch becomes a requested one, and a running reader is asked to stop.
         if (switchPending)
             switchRequested = true;
-        if (readerDisabled)
-            readerRestart = true;
+        if (readerRunning)
+            stopRequested = true;
 
-        mainHost.getGauges()
+        mainHost.getZipRecorder()
                 .reset();
         connected = false;
         // Records only the first disconnect after a successful connection; later calls keep the
@@ -251,8 +251,8 @@ public class BluetoothFragment extends Fragment {
                 if (statusView != null)
                     statusView.setText("Status: Disconnected");
                 statusText = "Disconnected";
-            } catch (IOException e1) {
-                String errorMessage = "Socket close failed: " + e1.getMessage() + ".";
+            } catch (IOException e) {
+                String errorMessage = "Socket close failed: " + e.getMessage() + ".";
                 new AlertDialog.Builder(activity)
                         .setTitle("Fatal Error")
                         .setMessage(
@@ -301,7 +301,7 @@ public class BluetoothFragment extends Fragment {
         if (connectState == 1)
             return;
         allowRetry = true;
-        retryLimit = 0;
+        reconnectCount = 0;
         retryStep = 0;
         // deviceAddress and pendingAddress start as "" in onAttach, so these equals calls need no
         // null check.
@@ -317,8 +317,8 @@ public class BluetoothFragment extends Fragment {
 
         if (switchPending && !pendingAddress.equals(address)) {
             switchRequested = true;
-            if (readerDisabled)
-                readerRestart = true;
+            if (readerRunning)
+                stopRequested = true;
 
             if (statusView != null)
                 statusView.setText("Status: Stopping connection. Please Wait...");
@@ -351,8 +351,8 @@ public class BluetoothFragment extends Fragment {
         } else if (connected && switchPending) {
             if (switchPending)
                 switchRequested = true;
-            if (readerDisabled)
-                readerRestart = true;
+            if (readerRunning)
+                stopRequested = true;
             if (statusView != null)
                 statusView.setText("Status: Stopping connection. Please Wait...");
             statusText = "Stopping connection. Please Wait...";
@@ -394,7 +394,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     // Creating the RFComm Fallback connection using reflection
-    final boolean connectSecureRfcomm(BluetoothDevice device, int connectionType) {
+    final boolean connectSecureRfcomm(BluetoothDevice device, int channel) {
 
         // Uses reflection because createRfcommSocket(int) is not public API. The int is passed as
         // the channel. Returns true only after connect succeeds; on failure the socket is closed
@@ -408,7 +408,7 @@ public class BluetoothFragment extends Fragment {
         }
         try {
             bluetoothSocket = (BluetoothSocket) method.invoke(device,
-                    connectionType);
+                    channel);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
@@ -437,7 +437,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     final boolean connectInsecureRfcomm(BluetoothDevice device,
-                                        int connectionType) {
+                                        int channel) {
         // Same flow as the secure variant, using createInsecureRfcommSocket, with ":AI-" log tags.
         Method method = null;
         try {
@@ -448,7 +448,7 @@ public class BluetoothFragment extends Fragment {
         }
         try {
             bluetoothSocket = (BluetoothSocket) method.invoke(device,
-                    Integer.valueOf(connectionType));
+                    channel);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
         } catch (InvocationTargetException e) {
@@ -477,7 +477,7 @@ public class BluetoothFragment extends Fragment {
     }
 
     /**
-     * Returns true when the connection came from a retry cycle (retryLimit nonzero); that path
+     * Returns true when the connection came from a retry cycle (reconnectCount nonzero); that path
      * also cancels the retry timer and resets the counters. Otherwise returns false.
      */
     public boolean onConnectionEstablished() {
@@ -487,10 +487,10 @@ public class BluetoothFragment extends Fragment {
             statusView.setText("Status: Connected");
         wasConnected = true;
         wasConnectedAgain = true;
-        mainHost.resetViews();
+        mainHost.connectLocation();
         // While "Save PIDs" is on the trip is also recorded into zip files for the upload; the
         // disconnect closes the current one.
-        ZipRecorder zip = mainHost.getGauges();
+        ZipRecorder zip = mainHost.getZipRecorder();
         if (mainHost.getCurrentState().prefs.getBoolean("Save PIDs", false))
             zip.openZip("file" + zip.zipCounter + ".csv", "file" + zip.zipCounter + ".zip");
         if (mainHost.getCurrentState()
@@ -511,13 +511,13 @@ public class BluetoothFragment extends Fragment {
                 .putInt("Previous_BT_Connection_Type", connectionType);
         mainHost.getCurrentState().prefsEditor.apply();
 
-        Tracker t = null;
+        Tracker tracker = null;
         if (getActivity() != null && getActivity().getApplication() != null)
-            t = ((Analytics) getActivity().getApplication())
+            tracker = ((Analytics) getActivity().getApplication())
                     .getTracker(TrackerId.APP_TRACKER);
         // Send a successful connection event.
-        if (t != null)
-            t.send(new HitBuilders.EventBuilder().setCategory("BT")
+        if (tracker != null)
+            tracker.send(new HitBuilders.EventBuilder().setCategory("BT")
                     .setAction("Connection").setLabel("OK").build());
         // An IllegalStateException here is only logged, so the connection state below is still
         // set.
@@ -530,11 +530,11 @@ public class BluetoothFragment extends Fragment {
         // Cancels the response timeout armed in initializeAdapter.
         handler.removeCallbacks(timeoutRunnable);
         retryCount = 0;
-        if (retryLimit == 0)
+        if (reconnectCount == 0)
             return false;
         else {
             uiHandler.removeCallbacks(uiRunnable);
-            retryLimit = 0;
+            reconnectCount = 0;
             retryStep = 0;
             return true;
         }
@@ -622,8 +622,8 @@ public class BluetoothFragment extends Fragment {
 
     // Starts the reader, resets the adapter and arms the response timeout
     final void initializeAdapter() {
-        // The reader is started only when readerDisabled is false.
-        if (readerDisabled == false) {
+        // The reader is started only when it is not already running.
+        if (readerRunning == false) {
             readThread = new BluetoothReaderThread(this, bluetoothSocket);
             readThread.start();
         }
@@ -651,10 +651,10 @@ public class BluetoothFragment extends Fragment {
         // as the address, with a name like "SSID-ip:port".
         if (requestCode == 0) {
             Log.i("BTfrag",
-                    "IP address:" + wifiConnection.getIpAddress2());
+                    "IP address:" + wifiConnection.getIpAddress());
 
             if (wifiConnection.getSsid() == null
-                    || wifiConnection.getIpAddress2() == 0)
+                    || wifiConnection.getIpAddress() == 0)
                 Toast.makeText(mainHost.getActivity(),
                         "Cannot connect ", Toast.LENGTH_LONG)
                         .show();
@@ -663,7 +663,7 @@ public class BluetoothFragment extends Fragment {
                         wifiConnection.getSsid() + "-"
                                 + wifiIp + ":"
                                 + Integer.toString(wifiPort),
-                        (short) 0, SecurityLevel.DONTCARE);
+                        NOPREFERENCE, SecurityLevel.DONTCARE);
 
                 Toast.makeText(mainHost.getActivity(),
                         "Connect to " + wifiConnection.getSsid(),
@@ -691,11 +691,11 @@ public class BluetoothFragment extends Fragment {
 
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    ((Activity) this.activity).toString()
+                    this.activity.toString()
                             + " must implement OnHeadlineSelectedListener");
         }
 
-        mainHost.resetViews();
+        mainHost.connectLocation();
         // English locale keeps the timestamp digits and format fixed. Must be set before any
         // logging call.
         timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
@@ -703,8 +703,8 @@ public class BluetoothFragment extends Fragment {
         deviceAddress = "";
         pendingDeviceAddress = "";
         pendingAddress = "";
-        listPosition = 1;
-        sessionData = new SocketConnection();
+        rfcommChannel = 1;
+        socketConnection = new SocketConnection();
         messageHandler = new Handler(new BluetoothMessageHandler(this));
         handler = new Handler();
         timeoutRunnable = new ReconnectTask(this);

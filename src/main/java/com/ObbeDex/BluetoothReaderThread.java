@@ -14,8 +14,8 @@ class BluetoothReaderThread extends Thread {
   private final BluetoothSocket socket;
   private final InputStream inputStream;
 
-  public BluetoothReaderThread(BluetoothFragment f, BluetoothSocket socket) {
-    fragment = f;
+  public BluetoothReaderThread(BluetoothFragment fragment, BluetoothSocket socket) {
+    this.fragment = fragment;
     this.socket = socket;
 
     // Under Wi-Fi the stream comes from the session socket and the passed socket is unused. If
@@ -25,7 +25,7 @@ class BluetoothReaderThread extends Thread {
 
       if(BluetoothFragment.mainHost.getCurrentState().wifiAdapter)
       {
-        tmpIn =  fragment.sessionData.socket.getInputStream();
+        tmpIn =  fragment.socketConnection.socket.getInputStream();
       }
       else {
         tmpIn = socket.getInputStream();
@@ -41,13 +41,13 @@ class BluetoothReaderThread extends Thread {
     byte[] buffer = new byte[1024];  // buffer store for the stream
     int bytes = 0;
     int phase = 0;
-    StringBuilder build1 = new StringBuilder();
-    StringBuilder build2 = new StringBuilder();
+    StringBuilder firstResponse = new StringBuilder();
+    StringBuilder secondResponse = new StringBuilder();
 
       // keep listening to the InputStream until a stop request or an exception occurs
-      BluetoothFragment.readerDisabled = true;
+      BluetoothFragment.readerRunning = true;
       while (true) {
-        if (BluetoothFragment.readerRestart || inputStream == null) {
+        if (BluetoothFragment.stopRequested || inputStream == null) {
           break;
         }
 
@@ -60,33 +60,33 @@ class BluetoothReaderThread extends Thread {
           // Responses alternate between two builders. A response ends when a read holds '>' or
           // exceeds 32 characters.
           if (phase == 0) {  // phase 0: collect the first response
-            build1.append(incomingMessage);
+            firstResponse.append(incomingMessage);
             if ((incomingMessage.indexOf(">") >= 0) || (incomingMessage.length() > 32)) {
-              String debugMsg = build1.toString();
+              String response = firstResponse.toString();
               if(!BluetoothFragment.mainHost.getCurrentState().canMonitoring)
               {
                 // Without monitoring, CR, '>' and spaces are removed, e.g. "41 0D\r>" becomes
                 // "410D".
-                debugMsg = debugMsg.replaceAll("\\r|>| " ,"");
+                response = response.replaceAll("\\r|>| " ,"");
               }
               // arg1 is the length of the last read only, not of the whole response.
-              fragment.messageHandler.obtainMessage(4, bytes, -1, debugMsg)
+              fragment.messageHandler.obtainMessage(4, bytes, -1, response)
                   .sendToTarget();
-              build1.setLength(0);
+              firstResponse.setLength(0);
               phase = 1;
             }
           }
           else {  // phase 1: collect the second response, then start over
-            build2.append(incomingMessage);
+            secondResponse.append(incomingMessage);
             if ((incomingMessage.indexOf(">") >= 0) || (incomingMessage.length() > 32)) {
-              String debugMsg = build2.toString();
+              String response = secondResponse.toString();
               if(!BluetoothFragment.mainHost.getCurrentState().canMonitoring)
               {
-                debugMsg = debugMsg.replaceAll("\\r|>| " ,"");
+                response = response.replaceAll("\\r|>| " ,"");
               }
-                fragment.messageHandler.obtainMessage(4, bytes, -1, debugMsg)
+                fragment.messageHandler.obtainMessage(4, bytes, -1, response)
                   .sendToTarget();
-              build2.setLength(0);
+              secondResponse.setLength(0);
               phase = 0;
             }
           }
@@ -98,7 +98,7 @@ class BluetoothReaderThread extends Thread {
       // Message 6 reports that the reader stopped, and is sent before the streams are closed.
       fragment.messageHandler.obtainMessage(6, 1, -1, 0)
              .sendToTarget();
-    BluetoothFragment.readerDisabled = false;
+    BluetoothFragment.readerRunning = false;
     if (inputStream != null) {
       try {
         inputStream.close();
@@ -107,7 +107,7 @@ class BluetoothReaderThread extends Thread {
         e.printStackTrace();
       }
     }
-    // Otherwise, including Bluetooth with a null socket, the session data is closed instead.
+    // Otherwise, including Bluetooth with a null socket, the socket connection is closed instead.
     if (!BluetoothFragment.mainHost.getCurrentState().wifiAdapter && socket != null) {
       try {
         socket.close();
@@ -117,7 +117,7 @@ class BluetoothReaderThread extends Thread {
       }
     }else
     {
-      fragment.sessionData.close();
+      fragment.socketConnection.close();
     }
     fragment.debugLog("Leaving IncomingBTThread\n");
   }

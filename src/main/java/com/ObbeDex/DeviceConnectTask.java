@@ -1,18 +1,18 @@
 package com.ObbeDex;
 
 /**
- * Writes the stored address to the fragment's socket when run.
+ * Writes the stored command to the fragment's socket when run.
  */
 class DeviceConnectTask implements Runnable {
     final BluetoothFragment service;
-    String address;
+    String command;
 
-    DeviceConnectTask(BluetoothFragment fragment, String deviceAddress) {
+    DeviceConnectTask(BluetoothFragment fragment, String command) {
       this.service = fragment;
-      this.address = deviceAddress;
+      this.command = command;
     }
 
     public void run() {
-      this.service.writeToSocket(this.address);
+      this.service.writeToSocket(this.command);
     }
   }

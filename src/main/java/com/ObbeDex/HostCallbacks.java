@@ -18,13 +18,13 @@ public interface HostCallbacks {
 
   Activity getActivity();
 
-  void refreshViews();
+  void refreshLocation();
 
-  void resetViews();
+  void connectLocation();
 
-  SamplePidReader getDashboard();
+  SamplePidReader getSampleReader();
 
   DataLogger getTelemetry();
 
-  ZipRecorder getGauges();
+  ZipRecorder getZipRecorder();
 }

@@ -373,7 +373,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void sendCommand(String addr, String name, short secMode) {
+    public void requestConnect(String addr, String name, short secMode) {
         if (bluetoothFragment != null) {
             bluetoothFragment.requestConnect(addr, name, secMode);
         }
@@ -428,7 +428,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void refreshViews() {
+    public void refreshLocation() {
         if (locationServices != null) {
             locationServices.onDataRefresh();
         }
@@ -450,7 +450,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public String getHost() {
+    public String getDeviceName() {
         return (bluetoothFragment != null) ? bluetoothFragment.deviceName : "";
     }
 
@@ -463,7 +463,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void resetViews() {
+    public void connectLocation() {
         if (locationServices != null) {
             locationServices.connect();
         } else {
@@ -780,7 +780,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public String getPassword() {
+    public String getDeviceAddress() {
         return (bluetoothFragment != null) ? bluetoothFragment.deviceAddress : "";
     }
 
@@ -790,7 +790,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public SamplePidReader getDashboard() {
+    public SamplePidReader getSampleReader() {
         return sampleReader;
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public ZipRecorder getGauges() {
+    public ZipRecorder getZipRecorder() {
         return this.zipRecorder;
 
     }

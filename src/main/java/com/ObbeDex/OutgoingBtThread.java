@@ -21,12 +21,12 @@ class OutgoingBtThread extends Thread {
 	 * finishes, whichever branch it takes.
 	 */
 	OutgoingBtThread(final BluetoothFragment parent,String deviceAddress, String deviceName,
-                     short regularConnection,SecurityLevel sl) {
+                     short connectionType,SecurityLevel security) {
 		owner = parent;
 		address = deviceAddress;
 		name = deviceName;
-		preferredType = regularConnection; 
-		securityLevel = sl;
+		preferredType = connectionType; 
+		securityLevel = security;
 		BluetoothFragment.switchPending = true;
     }
 	
@@ -48,7 +48,7 @@ class OutgoingBtThread extends Thread {
 				// WiFi mode uses the fragment's stored IP and port and ignores the Bluetooth
 				// address.
 				if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
-					connected = owner.sessionData.connect(owner.wifiIp,owner.wifiPort);
+					connected = owner.socketConnection.connect(owner.wifiIp,owner.wifiPort);
 				} else {
 					connected = false;
 					BluetoothDevice bluetoothDevice = null;
@@ -89,7 +89,7 @@ class OutgoingBtThread extends Thread {
 						if (BluetoothFragment.mainHost.getCurrentState().wifiAdapter) {
 							// If getting the stream throws an IOException, the previous
 							// outputStream stays in place.
-							owner.outputStream = owner.sessionData.socket.getOutputStream();						
+							owner.outputStream = owner.socketConnection.socket.getOutputStream();						
 						} else {
 							owner.outputStream = BluetoothFragment.bluetoothSocket.getOutputStream();						
 						}
@@ -114,16 +114,16 @@ class OutgoingBtThread extends Thread {
 
 	
 	/**
-	 * This runs only when the "BT fallback connection" preference is on and listPosition is below
+	 * This runs only when the "BT fallback connection" preference is on and rfcommChannel is below
 	 * 2; otherwise it returns false without trying.
 	 */
 	boolean connectAlternateApi(BluetoothDevice bluetoothDevice) {
 		boolean connection = false;
-		if (BluetoothFragment.mainHost.getCurrentState().prefs.getBoolean("BT fallback connection", true) && (BluetoothFragment.listPosition<2)) {
+		if (BluetoothFragment.mainHost.getCurrentState().prefs.getBoolean("BT fallback connection", true) && (BluetoothFragment.rfcommChannel<2)) {
 			// INSECURE skips the secure attempt. DONTCARE and SECURE try secure first, then
 			// insecure if that fails.
 			if (securityLevel==SecurityLevel.DONTCARE||securityLevel==SecurityLevel.SECURE) {
-				if (owner.connectSecureRfcomm(bluetoothDevice, BluetoothFragment.listPosition)) {
+				if (owner.connectSecureRfcomm(bluetoothDevice, BluetoothFragment.rfcommChannel)) {
 					connection = true;
 					// Connection type 2 marks the alternate API; type 1 marks the regular one.
 					owner.connectionType = 2;
@@ -133,7 +133,7 @@ class OutgoingBtThread extends Thread {
 			}
 			if (!connection){
 				owner.debugLog("Trying Insecure\n");
-				if (owner.connectInsecureRfcomm(bluetoothDevice, BluetoothFragment.listPosition)) {
+				if (owner.connectInsecureRfcomm(bluetoothDevice, BluetoothFragment.rfcommChannel)) {
 					connection = true;
 					owner.connectionType = 2;
 					owner.protocolMode = ApiMode.INSECURE_ALTERNATE_API;

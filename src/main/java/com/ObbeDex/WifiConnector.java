@@ -53,9 +53,9 @@ public class WifiConnector {
 	 * The constructor turns Wi-Fi on if it is off and registers the supplicant-state receiver
 	 * once. The static handler is replaced by each new instance.
 	 */
-	public WifiConnector (MainActivity a, DataLogger db, BluetoothFragment b) {
-		activity = a;				
-		logger = db;
+	public WifiConnector (MainActivity mainActivity, DataLogger dataLogger, BluetoothFragment fragment) {
+		activity = mainActivity;				
+		logger = dataLogger;
 		adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1);
 		timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
 		progressDialog = new ProgressDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -158,7 +158,6 @@ public class WifiConnector {
 	}
 	// Formats a little-endian IPv4 address as dotted decimal
 	String ipToString(long ip) {
-		String addressString = null;
 		StringBuilder sb = new StringBuilder(15);
                 
         for (int i = 0; i < 4; i++) {
@@ -171,14 +170,10 @@ public class WifiConnector {
 
             ip >>= 8;
         }
-        addressString = sb.toString();
-        return addressString;
+        return sb.toString();
 	}
-	public int getIpAddress2() {
-		WifiInfo wifiInfo;
-
-		wifiInfo = wifiManager.getConnectionInfo();
-		return wifiInfo.getIpAddress();
+	public int getIpAddress() {
+		return wifiManager.getConnectionInfo().getIpAddress();
 	}
 	
 	public String getSsid(){
