@@ -39,18 +39,18 @@ public class AppSettings {
 
         //Default value of Night mode is true
 
-        boolean b = prefs.getBoolean("Night mode", true);
+        boolean enabled = prefs.getBoolean("Night mode", true);
 
         // Night mode is the one display flag that defaults to on when the key is missing.
-        if (b)
+        if (enabled)
             nightMode = true;
         else
             nightMode = false;
 
         //Default value of HUD mode is false
 
-        b = prefs.getBoolean("HUD mode", false);
-        if (b)
+        enabled = prefs.getBoolean("HUD mode", false);
+        if (enabled)
             hudMode = true;
         else
             hudMode = false;
@@ -120,8 +120,8 @@ public class AppSettings {
         }
 
         //Default value of Screen timeout is true, which keeps the screen on
-        b = prefs.getBoolean("Screen timeout", true);
-        if (b) {
+        enabled = prefs.getBoolean("Screen timeout", true);
+        if (enabled) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -134,16 +134,16 @@ public class AppSettings {
 
         //Default value of Play sound is false
 
-        b = prefs.getBoolean("Play sound", false);
+        enabled = prefs.getBoolean("Play sound", false);
 
         // Audio work happens only when the setting changes, because playSound starts false and
         // holds the last applied state. The saved audio mode is restored only if initAudio has
         // run.
-        if (!playSound && b) {
+        if (!playSound && enabled) {
             playSound = true;
             soundController.initAudio();
             tripRecorder.loadExternalSettings();
-        } else if (playSound && !b) {
+        } else if (playSound && !enabled) {
             playSound = false;
             if(soundController.initialized == true)
                 soundController.audioManager.setMode(soundController.savedAudioMode);
@@ -155,10 +155,10 @@ public class AppSettings {
 
         //Default value of Link to Dropbox is false
 
-        b = prefs.getBoolean("Link to Dropbox", false);
+        enabled = prefs.getBoolean("Link to Dropbox", false);
         // wifiAdapter must be read before this block. When linking is refused, the pref stays true
         // but dropboxLinked stays false, so every load shows the toast again.
-        if (!dropboxLinked && b) {
+        if (!dropboxLinked && enabled) {
             if (wifiAdapter) {
                 Toast toast = Toast.makeText(activity.getApplicationContext(), "Cannot enabled Dropbox for WiFi Dongles", Toast.LENGTH_SHORT);
                 toast.show();
@@ -171,7 +171,7 @@ public class AppSettings {
                     dropboxManager.startSyncThread();
                 }
             }
-        } else if (dropboxLinked && !b) {
+        } else if (dropboxLinked && !enabled) {
             dropboxLinked = false;
             dropboxManager.unlinkDropbox();
         }
