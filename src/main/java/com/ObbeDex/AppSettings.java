@@ -142,7 +142,7 @@ public class AppSettings {
         if (!playSound && enabled) {
             playSound = true;
             soundController.initAudio();
-            tripRecorder.loadExternalSettings();
+            settingsStore.loadExternalSettings();
         } else if (playSound && !enabled) {
             playSound = false;
             if(soundController.initialized == true)
@@ -217,13 +217,13 @@ public class AppSettings {
      * receives all keys before live data arrives. settingsJson stays empty until onPageLoaded
      * fills it.
      */
-    AppSettings(MainActivity activity, DataLogger logger, DropboxHelper dropboxManager, AudioController soundController, SettingsStore tripRecorder)
+    AppSettings(MainActivity activity, DataLogger logger, DropboxHelper dropboxManager, AudioController soundController, SettingsStore settingsStore)
     {
         this.activity = activity;
         this.logger = logger;
         this.dropboxManager = dropboxManager;
         this.soundController = soundController;
-        this.tripRecorder = tripRecorder;
+        this.settingsStore = settingsStore;
         this.jsonWriter = new DashboardJsonHelper(activity);
         // All reads and writes share this one file, and prefsEditor is a single editor that
         // callers must apply themselves.
@@ -498,7 +498,7 @@ public class AppSettings {
     private DataLogger logger;
     private DropboxHelper dropboxManager;
     private AudioController soundController;
-    private SettingsStore tripRecorder;
+    private SettingsStore settingsStore;
     private DashboardJsonHelper jsonWriter;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
