@@ -314,7 +314,7 @@ public class AppSettings {
 		 * 33.
 		 */
 		short toFahrenheit(short c) {
-			return (short) (int) (c * 9.0 / 5.0 + 32.0);
+			return (short) (c * 9.0 / 5.0 + 32.0);
 		}
 
 		void setLastKnownSoc(double lastKnownSoc) {
@@ -337,7 +337,7 @@ public class AppSettings {
 		 * The result is truncated toward zero, e.g. 212 gives 100 and 33 gives 0.55, stored as 0.
 		 */
 		short toCelsius(short f) {
-			return (short) (int) ((f - 32.0) * 5.0 / 9.0);
+			return (short) ((f - 32.0) * 5.0 / 9.0);
 		}
 
 		void setSocUsableB(float socUsableB) {
