@@ -219,8 +219,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public View getView(int position, View temp, ViewGroup parent) {
-		View row = temp;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
 		// Types 1 and 2 get the spinner layout. Recycled rows arrive per type, so a spinner row is
 		// never rebound as a checkbox row.
 		final int itemViewType = getItemViewType(position);
