@@ -102,11 +102,11 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				host.settingsItems );
 
 		
-		boolean defaultTesla = host.prefs.getBoolean("Bolt/Volt",false);
+		boolean defaultBoltVolt = host.prefs.getBoolean("Bolt/Volt",false);
 			MessageBuilder.addItem(
 					"Bolt/Volt", 
 					"\nBolt mode instead of Volt - Not implemented yet", 
-					defaultTesla, 
+					defaultBoltVolt, 
 					host.settingsItems );
 
 		// This row is drawn as the battery capacity spinner because getItemViewType matches "Model
@@ -114,7 +114,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		MessageBuilder.addItem(
 					"Model Year 2010-2012", 
 					"\nUse 16kWh battery instead of 16.5kWh", 
-					defaultTesla, 
+					defaultBoltVolt, 
 					host.settingsItems );
 
 		MessageBuilder.addItem(
