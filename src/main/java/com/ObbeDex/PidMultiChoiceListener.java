@@ -16,14 +16,14 @@ class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListen
 
   @Override
   public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-    // A check is refused once selectedPidCount reaches updateInterval.
+    // A check is refused once selectedPidCount reaches maxSelectedPids.
     if (isChecked) {
       // If the user checked the item, add it to the selected items
-      if (owner.selectedPidCount >= owner.fragment.updateInterval) {
+      if (owner.selectedPidCount >= owner.fragment.maxSelectedPids) {
         // At the cap, the check is undone in both the vehicle's slot flag and the dialog list so
         // they stay in agreement.
         Toast.makeText(owner.fragment.getActivity(),
-                       "Maximum selection is " + owner.fragment.updateInterval,
+                       "Maximum selection is " + owner.fragment.maxSelectedPids,
                        Toast.LENGTH_SHORT).show();
         owner.fragment.host.getVehicle().slotSelected[which] = false;
         ((AlertDialog)dialog).getListView().setItemChecked(which, false);

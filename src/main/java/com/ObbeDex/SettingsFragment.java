@@ -30,7 +30,7 @@ public class SettingsFragment extends ListFragment {
 	SettingsHost host;
 
 
-	short updateInterval = 5;
+	short maxSelectedPids = 5;
 	SettingsAdapter adapter;
 
  @Override
