@@ -4,8 +4,8 @@ import android.view.View;
 
 class ConfirmResetClickListener implements View.OnClickListener {
   final SettingsAdapter owner;
-  ConfirmResetClickListener(SettingsAdapter o) {
-    owner = o;
+  ConfirmResetClickListener(SettingsAdapter adapter) {
+    owner = adapter;
   }
 
   @Override

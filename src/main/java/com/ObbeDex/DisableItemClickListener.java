@@ -5,8 +5,8 @@ import android.view.View;
 class DisableItemClickListener implements View.OnClickListener {
   final SettingsAdapter owner;
 
-  DisableItemClickListener(SettingsAdapter o) {
-    owner = o;
+  DisableItemClickListener(SettingsAdapter adapter) {
+    owner = adapter;
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
-  DismissDialogListener(SettingsAdapter a) {
+  DismissDialogListener(SettingsAdapter adapter) {
   }
 
    public void onClick(DialogInterface dialog, int which) {

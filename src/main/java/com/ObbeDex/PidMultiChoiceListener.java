@@ -10,8 +10,8 @@ import android.widget.Toast;
  */
 class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
   final SettingsAdapter owner;
-  PidMultiChoiceListener(SettingsAdapter o) {
-    owner = o;
+  PidMultiChoiceListener(SettingsAdapter adapter) {
+    owner = adapter;
   }
 
   @Override

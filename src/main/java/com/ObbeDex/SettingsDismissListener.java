@@ -9,8 +9,8 @@ class SettingsDismissListener implements DialogInterface.OnDismissListener {
 
     final SettingsAdapter settings;
 
-    SettingsDismissListener(SettingsAdapter a) {
-        this.settings = a;
+    SettingsDismissListener(SettingsAdapter adapter) {
+        this.settings = adapter;
     }
 
     @Override

@@ -12,8 +12,8 @@ public class SpinnerSettingListener implements AdapterView.OnItemSelectedListene
   private int settingKind;
 
   final SettingsAdapter owner;
-  public SpinnerSettingListener(SettingsAdapter o, int settingKind) {
-    owner = o;
+  public SpinnerSettingListener(SettingsAdapter adapter, int settingKind) {
+    owner = adapter;
     this.settingKind = settingKind;
   }
 
