@@ -13,8 +13,8 @@ class ButtonClickListener implements View.OnClickListener{
 		fragment.showLayerDialog();
 
 	}
-    ButtonClickListener(MapFragment2 mapFragment2) {
+    ButtonClickListener(MapFragment2 mapFragment) {
         super();
-        this.fragment = mapFragment2;
+        this.fragment = mapFragment;
     }
 }
