@@ -63,8 +63,8 @@ public class SettingsStore {
         String sdPath = (Environment.getExternalStorageDirectory().getAbsolutePath())+"/ObbeDex/";
         String filePath = sdPath + "settings.json";
 
-        File f = new File(filePath);
-        if (f.exists()) {
+        File settingsFile = new File(filePath);
+        if (settingsFile.exists()) {
             // File exists, try to open it
             try {
                 FileInputStream is = new FileInputStream(filePath);
@@ -248,16 +248,16 @@ public class SettingsStore {
      */
     public boolean restorePrefs(){
         String SDcardpath= Environment.getExternalStorageDirectory().getAbsolutePath();
-        File f = new File(SDcardpath + "/ObbeDex/prefs.dat");
+        File prefsFile = new File(SDcardpath + "/ObbeDex/prefs.dat");
 
-        if (!f.exists()) return false; //if file does not exists return false. No preference data to load
+        if (!prefsFile.exists()) return false; //if file does not exists return false. No preference data to load
 
         ObjectInputStream input = null;
         boolean restored=false;
         try {
             // The ObjectInputStream constructor reads and checks the stream header written by
             // ObjectOutputStream.
-            input = new ObjectInputStream(new FileInputStream(f));
+            input = new ObjectInputStream(new FileInputStream(prefsFile));
             prefsEditor.putBoolean("appRated", input.readBoolean());
             prefsEditor.putBoolean("Celsius", input.readBoolean());
             prefsEditor.putBoolean("Kilometers", input.readBoolean());
@@ -307,13 +307,13 @@ public class SettingsStore {
     public boolean savePrefs(){
         String SDcardpath= Environment.getExternalStorageDirectory().getAbsolutePath();
         String dataFile="/ObbeDex/prefs.dat";
-        File f = new File(SDcardpath +dataFile);
-        if (!f.exists()) return false; //if file does not exists return
+        File prefsFile = new File(SDcardpath +dataFile);
+        if (!prefsFile.exists()) return false; //if file does not exists return
 
         boolean saved=false;
         ObjectOutputStream output = null;
             try {
-                output = new ObjectOutputStream(new FileOutputStream(f));
+                output = new ObjectOutputStream(new FileOutputStream(prefsFile));
                 output.writeBoolean(prefs.getBoolean("appRated", false));
                 output.writeBoolean(prefs.getBoolean("Celsius", false));
                 output.writeBoolean(prefs.getBoolean("Kilometers", false));
