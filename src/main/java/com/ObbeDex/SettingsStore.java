@@ -79,8 +79,8 @@ public class SettingsStore {
                 } else {
                     is.close();
                 }
-            } catch (FileNotFoundException and) {
-                and.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException eio) {
                 eio.printStackTrace();
             }
