@@ -215,14 +215,14 @@ public class SettingsStore {
                 String mLine="";
                 // overwrite the file, or create it on first install
                 if (exampleSettings.exists() || exampleSettings.createNewFile()){
-                    FileWriter tWriter = new FileWriter(exampleSettings.getAbsoluteFile(),
+                    FileWriter fileWriter = new FileWriter(exampleSettings.getAbsoluteFile(),
                                         false);
-                    BufferedWriter debugWriter = new BufferedWriter(tWriter);
+                    BufferedWriter exampleWriter = new BufferedWriter(fileWriter);
                     while ((mLine = reader.readLine()) != null) {
                             //process line
-                        debugWriter.write(mLine);
+                        exampleWriter.write(mLine);
                     }
-                    debugWriter.close();
+                    exampleWriter.close();
                     output=true;
                 }
                 if(reader!=null) reader.close();
