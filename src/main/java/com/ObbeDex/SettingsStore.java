@@ -178,8 +178,7 @@ public class SettingsStore {
         this.prefsEditor = activity.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS).edit();
         // copy example settings file
         try {
-            boolean documentationFolderExists=copySettingsExample();
-            if(documentationFolderExists) loadExternalSettings();
+            if(copySettingsExample()) loadExternalSettings();
         }catch (IOException e){e.printStackTrace();}
     }
 
@@ -231,8 +230,7 @@ public class SettingsStore {
 
     public String getPreference(String AttributeName) {
         // Returns "" when the key has never been stored.
-        String preferenceValue = prefs.getString(AttributeName, "");
-        return preferenceValue;
+        return prefs.getString(AttributeName, "");
     }
 
     public void putPreferenceUri(Uri Uri,String AttributeName){
