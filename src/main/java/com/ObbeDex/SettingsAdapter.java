@@ -409,8 +409,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 					fragment.wifiPortView.setText(Integer.toString(fragment.wifiPort,10));
 
 
-				fragment.wifiIpView.addTextChangedListener(new SettingsTextItem(this,fragment.wifiIpView));
-				fragment.wifiPortView.addTextChangedListener(new SettingsTextEditItem(this,fragment.wifiPortView));
+				fragment.wifiIpView.addTextChangedListener(new SettingsIpWatcher(this,fragment.wifiIpView));
+				fragment.wifiPortView.addTextChangedListener(new SettingsPortWatcher(this,fragment.wifiPortView));
 
 
 
