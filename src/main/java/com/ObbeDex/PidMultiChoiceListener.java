@@ -32,14 +32,14 @@ class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListen
         owner.selectedPidCount++;
         // Some PIDs switch on fixed companion PIDs together with themselves.
         if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "CLUTCH_SLIP"){
-          owner.fragment.host.getVehicle().pids[32].enabled = true;
-          owner.fragment.host.getVehicle().pids[33].enabled = true;
-          owner.fragment.host.getVehicle().pids[34].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C1].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C2].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C3].enabled = true;
         }
         if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "HV_CELL_VOLTAGE_MIN"){
-          owner.fragment.host.getVehicle().pids[37].enabled = true;
-          owner.fragment.host.getVehicle().pids[21].enabled = true;
-          owner.fragment.host.getVehicle().pids[38].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CELL_AVG].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CELL_MAX].enabled = true;
+          owner.fragment.host.getVehicle().pids[ObdController.CELL_DELTA].enabled = true;
         }
         owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].enabled = true;
         // Bit `which` marks the slot as selected, e.g. slot 3 sets 8. Java takes shift counts mod
@@ -53,14 +53,14 @@ class PidMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListen
       // Else, the item was unchecked: remove it
       owner.selectedPidCount--;
       if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "CLUTCH_SLIP"){
-        owner.fragment.host.getVehicle().pids[32].enabled = false;
-        owner.fragment.host.getVehicle().pids[33].enabled = false;
-        owner.fragment.host.getVehicle().pids[34].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C1].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C2].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CLUTCH_C3].enabled = false;
       }
       if (owner.fragment.host.getVehicle().pids[owner.fragment.host.getVehicle().slotPids[which].pidIndex].name == "HV_CELL_VOLTAGE_MIN"){
-        owner.fragment.host.getVehicle().pids[37].enabled = false;
-        owner.fragment.host.getVehicle().pids[21].enabled = false;
-        owner.fragment.host.getVehicle().pids[38].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CELL_AVG].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CELL_MAX].enabled = false;
+        owner.fragment.host.getVehicle().pids[ObdController.CELL_DELTA].enabled = false;
       }
       // Only persistent slots have their PID switched off on uncheck.
       if (owner.fragment.host.getVehicle().slotPids[which].persistent){
