@@ -102,11 +102,11 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				host.settingsItems );
 
 		
-		boolean defaultBoltVolt = host.prefs.getBoolean("Bolt/Volt",false);
+		boolean defaultTesla = host.prefs.getBoolean("Bolt/Volt",false);
 			MessageBuilder.addItem(
 					"Bolt/Volt", 
 					"\nBolt mode instead of Volt - Not implemented yet", 
-					defaultBoltVolt, 
+					defaultTesla, 
 					host.settingsItems );
 
 		// This row is drawn as the battery capacity spinner because getItemViewType matches "Model
@@ -114,7 +114,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		MessageBuilder.addItem(
 					"Model Year 2010-2012", 
 					"\nUse 16kWh battery instead of 16.5kWh", 
-					defaultBoltVolt, 
+					defaultTesla, 
 					host.settingsItems );
 
 		MessageBuilder.addItem(
@@ -409,8 +409,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 					fragment.wifiPortView.setText(Integer.toString(fragment.wifiPort,10));
 
 
-				fragment.wifiIpView.addTextChangedListener(new SettingsIpWatcher(this,fragment.wifiIpView));
-				fragment.wifiPortView.addTextChangedListener(new SettingsPortWatcher(this,fragment.wifiPortView));
+				fragment.wifiIpView.addTextChangedListener(new SettingsTextItem(this,fragment.wifiIpView));
+				fragment.wifiPortView.addTextChangedListener(new SettingsTextEditItem(this,fragment.wifiPortView));
 
 
 

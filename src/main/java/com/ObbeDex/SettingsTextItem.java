@@ -5,8 +5,8 @@ import android.widget.TextView;
 /**
  * Settings entry for a TextView. The view argument is not passed to the base.
  */
-class SettingsIpWatcher extends WifiIpTextWatcher {
-  SettingsIpWatcher(SettingsAdapter adapter, TextView view) {
+class SettingsTextItem extends WifiIpTextWatcher {
+  SettingsTextItem(SettingsAdapter adapter, TextView view) {
     super(adapter);
   }
 }
