@@ -63,8 +63,8 @@ public class SettingsStore {
         String sdPath = (Environment.getExternalStorageDirectory().getAbsolutePath())+"/ObbeDex/";
         String filePath = sdPath + "settings.json";
 
-        File f = new File(filePath);
-        if (f.exists()) {
+        File settingsFile = new File(filePath);
+        if (settingsFile.exists()) {
             // File exists, try to open it
             try {
                 FileInputStream is = new FileInputStream(filePath);
@@ -79,8 +79,8 @@ public class SettingsStore {
                 } else {
                     is.close();
                 }
-            } catch (FileNotFoundException and) {
-                and.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             } catch (IOException eio) {
                 eio.printStackTrace();
             }
@@ -178,8 +178,7 @@ public class SettingsStore {
         this.prefsEditor = activity.getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS).edit();
         // copy example settings file
         try {
-            boolean documentationFolderExists=copySettingsExample();
-            if(documentationFolderExists) loadExternalSettings();
+            if(copySettingsExample()) loadExternalSettings();
         }catch (IOException e){e.printStackTrace();}
     }
 
@@ -215,14 +214,14 @@ public class SettingsStore {
                 String mLine="";
                 // overwrite the file, or create it on first install
                 if (exampleSettings.exists() || exampleSettings.createNewFile()){
-                    FileWriter tWriter = new FileWriter(exampleSettings.getAbsoluteFile(),
+                    FileWriter fileWriter = new FileWriter(exampleSettings.getAbsoluteFile(),
                                         false);
-                    BufferedWriter debugWriter = new BufferedWriter(tWriter);
+                    BufferedWriter exampleWriter = new BufferedWriter(fileWriter);
                     while ((mLine = reader.readLine()) != null) {
                             //process line
-                        debugWriter.write(mLine);
+                        exampleWriter.write(mLine);
                     }
-                    debugWriter.close();
+                    exampleWriter.close();
                     output=true;
                 }
                 if(reader!=null) reader.close();
@@ -231,8 +230,7 @@ public class SettingsStore {
 
     public String getPreference(String AttributeName) {
         // Returns "" when the key has never been stored.
-        String preferenceValue = prefs.getString(AttributeName, "");
-        return preferenceValue;
+        return prefs.getString(AttributeName, "");
     }
 
     public void putPreferenceUri(Uri Uri,String AttributeName){
@@ -248,16 +246,16 @@ public class SettingsStore {
      */
     public boolean restorePrefs(){
         String SDcardpath= Environment.getExternalStorageDirectory().getAbsolutePath();
-        File f = new File(SDcardpath + "/ObbeDex/prefs.dat");
+        File prefsFile = new File(SDcardpath + "/ObbeDex/prefs.dat");
 
-        if (!f.exists()) return false; //if file does not exists return false. No preference data to load
+        if (!prefsFile.exists()) return false; //if file does not exists return false. No preference data to load
 
         ObjectInputStream input = null;
         boolean restored=false;
         try {
             // The ObjectInputStream constructor reads and checks the stream header written by
             // ObjectOutputStream.
-            input = new ObjectInputStream(new FileInputStream(f));
+            input = new ObjectInputStream(new FileInputStream(prefsFile));
             prefsEditor.putBoolean("appRated", input.readBoolean());
             prefsEditor.putBoolean("Celsius", input.readBoolean());
             prefsEditor.putBoolean("Kilometers", input.readBoolean());
@@ -307,13 +305,13 @@ public class SettingsStore {
     public boolean savePrefs(){
         String SDcardpath= Environment.getExternalStorageDirectory().getAbsolutePath();
         String dataFile="/ObbeDex/prefs.dat";
-        File f = new File(SDcardpath +dataFile);
-        if (!f.exists()) return false; //if file does not exists return
+        File prefsFile = new File(SDcardpath +dataFile);
+        if (!prefsFile.exists()) return false; //if file does not exists return
 
         boolean saved=false;
         ObjectOutputStream output = null;
             try {
-                output = new ObjectOutputStream(new FileOutputStream(f));
+                output = new ObjectOutputStream(new FileOutputStream(prefsFile));
                 output.writeBoolean(prefs.getBoolean("appRated", false));
                 output.writeBoolean(prefs.getBoolean("Celsius", false));
                 output.writeBoolean(prefs.getBoolean("Kilometers", false));
