@@ -5,6 +5,12 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -20,7 +26,7 @@ public class BarChartSetup {
 	int 		minIndex = 0, maxIndex = 0;
 
 	BarChart 	chart;
-	c.b.a.a.d.b_2 dataSet;
+	BarDataSet dataSet;
 
 	Context 	context;
 
@@ -61,7 +67,7 @@ public class BarChartSetup {
 	}
 
 	void populateChart(String[] dataLabels, double[] yVals1) {
-		c.b.a.a.d.c_2 entry;
+		BarEntry entry;
 
 		// create a custom marker view with its layout
 		ChartMarkerView mv = new ChartMarkerView(context, R.layout.bart_chart_marker_view);
@@ -69,12 +75,12 @@ public class BarChartSetup {
 		// set the marker to the chart
 		chart.a(mv);
 
-		ArrayList<c.b.a.a.d.c_2> yValues = new ArrayList<c.b.a.a.d.c_2>();
+		ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
 
 		// yVals1 must have at least dataLabels.length entries. The constructor supplies 97, so
 		// more than 97 labels would throw.
 		for (int i = 0; i < dataLabels.length; i++) {
-			entry = new c.b.a.a.d.c_2(i, (float) (yVals1[i]));
+			entry = new BarEntry(i, (float) (yVals1[i]));
 			yValues.add(entry);
 		}
 
@@ -105,7 +111,7 @@ public class BarChartSetup {
 
 		chart.v().c(true);
 
-		chart.v().a(c.b.a.a.c.o.BOTTOM);
+		chart.v().a(XAxis.XAxisPosition.BOTTOM);
 
 		chart.v().d(Color.RED);
 		chart.v().c(Color.GREEN);
@@ -122,10 +128,10 @@ public class BarChartSetup {
 
 		chart.a(true);
 
-		c.b.a.a.d.b_2 set1;
+		BarDataSet set1;
 
 		// create a dataset labelled "Cell"
-		set1 = new c.b.a.a.d.b_2(yValues, "Cell");
+		set1 = new BarDataSet(yValues, "Cell");
 
 		set1.a(barColors);
 
@@ -143,7 +149,7 @@ public class BarChartSetup {
 		set1.a(false);
 		set1.f(Color.argb(1, 255, 255, 0));
 
-		c.b.a.a.d.a_2 data = new c.b.a.a.d.a_2(set1);
+		BarData data = new BarData(set1);
 
 		chart.a(data);
 
@@ -160,14 +166,14 @@ public class BarChartSetup {
 			return;
 		}
 
-		c.b.a.a.g.b.a_2 set = (c.b.a.a.g.b.a_2) ((c.b.a.a.d.a_2) chart.e()).a(0); // get current dataset
+		IBarDataSet set = (IBarDataSet) ((BarData) chart.e()).a(0); // get current dataset
 		if (set == null) {
 			Log.e("", "nul pointer");
 			return;
 		} 
 
-		((c.b.a.a.d.h) set).e(i);
-		((c.b.a.a.d.h) set).a(new c.b.a.a.d.c_2(i, value));
+		((DataSet) set).e(i);
+		((DataSet) set).a(new BarEntry(i, value));
 
 		// Every update restarts the extremes and scans all bars, so they match the bars as they stand.
 		maxValue = maxResetValue;
@@ -185,12 +191,12 @@ public class BarChartSetup {
 		chart.invalidate();
 	}
 
-	void updateExtremes(c.b.a.a.g.b.a_2 set, int start) {
-    	c.b.a.a.d.c_2 entry;
+	void updateExtremes(IBarDataSet set, int start) {
+    	BarEntry entry;
     	double value;
 
-        for (int i = start; i < ((c.b.a.a.d.h) set).g(); i++) {
-        	entry = (c.b.a.a.d.c_2) ((c.b.a.a.d.h) set).b(i); 
+        for (int i = start; i < ((DataSet) set).g(); i++) {
+        	entry = (BarEntry) ((DataSet) set).b(i); 
         	value = entry.c();
     		if (value > maxValue) {
     			maxValue = value;

@@ -3,9 +3,13 @@ package com.ObbeDex;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
 import net.ObbeDex.R;
 
-public class ChartMarkerView extends c.b.a.a.c.n {
+public class ChartMarkerView extends MarkerView {
 
     private TextView markerText;
 
@@ -20,7 +24,7 @@ public class ChartMarkerView extends c.b.a.a.c.n {
 
 
     @Override
-    public void a(c.b.a.a.d.j e, c.b.a.a.f.c_2 highlight)
+    public void a(Entry e, Highlight highlight)
 
     {
         markerText.setText("#" + String.format("%02.0f", e.d()) +

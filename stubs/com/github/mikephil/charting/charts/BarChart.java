@@ -11,9 +11,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.b.a.a.d.a_2;
-import c.b.a.a.d.b_2;
-import c.b.a.a.d.c_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public class BarChart extends View {
 
@@ -24,7 +27,7 @@ public class BarChart extends View {
         public float granularity = 1f, min = Float.NaN, max = Float.NaN;
         public int labelCount = 6;
         public float H, G;
-        public c.b.a.a.c.o position;
+        public XAxis.XAxisPosition position;
 
         public void a(boolean enabled) { this.enabled = enabled; }
         public void b(boolean drawLabels) { this.drawLabels = drawLabels; }
@@ -38,7 +41,7 @@ public class BarChart extends View {
         public void a(float max) { this.max = max; }
         public void b(float min) { this.min = min; }
         public void c(float granularity) { this.granularity = granularity; }
-        public void a(c.b.a.a.c.o position) { this.position = position; }
+        public void a(XAxis.XAxisPosition position) { this.position = position; }
     }
 
     /** The description text drawn in the lower right corner. */
@@ -51,9 +54,9 @@ public class BarChart extends View {
     final Description description = new Description();
     final Axis xAxis = new Axis(), leftAxis = new Axis(), rightAxis = new Axis();
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    a_2 data;
-    c.b.a.a.c.n marker;
-    c_2 highlighted;
+    BarData data;
+    MarkerView marker;
+    BarEntry highlighted;
     boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom = true, drawGridBackground;
 
     public BarChart(Context context) {
@@ -64,7 +67,7 @@ public class BarChart extends View {
         super(context, attrs);
     }
 
-    public void a(c.b.a.a.c.n marker) { this.marker = marker; }
+    public void a(MarkerView marker) { this.marker = marker; }
     public void a(boolean pinchZoom) { this.pinchZoom = pinchZoom; }
     public void b(boolean drawGridBackground) { this.drawGridBackground = drawGridBackground; }
     public void c(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
@@ -75,13 +78,13 @@ public class BarChart extends View {
     public Axis F() { return leftAxis; }
     public Axis s() { return rightAxis; }
 
-    public void a(a_2 data) {
+    public void a(BarData data) {
         this.data = data;
         highlighted = null;
         invalidate();
     }
 
-    public a_2 e() { return data; }
+    public BarData e() { return data; }
 
     /** Called after the data changed: drops a highlight whose entry is gone. */
     public void B() {
@@ -89,12 +92,12 @@ public class BarChart extends View {
             highlighted = null;
     }
 
-    b_2 set() {
-        return (data == null || data.b() == 0) ? null : (b_2) data.a(0);
+    BarDataSet set() {
+        return (data == null || data.b() == 0) ? null : (BarDataSet) data.a(0);
     }
 
-    c_2 barAt(float x) {
-        b_2 set = set();
+    BarEntry barAt(float x) {
+        BarDataSet set = set();
         if (set == null)
             return null;
         for (int i = 0; i < set.g(); i++)
@@ -103,7 +106,7 @@ public class BarChart extends View {
         return null;
     }
 
-    float minY(b_2 set) {
+    float minY(BarDataSet set) {
         if (!Float.isNaN(leftAxis.min))
             return leftAxis.min;
         float m = 0;
@@ -112,7 +115,7 @@ public class BarChart extends View {
         return m;
     }
 
-    float maxY(b_2 set) {
+    float maxY(BarDataSet set) {
         if (!Float.isNaN(leftAxis.max))
             return leftAxis.max;
         float m = 0;
@@ -123,13 +126,13 @@ public class BarChart extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        b_2 set = set();
+        BarDataSet set = set();
         if (!touchEnabled || set == null || set.g() == 0 || event.getAction() != MotionEvent.ACTION_DOWN)
             return super.onTouchEvent(event);
         int index = Math.min(set.g() - 1, Math.max(0, (int) (event.getX() * set.g() / Math.max(1, getWidth()))));
         highlighted = set.b(index);
         if (marker != null)
-            marker.a(highlighted, new c.b.a.a.f.c_2(highlighted.d(), highlighted.c()));
+            marker.a(highlighted, new Highlight(highlighted.d(), highlighted.c()));
         invalidate();
         return true;
     }
@@ -137,7 +140,7 @@ public class BarChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        b_2 set = set();
+        BarDataSet set = set();
         float w = getWidth(), h = getHeight();
         if (set == null || set.g() == 0 || w <= 0 || h <= 0)
             return;
@@ -158,7 +161,7 @@ public class BarChart extends View {
             }
         }
         for (int i = 0; i < set.g(); i++) {
-            c_2 e = set.b(i);
+            BarEntry e = set.b(i);
             float top = h - Math.max(0f, Math.min(1f, (e.c() - lo) / span)) * h;
             if (e == highlighted)
                 markerX = i * slot;

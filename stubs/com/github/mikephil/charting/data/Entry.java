@@ -1,11 +1,11 @@
-// Stand-in for the bar-chart library's entry (hidden name c.b.a.a.d.j): one x/y value.
-package c.b.a.a.d;
+// Stand-in for the bar-chart library's entry (com.github.mikephil.charting.data.Entry): one x/y value.
+package com.github.mikephil.charting.data;
 
-public class j {
+public class Entry {
     final float x;
     final float y;
 
-    public j(float x, float y) {
+    public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }

@@ -1,14 +1,14 @@
-// Stand-in for the bar-chart library's data set (hidden name c.b.a.a.d.h): entries kept in x order.
-package c.b.a.a.d;
+// Stand-in for the bar-chart library's data set (com.github.mikephil.charting.data.DataSet): entries kept in x order.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h<T extends j> {
+public class DataSet<T extends Entry> {
     final List<T> entries;
     final String label;
 
-    public h(List<T> entries, String label) {
+    public DataSet(List<T> entries, String label) {
         this.entries = new ArrayList<>(entries);
         this.label = label;
     }

@@ -1,0 +1,10 @@
+// Stand-in for the bar-chart library's x-axis (com.github.mikephil.charting.components.XAxis) and
+// its position.
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+
+    public enum XAxisPosition {
+        BOTTOM
+    }
+}
