@@ -133,7 +133,7 @@ public class BarChartSetup {
 		// create a dataset labelled "Cell"
 		set1 = new BarDataSet(yValues, "Cell");
 
-		set1.a(barColors);
+		set1.setColors(barColors);
 
 		// Extremes restart from the reset values. After the scan maxValue is at least 3.0 and
 		// minValue is at most 5.0.
@@ -146,8 +146,8 @@ public class BarChartSetup {
 		// Kept so that updateValue can reapply the bar colors after each change.
 		dataSet = set1;
 
-		set1.a(false);
-		set1.f(Color.argb(1, 255, 255, 0));
+		set1.setDrawValues(false);
+		set1.setHighLightColor(Color.argb(1, 255, 255, 0));
 
 		BarData data = new BarData(set1);
 
@@ -166,14 +166,14 @@ public class BarChartSetup {
 			return;
 		}
 
-		IBarDataSet set = (IBarDataSet) ((BarData) chart.e()).a(0); // get current dataset
+		IBarDataSet set = (IBarDataSet) ((BarData) chart.e()).getDataSetByIndex(0); // get current dataset
 		if (set == null) {
 			Log.e("", "nul pointer");
 			return;
 		} 
 
-		((DataSet) set).e(i);
-		((DataSet) set).a(new BarEntry(i, value));
+		((DataSet) set).removeEntry(i);
+		((DataSet) set).addEntryOrdered(new BarEntry(i, value));
 
 		// Every update restarts the extremes and scans all bars, so they match the bars as they stand.
 		maxValue = maxResetValue;
@@ -183,7 +183,7 @@ public class BarChartSetup {
 
 		updateExtremes(set, 0);
 
-		dataSet.a(barColors);
+		dataSet.setColors(barColors);
 
 		// required after every change in the dataset
 		chart.B();
@@ -195,9 +195,9 @@ public class BarChartSetup {
     	BarEntry entry;
     	double value;
 
-        for (int i = start; i < ((DataSet) set).g(); i++) {
-        	entry = (BarEntry) ((DataSet) set).b(i); 
-        	value = entry.c();
+        for (int i = start; i < ((DataSet) set).getEntryCount(); i++) {
+        	entry = (BarEntry) ((DataSet) set).getEntryForIndex(i); 
+        	value = entry.getY();
     		if (value > maxValue) {
     			maxValue = value;
     			maxIndex = i;

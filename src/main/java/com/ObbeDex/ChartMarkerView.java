@@ -24,10 +24,10 @@ public class ChartMarkerView extends MarkerView {
 
 
     @Override
-    public void a(Entry e, Highlight highlight)
+    public void refreshContent(Entry e, Highlight highlight)
 
     {
-        markerText.setText("#" + String.format("%02.0f", e.d()) +
-                " \n " + String.format("%.3f", e.c()) + "V");
+        markerText.setText("#" + String.format("%02.0f", e.getX()) +
+                " \n " + String.format("%.3f", e.getY()) + "V");
     }
 }

@@ -88,21 +88,21 @@ public class BarChart extends View {
 
     /** Called after the data changed: drops a highlight whose entry is gone. */
     public void B() {
-        if (highlighted != null && barAt(highlighted.d()) == null)
+        if (highlighted != null && barAt(highlighted.getX()) == null)
             highlighted = null;
     }
 
     BarDataSet set() {
-        return (data == null || data.b() == 0) ? null : (BarDataSet) data.a(0);
+        return (data == null || data.getDataSetCount() == 0) ? null : (BarDataSet) data.getDataSetByIndex(0);
     }
 
     BarEntry barAt(float x) {
         BarDataSet set = set();
         if (set == null)
             return null;
-        for (int i = 0; i < set.g(); i++)
-            if (set.b(i).d() == x)
-                return set.b(i);
+        for (int i = 0; i < set.getEntryCount(); i++)
+            if (set.getEntryForIndex(i).getX() == x)
+                return set.getEntryForIndex(i);
         return null;
     }
 
@@ -110,8 +110,8 @@ public class BarChart extends View {
         if (!Float.isNaN(leftAxis.min))
             return leftAxis.min;
         float m = 0;
-        for (int i = 0; i < set.g(); i++)
-            m = Math.min(m, set.b(i).c());
+        for (int i = 0; i < set.getEntryCount(); i++)
+            m = Math.min(m, set.getEntryForIndex(i).getY());
         return m;
     }
 
@@ -119,20 +119,20 @@ public class BarChart extends View {
         if (!Float.isNaN(leftAxis.max))
             return leftAxis.max;
         float m = 0;
-        for (int i = 0; i < set.g(); i++)
-            m = Math.max(m, set.b(i).c());
+        for (int i = 0; i < set.getEntryCount(); i++)
+            m = Math.max(m, set.getEntryForIndex(i).getY());
         return m;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         BarDataSet set = set();
-        if (!touchEnabled || set == null || set.g() == 0 || event.getAction() != MotionEvent.ACTION_DOWN)
+        if (!touchEnabled || set == null || set.getEntryCount() == 0 || event.getAction() != MotionEvent.ACTION_DOWN)
             return super.onTouchEvent(event);
-        int index = Math.min(set.g() - 1, Math.max(0, (int) (event.getX() * set.g() / Math.max(1, getWidth()))));
-        highlighted = set.b(index);
+        int index = Math.min(set.getEntryCount() - 1, Math.max(0, (int) (event.getX() * set.getEntryCount() / Math.max(1, getWidth()))));
+        highlighted = set.getEntryForIndex(index);
         if (marker != null)
-            marker.a(highlighted, new Highlight(highlighted.d(), highlighted.c()));
+            marker.refreshContent(highlighted, new Highlight(highlighted.getX(), highlighted.getY()));
         invalidate();
         return true;
     }
@@ -142,10 +142,10 @@ public class BarChart extends View {
         super.onDraw(canvas);
         BarDataSet set = set();
         float w = getWidth(), h = getHeight();
-        if (set == null || set.g() == 0 || w <= 0 || h <= 0)
+        if (set == null || set.getEntryCount() == 0 || w <= 0 || h <= 0)
             return;
         float lo = minY(set), hi = maxY(set), span = (hi > lo) ? hi - lo : 1f;
-        float slot = w / set.g(), markerX = 0;
+        float slot = w / set.getEntryCount(), markerX = 0;
 
         if (leftAxis.enabled && leftAxis.drawGridLines && leftAxis.labelCount > 1) {
             paint.setTextSize(20f);
@@ -160,9 +160,9 @@ public class BarChart extends View {
                 }
             }
         }
-        for (int i = 0; i < set.g(); i++) {
-            BarEntry e = set.b(i);
-            float top = h - Math.max(0f, Math.min(1f, (e.c() - lo) / span)) * h;
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            BarEntry e = set.getEntryForIndex(i);
+            float top = h - Math.max(0f, Math.min(1f, (e.getY() - lo) / span)) * h;
             if (e == highlighted)
                 markerX = i * slot;
             paint.setColor(e == highlighted ? set.highlightColor : set.colors[i % set.colors.length]);

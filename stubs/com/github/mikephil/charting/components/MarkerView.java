@@ -1,5 +1,5 @@
 // Stand-in for the bar-chart library's marker view (com.github.mikephil.charting.components.MarkerView):
-// a layout shown over the bar the user touched; subclasses fill it in a(entry, highlight).
+// a layout shown over the bar the user touched; subclasses fill it in refreshContent(entry, highlight).
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -17,5 +17,5 @@ public abstract class MarkerView extends RelativeLayout {
     }
 
     /** Called with the touched entry before the marker is drawn. */
-    public abstract void a(Entry e, Highlight highlight);
+    public abstract void refreshContent(Entry e, Highlight highlight);
 }

@@ -14,11 +14,11 @@ public class BarData {
     }
 
     /** The data set at the given index, or null. */
-    public IBarDataSet a(int index) {
+    public IBarDataSet getDataSetByIndex(int index) {
         return (index >= 0 && index < dataSets.size()) ? dataSets.get(index) : null;
     }
 
-    public int b() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 }

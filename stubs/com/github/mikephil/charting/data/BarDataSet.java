@@ -15,15 +15,15 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
         super(entries, label);
     }
 
-    public void a(int[] colors) {
+    public void setColors(int... colors) {
         this.colors = colors;
     }
 
-    public void a(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 
-    public void f(int color) {
+    public void setHighLightColor(int color) {
         highlightColor = color;
     }
 }

@@ -14,17 +14,17 @@ public class DataSet<T extends Entry> {
     }
 
     /** Number of entries. */
-    public int g() {
+    public int getEntryCount() {
         return entries.size();
     }
 
     /** The entry at the given index. */
-    public T b(int index) {
+    public T getEntryForIndex(int index) {
         return entries.get(index);
     }
 
     /** Removes the entry at the given index. */
-    public boolean e(int index) {
+    public boolean removeEntry(int index) {
         if (index < 0 || index >= entries.size())
             return false;
         entries.remove(index);
@@ -32,9 +32,9 @@ public class DataSet<T extends Entry> {
     }
 
     /** Adds an entry at its place in x order. */
-    public void a(T entry) {
+    public void addEntryOrdered(T entry) {
         int i = entries.size();
-        while (i > 0 && entries.get(i - 1).d() > entry.d())
+        while (i > 0 && entries.get(i - 1).getX() > entry.getX())
             i--;
         entries.add(i, entry);
     }

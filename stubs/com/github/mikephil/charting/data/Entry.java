@@ -11,12 +11,12 @@ public class Entry {
     }
 
     /** The x value. */
-    public float d() {
+    public float getX() {
         return x;
     }
 
     /** The y value. */
-    public float c() {
+    public float getY() {
         return y;
     }
 }
