@@ -84,7 +84,7 @@ public class BarChartSetup {
 			yValues.add(entry);
 		}
 
-		chart.l().a("");
+		chart.l().setText("");
 
 		chart.animate();
 
@@ -94,37 +94,37 @@ public class BarChartSetup {
 
 		chart.e(false);
 
-		chart.v().a(true);
-		chart.F().b(true);
+		chart.v().setEnabled(true);
+		chart.F().setDrawLabels(true);
 
 		chart.setBackgroundColor(Color.BLACK);
 
-		chart.F().H = 3f;
-		chart.F().G = 4f;
-		chart.F().a(Color.GREEN);
-		chart.F().c(Color.GREEN); 
-		chart.F().d(Color.RED);
+		chart.F().mAxisMinimum = 3f;
+		chart.F().mAxisMaximum = 4f;
+		chart.F().setAxisLineColor(Color.GREEN);
+		chart.F().setGridColor(Color.GREEN); 
+		chart.F().setTextColor(Color.RED);
 
-		chart.F().d(false);
+		chart.F().setDrawGridLines(false);
 
-		chart.s().a(false);
+		chart.s().setEnabled(false);
 
-		chart.v().c(true);
+		chart.v().setDrawAxisLine(true);
 
-		chart.v().a(XAxis.XAxisPosition.BOTTOM);
+		chart.v().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		chart.v().d(Color.RED);
-		chart.v().c(Color.GREEN);
-		chart.v().a(Color.GREEN);
+		chart.v().setTextColor(Color.RED);
+		chart.v().setGridColor(Color.GREEN);
+		chart.v().setAxisLineColor(Color.GREEN);
 
-		chart.v().d(true);
-		chart.v().c(1.0f);
+		chart.v().setDrawGridLines(true);
+		chart.v().setGranularity(1.0f);
 
 		chart.b(false);
 		
-        chart.v().b(0.0f);	
-        chart.v().a(100.0f);
-        chart.v().e(10);	
+        chart.v().setAxisMinimum(0.0f);	
+        chart.v().setAxisMaximum(100.0f);
+        chart.v().setLabelCount(10);	
 
 		chart.a(true);
 
@@ -209,16 +209,16 @@ public class BarChartSetup {
     	}
         
     	// Pads both bounds by 0.01 so the extreme bars are not drawn on the edge.
-    	chart.F().a((float) (maxValue + 0.01));
-    	chart.F().b((float) (minValue - 0.01));
+    	chart.F().setAxisMaximum((float) (maxValue + 0.01));
+    	chart.F().setAxisMinimum((float) (minValue - 0.01));
 
         // The product is truncated, then clamped to 4..8. A spread of 0.1 gives 20, clamped to 8.
         // A spread of 0.01 gives 2 or less, raised to 4.
-        chart.F().e((int) ((maxValue - minValue) * 200.0));
-        if (chart.F().n() > 8) {
-            chart.F().e(8);
-        } else if (chart.F().n() < 4) {
-        	chart.F().e(4);
+        chart.F().setLabelCount((int) ((maxValue - minValue) * 200.0));
+        if (chart.F().getLabelCount() > 8) {
+            chart.F().setLabelCount(8);
+        } else if (chart.F().getLabelCount() < 4) {
+        	chart.F().setLabelCount(4);
         }
 	}
 }

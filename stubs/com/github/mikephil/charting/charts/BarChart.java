@@ -11,8 +11,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -20,39 +22,9 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 public class BarChart extends View {
 
-    /** An axis: on/off, colours, range and label count. */
-    public static class Axis {
-        public boolean enabled = true, drawLabels = true, drawGridLines = true, drawAxisLine = true;
-        public int axisLineColor = Color.GRAY, gridColor = Color.GRAY, textColor = Color.WHITE;
-        public float granularity = 1f, min = Float.NaN, max = Float.NaN;
-        public int labelCount = 6;
-        public float H, G;
-        public XAxis.XAxisPosition position;
-
-        public void a(boolean enabled) { this.enabled = enabled; }
-        public void b(boolean drawLabels) { this.drawLabels = drawLabels; }
-        public void c(boolean drawAxisLine) { this.drawAxisLine = drawAxisLine; }
-        public void d(boolean drawGridLines) { this.drawGridLines = drawGridLines; }
-        public void a(int color) { axisLineColor = color; }
-        public void c(int color) { gridColor = color; }
-        public void d(int color) { textColor = color; }
-        public void e(int count) { labelCount = count; }
-        public int n() { return labelCount; }
-        public void a(float max) { this.max = max; }
-        public void b(float min) { this.min = min; }
-        public void c(float granularity) { this.granularity = granularity; }
-        public void a(XAxis.XAxisPosition position) { this.position = position; }
-    }
-
-    /** The description text drawn in the lower right corner. */
-    public static class Description {
-        public String text = "";
-
-        public void a(String text) { this.text = text; }
-    }
-
     final Description description = new Description();
-    final Axis xAxis = new Axis(), leftAxis = new Axis(), rightAxis = new Axis();
+    final XAxis xAxis = new XAxis();
+    final YAxis leftAxis = new YAxis(), rightAxis = new YAxis();
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     BarData data;
     MarkerView marker;
@@ -74,9 +46,9 @@ public class BarChart extends View {
     public void d(boolean touchEnabled) { this.touchEnabled = touchEnabled; }
     public void e(boolean scaleEnabled) { this.scaleEnabled = scaleEnabled; }
     public Description l() { return description; }
-    public Axis v() { return xAxis; }
-    public Axis F() { return leftAxis; }
-    public Axis s() { return rightAxis; }
+    public XAxis v() { return xAxis; }
+    public YAxis F() { return leftAxis; }
+    public YAxis s() { return rightAxis; }
 
     public void a(BarData data) {
         this.data = data;

@@ -2,7 +2,10 @@
 // its position.
 package com.github.mikephil.charting.components;
 
-public class XAxis {
+public class XAxis extends AxisBase {
+    public XAxisPosition position;
+
+    public void setPosition(XAxisPosition position) { this.position = position; }
 
     public enum XAxisPosition {
         BOTTOM
