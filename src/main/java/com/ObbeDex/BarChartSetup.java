@@ -73,7 +73,7 @@ public class BarChartSetup {
 		ChartMarkerView mv = new ChartMarkerView(context, R.layout.bart_chart_marker_view);
 		
 		// set the marker to the chart
-		chart.a(mv);
+		chart.setMarker(mv);
 
 		ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
 
@@ -84,49 +84,49 @@ public class BarChartSetup {
 			yValues.add(entry);
 		}
 
-		chart.l().setText("");
+		chart.getDescription().setText("");
 
 		chart.animate();
 
-		chart.d(false);
+		chart.setTouchEnabled(false);
 
-		chart.c(false);
+		chart.setDragEnabled(false);
 
-		chart.e(false);
+		chart.setScaleEnabled(false);
 
-		chart.v().setEnabled(true);
-		chart.F().setDrawLabels(true);
+		chart.getXAxis().setEnabled(true);
+		chart.getAxisLeft().setDrawLabels(true);
 
 		chart.setBackgroundColor(Color.BLACK);
 
-		chart.F().mAxisMinimum = 3f;
-		chart.F().mAxisMaximum = 4f;
-		chart.F().setAxisLineColor(Color.GREEN);
-		chart.F().setGridColor(Color.GREEN); 
-		chart.F().setTextColor(Color.RED);
+		chart.getAxisLeft().mAxisMinimum = 3f;
+		chart.getAxisLeft().mAxisMaximum = 4f;
+		chart.getAxisLeft().setAxisLineColor(Color.GREEN);
+		chart.getAxisLeft().setGridColor(Color.GREEN); 
+		chart.getAxisLeft().setTextColor(Color.RED);
 
-		chart.F().setDrawGridLines(false);
+		chart.getAxisLeft().setDrawGridLines(false);
 
-		chart.s().setEnabled(false);
+		chart.getAxisRight().setEnabled(false);
 
-		chart.v().setDrawAxisLine(true);
+		chart.getXAxis().setDrawAxisLine(true);
 
-		chart.v().setPosition(XAxis.XAxisPosition.BOTTOM);
+		chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		chart.v().setTextColor(Color.RED);
-		chart.v().setGridColor(Color.GREEN);
-		chart.v().setAxisLineColor(Color.GREEN);
+		chart.getXAxis().setTextColor(Color.RED);
+		chart.getXAxis().setGridColor(Color.GREEN);
+		chart.getXAxis().setAxisLineColor(Color.GREEN);
 
-		chart.v().setDrawGridLines(true);
-		chart.v().setGranularity(1.0f);
+		chart.getXAxis().setDrawGridLines(true);
+		chart.getXAxis().setGranularity(1.0f);
 
-		chart.b(false);
+		chart.setDrawGridBackground(false);
 		
-        chart.v().setAxisMinimum(0.0f);	
-        chart.v().setAxisMaximum(100.0f);
-        chart.v().setLabelCount(10);	
+        chart.getXAxis().setAxisMinimum(0.0f);	
+        chart.getXAxis().setAxisMaximum(100.0f);
+        chart.getXAxis().setLabelCount(10);	
 
-		chart.a(true);
+		chart.setPinchZoom(true);
 
 		BarDataSet set1;
 
@@ -151,7 +151,7 @@ public class BarChartSetup {
 
 		BarData data = new BarData(set1);
 
-		chart.a(data);
+		chart.setData(data);
 
 	}
 
@@ -166,7 +166,7 @@ public class BarChartSetup {
 			return;
 		}
 
-		IBarDataSet set = (IBarDataSet) ((BarData) chart.e()).getDataSetByIndex(0); // get current dataset
+		IBarDataSet set = (IBarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0); // get current dataset
 		if (set == null) {
 			Log.e("", "nul pointer");
 			return;
@@ -186,7 +186,7 @@ public class BarChartSetup {
 		dataSet.setColors(barColors);
 
 		// required after every change in the dataset
-		chart.B();
+		chart.notifyDataSetChanged();
 
 		chart.invalidate();
 	}
@@ -209,16 +209,16 @@ public class BarChartSetup {
     	}
         
     	// Pads both bounds by 0.01 so the extreme bars are not drawn on the edge.
-    	chart.F().setAxisMaximum((float) (maxValue + 0.01));
-    	chart.F().setAxisMinimum((float) (minValue - 0.01));
+    	chart.getAxisLeft().setAxisMaximum((float) (maxValue + 0.01));
+    	chart.getAxisLeft().setAxisMinimum((float) (minValue - 0.01));
 
         // The product is truncated, then clamped to 4..8. A spread of 0.1 gives 20, clamped to 8.
         // A spread of 0.01 gives 2 or less, raised to 4.
-        chart.F().setLabelCount((int) ((maxValue - minValue) * 200.0));
-        if (chart.F().getLabelCount() > 8) {
-            chart.F().setLabelCount(8);
-        } else if (chart.F().getLabelCount() < 4) {
-        	chart.F().setLabelCount(4);
+        chart.getAxisLeft().setLabelCount((int) ((maxValue - minValue) * 200.0));
+        if (chart.getAxisLeft().getLabelCount() > 8) {
+            chart.getAxisLeft().setLabelCount(8);
+        } else if (chart.getAxisLeft().getLabelCount() < 4) {
+        	chart.getAxisLeft().setLabelCount(4);
         }
 	}
 }

@@ -75,7 +75,7 @@ public class BatteryCellFragment extends Fragment {
       }
       if (cellChart!=null) {
         cellChart.populateChart(labels, cellData);
-        cellChart.chart.B();
+        cellChart.chart.notifyDataSetChanged();
         cellChart.chart.invalidate();  // refresh viewport
       }
       double[] minMaxVals = {cellChart.minValue, cellChart.maxValue};

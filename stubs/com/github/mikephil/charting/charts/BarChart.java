@@ -1,6 +1,6 @@
-// Stand-in for the bar-chart library's BarChart (its axis, description and marker members keep the
-// hidden names the code calls): keeps its data sets and draws their bars, the left axis grid and
-// a touched bar's marker on a Canvas.
+// Stand-in for the bar-chart library's BarChart (com.github.mikephil.charting.charts.BarChart):
+// keeps its data sets and draws their bars, the left axis grid and a touched bar's marker on a
+// Canvas.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -39,27 +39,27 @@ public class BarChart extends View {
         super(context, attrs);
     }
 
-    public void a(MarkerView marker) { this.marker = marker; }
-    public void a(boolean pinchZoom) { this.pinchZoom = pinchZoom; }
-    public void b(boolean drawGridBackground) { this.drawGridBackground = drawGridBackground; }
-    public void c(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
-    public void d(boolean touchEnabled) { this.touchEnabled = touchEnabled; }
-    public void e(boolean scaleEnabled) { this.scaleEnabled = scaleEnabled; }
-    public Description l() { return description; }
-    public XAxis v() { return xAxis; }
-    public YAxis F() { return leftAxis; }
-    public YAxis s() { return rightAxis; }
+    public void setMarker(MarkerView marker) { this.marker = marker; }
+    public void setPinchZoom(boolean pinchZoom) { this.pinchZoom = pinchZoom; }
+    public void setDrawGridBackground(boolean drawGridBackground) { this.drawGridBackground = drawGridBackground; }
+    public void setDragEnabled(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
+    public void setTouchEnabled(boolean touchEnabled) { this.touchEnabled = touchEnabled; }
+    public void setScaleEnabled(boolean scaleEnabled) { this.scaleEnabled = scaleEnabled; }
+    public Description getDescription() { return description; }
+    public XAxis getXAxis() { return xAxis; }
+    public YAxis getAxisLeft() { return leftAxis; }
+    public YAxis getAxisRight() { return rightAxis; }
 
-    public void a(BarData data) {
+    public void setData(BarData data) {
         this.data = data;
         highlighted = null;
         invalidate();
     }
 
-    public BarData e() { return data; }
+    public BarData getData() { return data; }
 
     /** Called after the data changed: drops a highlight whose entry is gone. */
-    public void B() {
+    public void notifyDataSetChanged() {
         if (highlighted != null && barAt(highlighted.getX()) == null)
             highlighted = null;
     }
