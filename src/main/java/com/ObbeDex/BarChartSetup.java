@@ -9,7 +9,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
@@ -166,14 +165,14 @@ public class BarChartSetup {
 			return;
 		}
 
-		IBarDataSet set = (IBarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0); // get current dataset
+		IBarDataSet set = chart.getData().getDataSetByIndex(0); // get current dataset
 		if (set == null) {
 			Log.e("", "nul pointer");
 			return;
 		} 
 
-		((DataSet) set).removeEntry(i);
-		((DataSet) set).addEntryOrdered(new BarEntry(i, value));
+		set.removeEntry(i);
+		set.addEntryOrdered(new BarEntry(i, value));
 
 		// Every update restarts the extremes and scans all bars, so they match the bars as they stand.
 		maxValue = maxResetValue;
@@ -195,8 +194,8 @@ public class BarChartSetup {
     	BarEntry entry;
     	double value;
 
-        for (int i = start; i < ((DataSet) set).getEntryCount(); i++) {
-        	entry = (BarEntry) ((DataSet) set).getEntryForIndex(i); 
+        for (int i = start; i < set.getEntryCount(); i++) {
+        	entry = set.getEntryForIndex(i); 
         	value = entry.getY();
     		if (value > maxValue) {
     			maxValue = value;

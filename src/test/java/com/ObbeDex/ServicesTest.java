@@ -255,7 +255,7 @@ public class ServicesTest {
         assertTrue(activity.isPurchased("bat_cell_mon"));
         assertEquals(View.GONE, cells.purchaseButton.getVisibility());
         assertTrue(cells.detBatt.getText().toString().startsWith("min/avg/max="));
-        assertEquals(97, ((com.github.mikephil.charting.data.DataSet) cells.chart.getData().getDataSetByIndex(0)).getEntryCount());
+        assertEquals(97, cells.chart.getData().getDataSetByIndex(0).getEntryCount());
     }
 
     @Test
