@@ -3,10 +3,10 @@ package com.ObbeDex;
 import net.ObbeDex.R;
 
 class ColorResetRunnable implements Runnable {
-    final PurchaseClickListener2 owner;
+    final CellPurchaseClickListener owner;
 
-    ColorResetRunnable(PurchaseClickListener2 purchaseClickListener2) {
-        owner = purchaseClickListener2;
+    ColorResetRunnable(CellPurchaseClickListener purchaseClickListener) {
+        owner = purchaseClickListener;
     }
 
     @Override

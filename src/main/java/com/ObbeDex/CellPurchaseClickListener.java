@@ -7,10 +7,10 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import net.ObbeDex.R;
 
-class PurchaseClickListener2 implements View.OnClickListener {
+class CellPurchaseClickListener implements View.OnClickListener {
     final BatteryCellFragment owner;
 
-    PurchaseClickListener2(BatteryCellFragment batteryCellFragment) {
+    CellPurchaseClickListener(BatteryCellFragment batteryCellFragment) {
         owner = batteryCellFragment;
     }
 
