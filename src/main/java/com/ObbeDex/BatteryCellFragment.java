@@ -28,7 +28,7 @@ public class BatteryCellFragment extends Fragment {
     BarChartSetup cellChart;
     ObdController dataStore;
 
-    Tracker t;
+    Tracker tracker;
 
     /**
      * Index 0 is a placeholder bar, so indexes 1 to 96 match the cell numbers.
@@ -210,10 +210,10 @@ public class BatteryCellFragment extends Fragment {
 
     // The host application must be an Analytics instance, otherwise this cast throws.
     Analytics application = (Analytics) getActivity().getApplication();
-    t = application.getTracker(TrackerId.APP_TRACKER);
+    tracker = application.getTracker(TrackerId.APP_TRACKER);
 
-    t.setScreenName("BattCell");
-    t.send(new HitBuilders.ScreenViewBuilder().build());
+    tracker.setScreenName("BattCell");
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     return rootView;
   }

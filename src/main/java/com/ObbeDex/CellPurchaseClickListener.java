@@ -23,8 +23,8 @@ class CellPurchaseClickListener implements View.OnClickListener {
             owner.purchaseButton.setBackgroundColor(purcColor);
             owner.purchaseButton.setText("Processing ");
             owner.billingManager.purchaseRequest("bat_cell_mon");
-            owner.t.setScreenName("BattCell-Purchase-Clicked");
-            owner.t.send(new HitBuilders.ScreenViewBuilder().build());
+            owner.tracker.setScreenName("BattCell-Purchase-Clicked");
+            owner.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             new Handler().postDelayed(new ColorResetRunnable(this), 200);
 
         }
