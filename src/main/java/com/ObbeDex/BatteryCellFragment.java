@@ -198,10 +198,10 @@ public class BatteryCellFragment extends Fragment {
     // The views are bound only here. hideRequestButton, setButtonText and the summary updates need
     // them, so they must not run before onCreateView.
     rootView = inflater.inflate(R.layout.batt_cell, container, false);
-    chart = (BarChart) rootView.findViewById (R.id.BattCellBarChart1);
-    detBatt = (TextView)rootView.findViewById(R.id.BattDetails);
+    chart = rootView.findViewById (R.id.BattCellBarChart1);
+    detBatt = rootView.findViewById(R.id.BattDetails);
     detBatt.setText("Cell Voltage min/avg/max");
-    purchaseButton = (Button) rootView.findViewById(R.id.purchaseRequest);
+    purchaseButton = rootView.findViewById(R.id.purchaseRequest);
 
     purchaseButton.setOnClickListener(new CellPurchaseClickListener(this));
     Context mcontext = getActivity().getApplicationContext();
