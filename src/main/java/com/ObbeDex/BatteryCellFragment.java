@@ -203,7 +203,7 @@ public class BatteryCellFragment extends Fragment {
     detBatt.setText("Cell Voltage min/avg/max");
     purchaseButton = rootView.findViewById(R.id.purchaseRequest);
 
-    purchaseButton.setOnClickListener(new CellPurchaseClickListener(this));
+    purchaseButton.setOnClickListener(new PurchaseClickListener2(this));
     Context mcontext = getActivity().getApplicationContext();
     // The chart starts with the labels array as it is now. Later reloads pass a new array.
     cellChart = new BarChartSetup(chart, labels, mcontext);

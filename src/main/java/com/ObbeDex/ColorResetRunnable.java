@@ -3,9 +3,9 @@ package com.ObbeDex;
 import net.ObbeDex.R;
 
 class ColorResetRunnable implements Runnable {
-    final CellPurchaseClickListener owner;
+    final PurchaseClickListener2 owner;
 
-    ColorResetRunnable(CellPurchaseClickListener purchaseClickListener) {
+    ColorResetRunnable(PurchaseClickListener2 purchaseClickListener) {
         owner = purchaseClickListener;
     }
 

@@ -7,10 +7,10 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import net.ObbeDex.R;
 
-class CellPurchaseClickListener implements View.OnClickListener {
+class PurchaseClickListener2 implements View.OnClickListener {
     final BatteryCellFragment owner;
 
-    CellPurchaseClickListener(BatteryCellFragment batteryCellFragment) {
+    PurchaseClickListener2(BatteryCellFragment batteryCellFragment) {
         owner = batteryCellFragment;
     }
 
