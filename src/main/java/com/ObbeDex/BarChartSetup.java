@@ -5,6 +5,11 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -20,7 +25,7 @@ public class BarChartSetup {
 	int 		minIndex = 0, maxIndex = 0;
 
 	BarChart 	chart;
-	c.b.a.a.d.b_2 dataSet;
+	BarDataSet dataSet;
 
 	Context 	context;
 
@@ -61,73 +66,73 @@ public class BarChartSetup {
 	}
 
 	void populateChart(String[] dataLabels, double[] yVals1) {
-		c.b.a.a.d.c_2 entry;
+		BarEntry entry;
 
 		// create a custom marker view with its layout
 		ChartMarkerView mv = new ChartMarkerView(context, R.layout.bart_chart_marker_view);
 		
 		// set the marker to the chart
-		chart.a(mv);
+		chart.setMarker(mv);
 
-		ArrayList<c.b.a.a.d.c_2> yValues = new ArrayList<c.b.a.a.d.c_2>();
+		ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
 
 		// yVals1 must have at least dataLabels.length entries. The constructor supplies 97, so
 		// more than 97 labels would throw.
 		for (int i = 0; i < dataLabels.length; i++) {
-			entry = new c.b.a.a.d.c_2(i, (float) (yVals1[i]));
+			entry = new BarEntry(i, (float) (yVals1[i]));
 			yValues.add(entry);
 		}
 
-		chart.l().a("");
+		chart.getDescription().setText("");
 
 		chart.animate();
 
-		chart.d(false);
+		chart.setTouchEnabled(false);
 
-		chart.c(false);
+		chart.setDragEnabled(false);
 
-		chart.e(false);
+		chart.setScaleEnabled(false);
 
-		chart.v().a(true);
-		chart.F().b(true);
+		chart.getXAxis().setEnabled(true);
+		chart.getAxisLeft().setDrawLabels(true);
 
 		chart.setBackgroundColor(Color.BLACK);
 
-		chart.F().H = 3f;
-		chart.F().G = 4f;
-		chart.F().a(Color.GREEN);
-		chart.F().c(Color.GREEN); 
-		chart.F().d(Color.RED);
+		chart.getAxisLeft().mAxisMinimum = 3f;
+		chart.getAxisLeft().mAxisMaximum = 4f;
+		chart.getAxisLeft().setAxisLineColor(Color.GREEN);
+		chart.getAxisLeft().setGridColor(Color.GREEN); 
+		chart.getAxisLeft().setTextColor(Color.RED);
 
-		chart.F().d(false);
+		chart.getAxisLeft().setDrawGridLines(false);
 
-		chart.s().a(false);
+		chart.getAxisRight().setEnabled(false);
 
-		chart.v().c(true);
+		chart.getXAxis().setDrawAxisLine(true);
 
-		chart.v().a(c.b.a.a.c.o.BOTTOM);
+		chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		chart.v().d(Color.RED);
-		chart.v().c(Color.GREEN);
-		chart.v().a(Color.GREEN);
+		chart.getXAxis().setTextColor(Color.RED);
+		chart.getXAxis().setGridColor(Color.GREEN);
+		chart.getXAxis().setAxisLineColor(Color.GREEN);
 
-		chart.v().d(true);
-		chart.v().c(1.0f);
+		chart.getXAxis().setDrawGridLines(true);
+		chart.getXAxis().setGranularity(1.0f);
 
-		chart.b(false);
+		chart.setDrawGridBackground(false);
 		
-        chart.v().b(0.0f);	
-        chart.v().a(100.0f);
-        chart.v().e(10);	
+        chart.getXAxis().setAxisMinimum(0.0f);	
+        chart.getXAxis().setAxisMaximum(100.0f);
+        chart.getXAxis().setLabelCount(10);	
 
-		chart.a(true);
+		chart.setPinchZoom(true);
 
-		c.b.a.a.d.b_2 set1;
+		BarDataSet set1;
 
 		// create a dataset labelled "Cell"
-		set1 = new c.b.a.a.d.b_2(yValues, "Cell");
+		set1 = new BarDataSet(yValues, "Cell");
 
-		set1.a(barColors);
+		set1.setColors(barColors);
 
 		// Extremes restart from the reset values. After the scan maxValue is at least 3.0 and
 		// minValue is at most 5.0.
@@ -140,12 +145,12 @@ public class BarChartSetup {
 		// Kept so that updateValue can reapply the bar colors after each change.
 		dataSet = set1;
 
-		set1.a(false);
-		set1.f(Color.argb(1, 255, 255, 0));
+		set1.setDrawValues(false);
+		set1.setHighLightColor(Color.argb(1, 255, 255, 0));
 
-		c.b.a.a.d.a_2 data = new c.b.a.a.d.a_2(set1);
+		BarData data = new BarData(set1);
 
-		chart.a(data);
+		chart.setData(data);
 
 	}
 
@@ -160,14 +165,14 @@ public class BarChartSetup {
 			return;
 		}
 
-		c.b.a.a.g.b.a_2 set = (c.b.a.a.g.b.a_2) ((c.b.a.a.d.a_2) chart.e()).a(0); // get current dataset
+		IBarDataSet set = chart.getData().getDataSetByIndex(0); // get current dataset
 		if (set == null) {
 			Log.e("", "nul pointer");
 			return;
 		} 
 
-		((c.b.a.a.d.h) set).e(i);
-		((c.b.a.a.d.h) set).a(new c.b.a.a.d.c_2(i, value));
+		set.removeEntry(i);
+		set.addEntryOrdered(new BarEntry(i, value));
 
 		// Every update restarts the extremes and scans all bars, so they match the bars as they stand.
 		maxValue = maxResetValue;
@@ -177,21 +182,21 @@ public class BarChartSetup {
 
 		updateExtremes(set, 0);
 
-		dataSet.a(barColors);
+		dataSet.setColors(barColors);
 
 		// required after every change in the dataset
-		chart.B();
+		chart.notifyDataSetChanged();
 
 		chart.invalidate();
 	}
 
-	void updateExtremes(c.b.a.a.g.b.a_2 set, int start) {
-    	c.b.a.a.d.c_2 entry;
+	void updateExtremes(IBarDataSet set, int start) {
+    	BarEntry entry;
     	double value;
 
-        for (int i = start; i < ((c.b.a.a.d.h) set).g(); i++) {
-        	entry = (c.b.a.a.d.c_2) ((c.b.a.a.d.h) set).b(i); 
-        	value = entry.c();
+        for (int i = start; i < set.getEntryCount(); i++) {
+        	entry = set.getEntryForIndex(i); 
+        	value = entry.getY();
     		if (value > maxValue) {
     			maxValue = value;
     			maxIndex = i;
@@ -203,16 +208,16 @@ public class BarChartSetup {
     	}
         
     	// Pads both bounds by 0.01 so the extreme bars are not drawn on the edge.
-    	chart.F().a((float) (maxValue + 0.01));
-    	chart.F().b((float) (minValue - 0.01));
+    	chart.getAxisLeft().setAxisMaximum((float) (maxValue + 0.01));
+    	chart.getAxisLeft().setAxisMinimum((float) (minValue - 0.01));
 
         // The product is truncated, then clamped to 4..8. A spread of 0.1 gives 20, clamped to 8.
         // A spread of 0.01 gives 2 or less, raised to 4.
-        chart.F().e((int) ((maxValue - minValue) * 200.0));
-        if (chart.F().n() > 8) {
-            chart.F().e(8);
-        } else if (chart.F().n() < 4) {
-        	chart.F().e(4);
+        chart.getAxisLeft().setLabelCount((int) ((maxValue - minValue) * 200.0));
+        if (chart.getAxisLeft().getLabelCount() > 8) {
+            chart.getAxisLeft().setLabelCount(8);
+        } else if (chart.getAxisLeft().getLabelCount() < 4) {
+        	chart.getAxisLeft().setLabelCount(4);
         }
 	}
 }

@@ -28,7 +28,7 @@ public class BatteryCellFragment extends Fragment {
     BarChartSetup cellChart;
     ObdController dataStore;
 
-    Tracker t;
+    Tracker tracker;
 
     /**
      * Index 0 is a placeholder bar, so indexes 1 to 96 match the cell numbers.
@@ -75,7 +75,7 @@ public class BatteryCellFragment extends Fragment {
       }
       if (cellChart!=null) {
         cellChart.populateChart(labels, cellData);
-        cellChart.chart.B();
+        cellChart.chart.notifyDataSetChanged();
         cellChart.chart.invalidate();  // refresh viewport
       }
       double[] minMaxVals = {cellChart.minValue, cellChart.maxValue};
@@ -198,10 +198,10 @@ public class BatteryCellFragment extends Fragment {
     // The views are bound only here. hideRequestButton, setButtonText and the summary updates need
     // them, so they must not run before onCreateView.
     rootView = inflater.inflate(R.layout.batt_cell, container, false);
-    chart = (BarChart) rootView.findViewById (R.id.BattCellBarChart1);
-    detBatt = (TextView)rootView.findViewById(R.id.BattDetails);
+    chart = rootView.findViewById (R.id.BattCellBarChart1);
+    detBatt = rootView.findViewById(R.id.BattDetails);
     detBatt.setText("Cell Voltage min/avg/max");
-    purchaseButton = (Button) rootView.findViewById(R.id.purchaseRequest);
+    purchaseButton = rootView.findViewById(R.id.purchaseRequest);
 
     purchaseButton.setOnClickListener(new PurchaseClickListener2(this));
     Context mcontext = getActivity().getApplicationContext();
@@ -210,10 +210,10 @@ public class BatteryCellFragment extends Fragment {
 
     // The host application must be an Analytics instance, otherwise this cast throws.
     Analytics application = (Analytics) getActivity().getApplication();
-    t = application.getTracker(TrackerId.APP_TRACKER);
+    tracker = application.getTracker(TrackerId.APP_TRACKER);
 
-    t.setScreenName("BattCell");
-    t.send(new HitBuilders.ScreenViewBuilder().build());
+    tracker.setScreenName("BattCell");
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     return rootView;
   }

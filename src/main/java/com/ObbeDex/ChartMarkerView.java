@@ -3,16 +3,20 @@ package com.ObbeDex;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
 import net.ObbeDex.R;
 
-public class ChartMarkerView extends c.b.a.a.c.n {
+public class ChartMarkerView extends MarkerView {
 
     private TextView markerText;
 
 
     public ChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        markerText = (TextView) this.findViewById(R.id.tvContent);
+        markerText = this.findViewById(R.id.tvContent);
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the
@@ -20,10 +24,10 @@ public class ChartMarkerView extends c.b.a.a.c.n {
 
 
     @Override
-    public void a(c.b.a.a.d.j e, c.b.a.a.f.c_2 highlight)
+    public void refreshContent(Entry e, Highlight highlight)
 
     {
-        markerText.setText("#" + String.format("%02.0f", e.d()) +
-                " \n " + String.format("%.3f", e.c()) + "V");
+        markerText.setText("#" + String.format("%02.0f", e.getX()) +
+                " \n " + String.format("%.3f", e.getY()) + "V");
     }
 }

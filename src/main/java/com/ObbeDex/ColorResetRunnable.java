@@ -5,8 +5,8 @@ import net.ObbeDex.R;
 class ColorResetRunnable implements Runnable {
     final PurchaseClickListener2 owner;
 
-    ColorResetRunnable(PurchaseClickListener2 purchaseClickListener2) {
-        owner = purchaseClickListener2;
+    ColorResetRunnable(PurchaseClickListener2 purchaseClickListener) {
+        owner = purchaseClickListener;
     }
 
     @Override

@@ -1,30 +1,30 @@
-// Stand-in for the bar-chart library's data set (hidden name c.b.a.a.d.h): entries kept in x order.
-package c.b.a.a.d;
+// Stand-in for the bar-chart library's data set (com.github.mikephil.charting.data.DataSet): entries kept in x order.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h<T extends j> {
+public class DataSet<T extends Entry> {
     final List<T> entries;
     final String label;
 
-    public h(List<T> entries, String label) {
+    public DataSet(List<T> entries, String label) {
         this.entries = new ArrayList<>(entries);
         this.label = label;
     }
 
     /** Number of entries. */
-    public int g() {
+    public int getEntryCount() {
         return entries.size();
     }
 
     /** The entry at the given index. */
-    public T b(int index) {
+    public T getEntryForIndex(int index) {
         return entries.get(index);
     }
 
     /** Removes the entry at the given index. */
-    public boolean e(int index) {
+    public boolean removeEntry(int index) {
         if (index < 0 || index >= entries.size())
             return false;
         entries.remove(index);
@@ -32,9 +32,9 @@ public class h<T extends j> {
     }
 
     /** Adds an entry at its place in x order. */
-    public void a(T entry) {
+    public void addEntryOrdered(T entry) {
         int i = entries.size();
-        while (i > 0 && entries.get(i - 1).d() > entry.d())
+        while (i > 0 && entries.get(i - 1).getX() > entry.getX())
             i--;
         entries.add(i, entry);
     }
