@@ -16,6 +16,10 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -140,19 +144,19 @@ class ZipUploadTask extends AsyncTask<String, Integer, Double> {
         HttpEntity resEntity;
         int statusCode;
 
-        d.a.a.a.a.h.c_2 FileBody = new d.a.a.a.a.h.c_2(zipFile, "application/zip");
-        d.a.a.a.a.h.d_2 StringBody1 = new d.a.a.a.a.h.d_2("Filename: " + fileName);
-        d.a.a.a.a.h.d_2 StringBody2 = new d.a.a.a.a.h.d_2("This is a description of the file");
-        d.a.a.a.a.h.d_2 StringBody3 = new d.a.a.a.a.h.d_2("ExampleUser");
-        d.a.a.a.a.h.d_2 StringBody4 = new d.a.a.a.a.h.d_2("user@mail.example");
-        d.a.a.a.a.h.d_2 StringBody5 = new d.a.a.a.a.h.d_2("PASSWORD_PLACEHOLDER");
-        d.a.a.a.a.g reqEntity = new d.a.a.a.a.g();
-        reqEntity.a("zipFile", FileBody);
-        reqEntity.a("fileName", StringBody1);
-        reqEntity.a("description", StringBody2);
-        reqEntity.a("name", StringBody3);
-        reqEntity.a("email", StringBody4);
-        reqEntity.a("password", StringBody5);
+        FileBody zipFileBody = new FileBody(zipFile, ContentType.create("application/zip"));
+        StringBody fileNameBody = new StringBody("Filename: " + fileName, ContentType.DEFAULT_TEXT);
+        StringBody descriptionBody = new StringBody("This is a description of the file", ContentType.DEFAULT_TEXT);
+        StringBody nameBody = new StringBody("ExampleUser", ContentType.DEFAULT_TEXT);
+        StringBody emailBody = new StringBody("user@mail.example", ContentType.DEFAULT_TEXT);
+        StringBody passwordBody = new StringBody("PASSWORD_PLACEHOLDER", ContentType.DEFAULT_TEXT);
+        MultipartEntity reqEntity = new MultipartEntity();
+        reqEntity.addPart("zipFile", zipFileBody);
+        reqEntity.addPart("fileName", fileNameBody);
+        reqEntity.addPart("description", descriptionBody);
+        reqEntity.addPart("name", nameBody);
+        reqEntity.addPart("email", emailBody);
+        reqEntity.addPart("password", passwordBody);
 
 
         httppost.setEntity(reqEntity);
