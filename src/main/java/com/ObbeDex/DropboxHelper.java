@@ -19,7 +19,7 @@ public class DropboxHelper {
     private DropboxUploadThread linkThread;
     private DropboxSyncThread syncThread;
     private MainActivity activity;
-    com.dropbox.sync.android.B dropboxAccount;
+    com.dropbox.sync.android.DbxAccountManager dropboxAccount;
     public boolean linked;
     public boolean dropboxEnabled;
     boolean accountReady;
@@ -28,7 +28,7 @@ public class DropboxHelper {
     /**
      * One listener instance lives as long as the helper and is handed to every sync thread.
      */
-    final com.dropbox.sync.android.K syncListener = new DropboxSyncListener(this);
+    final com.dropbox.sync.android.DbxFile.Listener syncListener = new DropboxSyncListener(this);
 
     public DropboxHelper(MainActivity activity, DataLogger listener) {
         this.activity = activity;
@@ -69,12 +69,12 @@ public class DropboxHelper {
     public void linkDropbox() {
         String APP_KEY = decodeBase64("OXQsMf1svMXqk0E7yFp5");
         String APP_SECRET = decodeBase64("cHUzEiCszICgEEnvAE54");
-        dropboxAccount = com.dropbox.sync.android.B.a(activity.getApplicationContext(), APP_KEY, APP_SECRET);
+        dropboxAccount = com.dropbox.sync.android.DbxAccountManager.getInstance(activity.getApplicationContext(), APP_KEY, APP_SECRET);
 
-        // linked is set here only when c() returns true; otherwise a(activity, 0) is called and
-        // linked stays false.
-        if (!dropboxAccount.c())
-            dropboxAccount.a(activity, 0);
+        // linked is set here only when hasLinkedAccount() returns true; otherwise startLink(activity, 0)
+        // is called and linked stays false.
+        if (!dropboxAccount.hasLinkedAccount())
+            dropboxAccount.startLink(activity, 0);
         else
             linked = true;
 
@@ -100,7 +100,7 @@ public class DropboxHelper {
      * dropboxAccount is set only by linkDropbox, so that must have run first.
      */
     public void unlinkDropbox() {
-        dropboxAccount.d();
+        dropboxAccount.unlink();
         linkThread = null;
         linked = false;
         Analytics analytics = ((Analytics) activity.getApplication());

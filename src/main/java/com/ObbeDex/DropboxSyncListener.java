@@ -1,11 +1,11 @@
 package com.ObbeDex;
 
-import com.dropbox.sync.android.K;
+import com.dropbox.sync.android.DbxFile;
 
 /**
  * Keeps no state and does not store the helper it is given.
  */
-class DropboxSyncListener implements K {
+class DropboxSyncListener implements DbxFile.Listener {
 
 	DropboxSyncListener(DropboxHelper dropboxhelper)
 	{

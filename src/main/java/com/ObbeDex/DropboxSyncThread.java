@@ -23,26 +23,26 @@ class DropboxSyncThread extends Thread {
             }
 
             // get a new dropbox account file system instance
-            com.dropbox.sync.android.W dfs = null;
+            com.dropbox.sync.android.DbxFileSystem dfs = null;
             try {
-                dfs = com.dropbox.sync.android.W.a(dropboxHelper.dropboxAccount.b());
+                dfs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.dropboxAccount.getLinkedAccount());
                 // accountReady is set only when the call above returns without throwing, so a
                 // failed attempt leaves the next start free to try again.
                 dropboxHelper.accountReady = true;
-            } catch (com.dropbox.sync.android.H e) {
+            } catch (com.dropbox.sync.android.DbxException.Unauthorized e) {
                 e.printStackTrace();
                 return;
             }
 
             // make a test file
-            com.dropbox.sync.android.a0 test = new com.dropbox.sync.android.a0(com.dropbox.sync.android.a0.e, "atest.txt");
+            com.dropbox.sync.android.DbxPath test = new com.dropbox.sync.android.DbxPath(com.dropbox.sync.android.DbxPath.ROOT, "atest.txt");
 
             try {
-                dfs.b(test);
+                dfs.exists(test);
                 Log.d("dropbox", test + " does not exist");
-                dfs.c();
-                dfs.c(test).a(dropboxHelper.syncListener);
-            } catch (com.dropbox.sync.android.I e) {
+                dfs.syncNowAndWait();
+                dfs.open(test).addListener(dropboxHelper.syncListener);
+            } catch (com.dropbox.sync.android.DbxException e) {
                 e.printStackTrace();
             }
         }

@@ -23,30 +23,30 @@ class DropboxUploadThread extends Thread {
         // used instead.
         if (csvfiles == null)
             csvfiles = new File[0];
-        com.dropbox.sync.android.W dbxFs = null;
+        com.dropbox.sync.android.DbxFileSystem dbxFs = null;
         try {
-            dbxFs = com.dropbox.sync.android.W.a(dropboxHelper.dropboxAccount.b());
-        } catch (com.dropbox.sync.android.I | NullPointerException e) {
+            dbxFs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.dropboxAccount.getLinkedAccount());
+        } catch (com.dropbox.sync.android.DbxException | NullPointerException e) {
             e.printStackTrace();
             return;
         }
         try {
-            dbxFs.c();
-        } catch (com.dropbox.sync.android.I e) {
+            dbxFs.syncNowAndWait();
+        } catch (com.dropbox.sync.android.DbxException e) {
             e.printStackTrace();
         }
-        com.dropbox.sync.android.N dbFile2 = null;
+        com.dropbox.sync.android.DbxFile dbFile2 = null;
         for (File file : csvfiles) {
             if (!dropboxHelper.dropboxEnabled) break;
             // Errors are caught per file, so a failure on one file does not stop the remaining
             // uploads.
             try {
-                com.dropbox.sync.android.a0 dbPath = new com.dropbox.sync.android.a0(com.dropbox.sync.android.a0.e, file.getName());
+                com.dropbox.sync.android.DbxPath dbPath = new com.dropbox.sync.android.DbxPath(com.dropbox.sync.android.DbxPath.ROOT, file.getName());
 
-                dbxFs.b(dbPath);
+                dbxFs.exists(dbPath);
                 try {
-                    dbFile2 = dbxFs.a(new com.dropbox.sync.android.a0("/" + file.getName()));
-                } catch (com.dropbox.sync.android.Z | com.dropbox.sync.android.I e) {
+                    dbFile2 = dbxFs.create(new com.dropbox.sync.android.DbxPath("/" + file.getName()));
+                } catch (com.dropbox.sync.android.DbxPath.InvalidPathException | com.dropbox.sync.android.DbxException e) {
                     e.printStackTrace();
                     continue;
                 }
@@ -54,13 +54,13 @@ class DropboxUploadThread extends Thread {
                 File f = new File(file.toString());
                 try {
                     Log.d("dropbox", file.toString());
-                    dbFile2.a(f, false);
-                } catch (com.dropbox.sync.android.Z | IOException e) {
+                    dbFile2.writeFromExistingFile(f, false);
+                } catch (com.dropbox.sync.android.DbxPath.InvalidPathException | IOException e) {
                     e.printStackTrace();
                 } finally {
-                    dbFile2.a();
+                    dbFile2.close();
                 }
-            } catch (com.dropbox.sync.android.I e) {
+            } catch (com.dropbox.sync.android.DbxException e) {
                 e.printStackTrace();
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the discontinued Dropbox Sync SDK's account manager (hidden name B). There is no
+// Stand-in for the discontinued Dropbox Sync SDK's account manager, DbxAccountManager. There is no
 // sign-in service: linking always succeeds, the "linked" state is kept in the app's preferences and
 // the account's files live in a folder of the app's (getFilesDir()/dropbox).
 package com.dropbox.sync.android;
@@ -12,32 +12,23 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class B {
-
-    /** A linked account: the folder its files are written to. */
-    public static class Account {
-        final File root;
-
-        Account(File root) {
-            this.root = root;
-        }
-    }
+public class DbxAccountManager {
 
     final SharedPreferences prefs;
     final File root;
 
-    B(Context context) {
+    DbxAccountManager(Context context) {
         prefs = context.getSharedPreferences("dropbox-standin", Context.MODE_PRIVATE);
         root = new File(context.getFilesDir(), "dropbox");
     }
 
     /** The account manager of the app (key and secret are not checked here). */
-    public static B a(Context context, String appKey, String appSecret) {
-        return new B(context);
+    public static DbxAccountManager getInstance(Context context, String appKey, String appSecret) {
+        return new DbxAccountManager(context);
     }
 
     /** Whether an account is linked. */
-    public boolean c() {
+    public boolean hasLinkedAccount() {
         return prefs.getBoolean("linked", false);
     }
 
@@ -45,7 +36,7 @@ public class B {
      * Links the account. The SDK's sign-in screen answers through the activity's onActivityResult;
      * with no such screen the answer RESULT_OK is handed on directly, on the main thread.
      */
-    public void a(final Activity activity, final int requestCode) {
+    public void startLink(final Activity activity, final int requestCode) {
         prefs.edit().putBoolean("linked", true).apply();
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
@@ -59,12 +50,12 @@ public class B {
     }
 
     /** The linked account, or null. */
-    public Account b() {
-        return c() ? new Account(root) : null;
+    public DbxAccount getLinkedAccount() {
+        return hasLinkedAccount() ? new DbxAccount(root) : null;
     }
 
     /** Unlinks the account; its files stay. */
-    public void d() {
+    public void unlink() {
         prefs.edit().putBoolean("linked", false).apply();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Dropbox Sync SDK's file (hidden name N): writes go to the account's folder.
+// Stand-in for the Dropbox Sync SDK's file, DbxFile: writes go to the account's folder. Its file
+// listener, DbxFile.Listener, has no callbacks here, as the app's listener has none of its own.
 package com.dropbox.sync.android;
 
 import java.io.File;
@@ -8,17 +9,20 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-public class N {
+public class DbxFile {
+    public interface Listener {
+    }
+
     final File file;
-    final List<K> listeners = new ArrayList<>();
+    final List<Listener> listeners = new ArrayList<>();
     boolean open = true;
 
-    N(File file) {
+    DbxFile(File file) {
         this.file = file;
     }
 
     /** Replaces the file's contents with those of a local file; with steal the local file is moved. */
-    public void a(File source, boolean steal) throws IOException {
+    public void writeFromExistingFile(File source, boolean steal) throws IOException {
         if (!open)
             throw new IOException("file closed");
         if (steal)
@@ -27,11 +31,11 @@ public class N {
             Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    public void a(K listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void a() {
+    public void close() {
         open = false;
         listeners.clear();
     }
