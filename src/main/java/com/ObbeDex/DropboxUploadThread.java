@@ -9,8 +9,8 @@ import java.io.IOException;
 class DropboxUploadThread extends Thread {
     final DropboxHelper dropboxHelper;
 
-    public DropboxUploadThread(DropboxHelper dropboxHelper2) {
-        dropboxHelper = dropboxHelper2;
+    public DropboxUploadThread(DropboxHelper dropboxHelper) {
+        this.dropboxHelper = dropboxHelper;
     }
 
     @Override
@@ -35,7 +35,7 @@ class DropboxUploadThread extends Thread {
         } catch (com.dropbox.sync.android.DbxException e) {
             e.printStackTrace();
         }
-        com.dropbox.sync.android.DbxFile dbFile2 = null;
+        com.dropbox.sync.android.DbxFile dbFile = null;
         for (File file : csvfiles) {
             if (!dropboxHelper.dropboxEnabled) break;
             // Errors are caught per file, so a failure on one file does not stop the remaining
@@ -45,20 +45,20 @@ class DropboxUploadThread extends Thread {
 
                 dbxFs.exists(dbPath);
                 try {
-                    dbFile2 = dbxFs.create(new com.dropbox.sync.android.DbxPath("/" + file.getName()));
+                    dbFile = dbxFs.create(new com.dropbox.sync.android.DbxPath("/" + file.getName()));
                 } catch (com.dropbox.sync.android.DbxPath.InvalidPathException | com.dropbox.sync.android.DbxException e) {
                     e.printStackTrace();
                     continue;
                 }
 
-                File f = new File(file.toString());
+                File sourceFile = new File(file.toString());
                 try {
                     Log.d("dropbox", file.toString());
-                    dbFile2.writeFromExistingFile(f, false);
+                    dbFile.writeFromExistingFile(sourceFile, false);
                 } catch (com.dropbox.sync.android.DbxPath.InvalidPathException | IOException e) {
                     e.printStackTrace();
                 } finally {
-                    dbFile2.close();
+                    dbFile.close();
                 }
             } catch (com.dropbox.sync.android.DbxException e) {
                 e.printStackTrace();
