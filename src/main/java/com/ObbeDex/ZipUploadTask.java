@@ -34,7 +34,7 @@ class ZipUploadTask extends AsyncTask<String, Integer, Double> {
 
     long uploadedCount;
 
-    ZipUploadTask(ZipRecorder rec, ZipFlushTask timeoutRunnable2) {
+    ZipUploadTask(ZipRecorder rec, ZipFlushTask flushTask) {
         recorder = rec;
     }
 
@@ -56,11 +56,11 @@ class ZipUploadTask extends AsyncTask<String, Integer, Double> {
             int timeoutSocket = 5000;
             HttpConnectionParams.setSoTimeout(getParams, timeoutSocket);
 
-            DefaultHttpClient local_DefaultHttpClient = new DefaultHttpClient(getParams);
+            DefaultHttpClient checkClient = new DefaultHttpClient(getParams);
 
             try {
                 Log.d("NetworkClass", "Checking network connection...");
-                local_DefaultHttpClient.execute(getRequest);
+                checkClient.execute(getRequest);
                 Log.d("NetworkClass", "Connection OK");
                 connected = true;
             } catch (ClientProtocolException e) {
