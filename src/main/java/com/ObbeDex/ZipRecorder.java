@@ -45,10 +45,8 @@ public class ZipRecorder {
 
     }
 
-    final void openZip(String tag, String fileName) {
+    final void openZip(String entryName, String fileName) {
 
-        String localDirectory = tag;
-        String localFileName = fileName;
         String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         File folder = new File(baseDir + "/ObbeDex/tmp/");
         if (!folder.exists()) {
@@ -56,7 +54,7 @@ public class ZipRecorder {
         }
         FileOutputStream dest = null;
         try {
-            dest = new FileOutputStream(baseDir + "/ObbeDex/tmp/" + localFileName);
+            dest = new FileOutputStream(baseDir + "/ObbeDex/tmp/" + fileName);
             CheckedOutputStream checksum = new CheckedOutputStream(dest, new Adler32());
             zipStream = new ZipOutputStream(new BufferedOutputStream(checksum));
 
@@ -64,13 +62,13 @@ public class ZipRecorder {
 
 
             zipOpen = true;
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return;
         }
 
 
-        ZipEntry entry = new ZipEntry(localDirectory);
+        ZipEntry entry = new ZipEntry(entryName);
 
         try {
             zipStream.putNextEntry(entry);
