@@ -22,8 +22,8 @@ public class NewVersionDialog extends DialogFragment {
      * A null message is ignored and the previous one is kept. The message must be set before
      * onCreateView, which reads it once.
      */
-    public void setMessage(String s) {
-    	if (s != null) this.message = s;
+    public void setMessage(String message) {
+    	if (message != null) this.message = message;
     }
  
     @Override
@@ -33,8 +33,8 @@ public class NewVersionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.new_version_toast, container, false);
-        commentView = (TextView) rootView.findViewById(R.id.comment);
-        TextView textView = (TextView) rootView.findViewById(R.id.text);
+        commentView = rootView.findViewById(R.id.comment);
+        TextView textView = rootView.findViewById(R.id.text);
         textView.setText("A new version is available.");
         commentView.setTextSize(16);
         commentView.setText(message);
