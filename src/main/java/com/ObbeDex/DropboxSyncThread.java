@@ -17,8 +17,7 @@ class DropboxSyncThread extends Thread {
         if (!dropboxHelper.accountReady) {
             Log.d("Dropbox", "DropboxSyncSettings thread entered ");
             if (dropboxHelper.listener != null) {
-                long timeInMilliseconds = System.currentTimeMillis();
-                String fileRecordTime = dropboxHelper.timeFormat.format(new Date(timeInMilliseconds));
+                String fileRecordTime = dropboxHelper.timeFormat.format(new Date(System.currentTimeMillis()));
                 dropboxHelper.listener.writeDebug(fileRecordTime + " DropboxSyncSettings thread entered\n");
             }
 
