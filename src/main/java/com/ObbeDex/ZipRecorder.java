@@ -38,7 +38,6 @@ public class ZipRecorder {
         prefsEditor = prefs.edit();
         zipCounter = (long) prefs.getFloat("ZipFileCounter", 0);
 
-         handler = new Handler();
         handler = new Handler();
         timeoutRunnable = new ZipFlushTask(this);
 
