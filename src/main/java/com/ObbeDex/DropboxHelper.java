@@ -19,7 +19,7 @@ public class DropboxHelper {
     private DropboxUploadThread linkThread;
     private DropboxSyncThread syncThread;
     private MainActivity activity;
-    com.dropbox.sync.android.DbxAccountManager dropboxAccount;
+    com.dropbox.sync.android.DbxAccountManager accountManager;
     public boolean linked;
     public boolean dropboxEnabled;
     boolean accountReady;
@@ -69,12 +69,12 @@ public class DropboxHelper {
     public void linkDropbox() {
         String APP_KEY = decodeBase64("OXQsMf1svMXqk0E7yFp5");
         String APP_SECRET = decodeBase64("cHUzEiCszICgEEnvAE54");
-        dropboxAccount = com.dropbox.sync.android.DbxAccountManager.getInstance(activity.getApplicationContext(), APP_KEY, APP_SECRET);
+        accountManager = com.dropbox.sync.android.DbxAccountManager.getInstance(activity.getApplicationContext(), APP_KEY, APP_SECRET);
 
         // linked is set here only when hasLinkedAccount() returns true; otherwise startLink(activity, 0)
         // is called and linked stays false.
-        if (!dropboxAccount.hasLinkedAccount())
-            dropboxAccount.startLink(activity, 0);
+        if (!accountManager.hasLinkedAccount())
+            accountManager.startLink(activity, 0);
         else
             linked = true;
 
@@ -97,10 +97,10 @@ public class DropboxHelper {
     }
 
     /**
-     * dropboxAccount is set only by linkDropbox, so that must have run first.
+     * accountManager is set only by linkDropbox, so that must have run first.
      */
     public void unlinkDropbox() {
-        dropboxAccount.unlink();
+        accountManager.unlink();
         linkThread = null;
         linked = false;
         Analytics analytics = ((Analytics) activity.getApplication());

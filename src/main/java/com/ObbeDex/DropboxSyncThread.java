@@ -24,7 +24,7 @@ class DropboxSyncThread extends Thread {
             // get a new dropbox account file system instance
             com.dropbox.sync.android.DbxFileSystem dfs = null;
             try {
-                dfs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.dropboxAccount.getLinkedAccount());
+                dfs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.accountManager.getLinkedAccount());
                 // accountReady is set only when the call above returns without throwing, so a
                 // failed attempt leaves the next start free to try again.
                 dropboxHelper.accountReady = true;

@@ -25,7 +25,7 @@ class DropboxUploadThread extends Thread {
             csvfiles = new File[0];
         com.dropbox.sync.android.DbxFileSystem dbxFs = null;
         try {
-            dbxFs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.dropboxAccount.getLinkedAccount());
+            dbxFs = com.dropbox.sync.android.DbxFileSystem.forAccount(dropboxHelper.accountManager.getLinkedAccount());
         } catch (com.dropbox.sync.android.DbxException | NullPointerException e) {
             e.printStackTrace();
             return;
