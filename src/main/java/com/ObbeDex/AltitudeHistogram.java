@@ -17,7 +17,7 @@ import net.ObbeDex.R;
  * sizes are dp scaled by screen density.
  */
 class AltitudeHistogram {
-    final MapFragment2 owner;
+    final MapsFragment owner;
     float scaleA;
     float scaleB;
     ImageView imageView;
@@ -37,7 +37,7 @@ class AltitudeHistogram {
     int startIndex;
     int textSize;
 
-    public AltitudeHistogram(MapFragment2 owner) {
+    public AltitudeHistogram(MapsFragment owner) {
         this.owner = owner;
         positionX = 1;
         textSize = 16;

@@ -8,9 +8,9 @@ import android.widget.CheckBox;
  * dismissed, and is kept in pref "altitudeHistogram".
  */
 class AltitudeHistogramClickListener implements View.OnClickListener {
-	final MapFragment2 fragment;
+	final MapsFragment fragment;
 
-	AltitudeHistogramClickListener(MapFragment2 fragment) {
+	AltitudeHistogramClickListener(MapsFragment fragment) {
 		this.fragment = fragment;
 	}
 

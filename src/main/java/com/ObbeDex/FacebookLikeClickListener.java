@@ -8,9 +8,9 @@ import android.view.View;
  * Opens the app's Facebook page, where it can be liked.
  */
 class FacebookLikeClickListener implements View.OnClickListener {
-	final MapFragment2 fragment;
+	final MapsFragment fragment;
 
-	FacebookLikeClickListener(MapFragment2 fragment) {
+	FacebookLikeClickListener(MapsFragment fragment) {
 		this.fragment = fragment;
 	}
 

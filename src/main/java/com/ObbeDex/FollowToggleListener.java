@@ -10,7 +10,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
  * map exists and holds at least one point.
  */
 class FollowToggleListener implements View.OnClickListener{
-	final MapFragment2 fragment;
+	final MapsFragment fragment;
 	
 	@Override
 	public void onClick(View v) {
@@ -23,7 +23,7 @@ class FollowToggleListener implements View.OnClickListener{
 			fragment.followLatest = false;
 	}
 
-	FollowToggleListener(MapFragment2 fragment) {
+	FollowToggleListener(MapsFragment fragment) {
         super();
         this.fragment = fragment;
     }

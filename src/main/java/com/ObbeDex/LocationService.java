@@ -67,7 +67,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
  private int distanceMeters;
  private GoogleApiClient apiClient;
  private LocationRequest locationRequest;
- private MapFragment2 routeWriter;
+ private MapsFragment routeWriter;
  private SensorManager sensorManager;
  private Sensor accelerometer;
  private float accelSum;
@@ -108,7 +108,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
         return points;
     }
 
-    public void setRouteWriter(MapFragment2 writer) {
+    public void setRouteWriter(MapsFragment writer) {
         this.routeWriter = writer;
     }
 

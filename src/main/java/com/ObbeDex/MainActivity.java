@@ -78,7 +78,7 @@ public class MainActivity extends Activity
     DropboxHelper dropbox;
     ZipRecorder zipRecorder;
     Fragment currentFragment;
-    MapFragment2 mapFragment;
+    MapsFragment mapFragment;
     boolean initialized;
     Tracker tracker;
     public BaseFragment baseFragment;
@@ -204,7 +204,7 @@ public class MainActivity extends Activity
     public void refresh() {
         // The map fragment is found again by its "Maps" tag, since the tab listener may have
         // created a new instance.
-        mapFragment = (MapFragment2) getFragmentManager().findFragmentByTag("Maps");
+        mapFragment = (MapsFragment) getFragmentManager().findFragmentByTag("Maps");
         if (locationServices != null) {
             locationServices.setRouteWriter(mapFragment);
             obdController.powerCallback = mapFragment;
@@ -670,7 +670,7 @@ public class MainActivity extends Activity
         tab7.setText(text7);
         FragmentTabListener listener7 = new FragmentTabListener(
                 this, this,
-                text7, MapFragment2.class);
+                text7, MapsFragment.class);
         tab7.setTabListener(listener7);
         actionBar.addTab(tab7, 6, false);
 

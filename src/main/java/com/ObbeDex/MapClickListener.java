@@ -13,9 +13,9 @@ import net.ObbeDex.R;
  * Adds an info marker at the recorded track point nearest to a click on the map.
  */
 class MapClickListener implements OnMapClickListener {
-	final MapFragment2 mapFragment;
+	final MapsFragment mapFragment;
 
-	MapClickListener(MapFragment2 mapFragment2) {
+	MapClickListener(MapsFragment mapFragment2) {
 		mapFragment = mapFragment2;
 	}
 

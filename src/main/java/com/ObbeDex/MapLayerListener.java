@@ -6,12 +6,12 @@ import android.widget.SeekBar;
 
 class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListener {
 
-    final MapFragment2 host;
+    final MapsFragment host;
     final RadioGroup group;
     final SeekBar firstSeekBar;
     final SeekBar secondSeekBar;
 
-    MapLayerListener(MapFragment2 mf, RadioGroup rg, SeekBar s1, SeekBar s2) {
+    MapLayerListener(MapsFragment mf, RadioGroup rg, SeekBar s1, SeekBar s2) {
         host = mf;
         group = rg;
         firstSeekBar = s1;

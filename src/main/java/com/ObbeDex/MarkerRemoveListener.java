@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.Iterator;
 
 class MarkerRemoveListener implements OnInfoWindowClickListener {
-	final MapFragment2 mapFragment;
+	final MapsFragment mapFragment;
 
-	MarkerRemoveListener(MapFragment2 mapFragment2) {
+	MarkerRemoveListener(MapsFragment mapFragment2) {
 		mapFragment = mapFragment2;
 	}
 

@@ -5,9 +5,9 @@ import android.widget.ToggleButton;
 
 class MyLocationToggleListener implements android.view.View.OnClickListener {
 
-    final MapFragment2 host;
+    final MapsFragment host;
 
-    MyLocationToggleListener(MapFragment2 f) {
+    MyLocationToggleListener(MapsFragment f) {
         host = f;
     }
 

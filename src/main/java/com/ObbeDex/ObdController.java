@@ -35,7 +35,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     BluetoothFragment bluetoothFragment;
     PowerIntegrator scanTracker = new PowerIntegrator();
     LocationService stateListener;
-    MapFragment2 powerCallback;
+    MapsFragment powerCallback;
     TripSample[] pids;
     RecordEntry[] slotPids;
     String[] slotLabels;

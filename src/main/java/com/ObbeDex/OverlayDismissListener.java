@@ -14,7 +14,7 @@ import net.ObbeDex.R;
      */
     class OverlayDismissListener implements DialogInterface.OnDismissListener
     {
-        final MapFragment2 host;
+        final MapsFragment host;
 
         @Override
         public void onDismiss(DialogInterface arg0)
@@ -77,7 +77,7 @@ import net.ObbeDex.R;
             }
         }
 
-        OverlayDismissListener(MapFragment2 mf) {
+        OverlayDismissListener(MapsFragment mf) {
             host = mf;
         }
     }

@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 import net.ObbeDex.R;
 
 class OverlaySeekListener implements SeekBar.OnSeekBarChangeListener {
-        final MapFragment2 owner;
+        final MapsFragment owner;
 
         // Parametrized constructor
-        OverlaySeekListener(MapFragment2 owner) {
+        OverlaySeekListener(MapsFragment owner) {
             this.owner =owner;
 
         }

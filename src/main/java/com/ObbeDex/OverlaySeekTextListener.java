@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 import net.ObbeDex.R;
 
 class OverlaySeekTextListener implements SeekBar.OnSeekBarChangeListener {
-        final MapFragment2 owner;
+        final MapsFragment owner;
 
         // Parametrized constructor
-        OverlaySeekTextListener(MapFragment2 owner) {
+        OverlaySeekTextListener(MapsFragment owner) {
             this.owner =owner;
 
         }

@@ -11,8 +11,8 @@ import net.ObbeDex.R;
  * preferences.
  */
 class OverlayValueWatcher implements TextWatcher {
-    final MapFragment2 fragment;
-    OverlayValueWatcher(MapFragment2 fragment){
+    final MapsFragment fragment;
+    OverlayValueWatcher(MapsFragment fragment){
         this.fragment = fragment;
     }
 

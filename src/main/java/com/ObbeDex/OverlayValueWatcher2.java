@@ -11,9 +11,9 @@ import net.ObbeDex.R;
  * and in its preferences.
  */
 class OverlayValueWatcher2 implements TextWatcher{
-    final MapFragment2 owner;
+    final MapsFragment owner;
 
-    OverlayValueWatcher2(MapFragment2 owner)
+    OverlayValueWatcher2(MapsFragment owner)
     {
         this.owner = owner;
     }

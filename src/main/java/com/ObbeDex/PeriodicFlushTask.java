@@ -4,9 +4,9 @@ import java.io.IOException;
 
 class PeriodicFlushTask implements Runnable {
 
-    final MapFragment2 host;
+    final MapsFragment host;
 
-    PeriodicFlushTask(MapFragment2 fragment) {
+    PeriodicFlushTask(MapsFragment fragment) {
         host = fragment;
     }
 

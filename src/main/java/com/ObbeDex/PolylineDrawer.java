@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 class PolylineDrawer implements Runnable {
 
-    final MapFragment2 host;
+    final MapsFragment host;
 
     @Override
     public void run() {
@@ -19,7 +19,7 @@ class PolylineDrawer implements Runnable {
                             .color(host.trackPoints.get(i).gasEfficiencyColor));
     }
 
-    PolylineDrawer(MapFragment2 h) {
+    PolylineDrawer(MapsFragment h) {
         host = h;
     }
 }

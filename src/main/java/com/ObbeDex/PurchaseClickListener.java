@@ -9,9 +9,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import net.ObbeDex.R;
 
 class PurchaseClickListener implements android.view.View.OnClickListener {
-	final MapFragment2 screen;
+	final MapsFragment screen;
 
-	PurchaseClickListener(MapFragment2 mapfragment2) {
+	PurchaseClickListener(MapsFragment mapfragment2) {
 		screen = mapfragment2;
 	}
 

@@ -47,7 +47,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
     private MainActivity activity;
-    private MapFragment2 maps;
+    private MapsFragment maps;
     private LocationManager locationManager;
     private int fixes;
 
@@ -66,7 +66,7 @@ public class MapTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getActionBar().setSelectedNavigationItem(6);
         idle();
-        maps = (MapFragment2) activity.getFragmentManager().findFragmentByTag("Maps");
+        maps = (MapsFragment) activity.getFragmentManager().findFragmentByTag("Maps");
     }
 
     private static void idle() {
