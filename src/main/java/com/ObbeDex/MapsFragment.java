@@ -649,7 +649,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		lowerValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay));
 		upperValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay1));
 		lowerValueText.addTextChangedListener(new OverlayValueWatcher(this));
-		upperValueText.addTextChangedListener(new OverlayValueWatcher2(this));
+		upperValueText.addTextChangedListener(new OverlayUpperValueWatcher(this));
 		sbLower.setBackgroundColor(Color.rgb(0, 255, 0));
 		sbUpper.setBackgroundColor(Color.rgb(255, 0, 0));
 		// The radio check and the setProgress calls run before the change listeners are attached,

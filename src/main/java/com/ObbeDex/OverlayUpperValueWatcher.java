@@ -10,10 +10,10 @@ import net.ObbeDex.R;
  * Stores the upper bound typed for the currently selected map overlay, both in the owner's field
  * and in its preferences.
  */
-class OverlayValueWatcher2 implements TextWatcher{
+class OverlayUpperValueWatcher implements TextWatcher{
     final MapsFragment owner;
 
-    OverlayValueWatcher2(MapsFragment owner)
+    OverlayUpperValueWatcher(MapsFragment owner)
     {
         this.owner = owner;
     }
