@@ -648,7 +648,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		SeekBar sbUpper = ((SeekBar) layerDialog.findViewById(R.id.sbSensitivity1));
 		lowerValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay));
 		upperValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay1));
-		lowerValueText.addTextChangedListener(new OverlayValueWatcher(this));
+		lowerValueText.addTextChangedListener(new OverlayLowerValueWatcher(this));
 		upperValueText.addTextChangedListener(new OverlayUpperValueWatcher(this));
 		sbLower.setBackgroundColor(Color.rgb(0, 255, 0));
 		sbUpper.setBackgroundColor(Color.rgb(255, 0, 0));

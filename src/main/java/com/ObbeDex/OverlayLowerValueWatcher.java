@@ -10,9 +10,9 @@ import net.ObbeDex.R;
  * Stores the lower bound typed for the selected overlay in both the fragment field and
  * preferences.
  */
-class OverlayValueWatcher implements TextWatcher {
+class OverlayLowerValueWatcher implements TextWatcher {
     final MapsFragment fragment;
-    OverlayValueWatcher(MapsFragment fragment){
+    OverlayLowerValueWatcher(MapsFragment fragment){
         this.fragment = fragment;
     }
 
