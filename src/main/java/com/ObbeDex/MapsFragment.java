@@ -890,7 +890,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		facebookLikeButton.setOnClickListener(new FacebookLikeClickListener(this));
 
 		purchaseButton = (Button) rootView.findViewById(R.id.purchaseMapRequest); // to make a purchase
-		purchaseButton.setOnClickListener(new PurchaseClickListener(this));
+		purchaseButton.setOnClickListener(new MapPurchaseClickListener(this));
 
 		return rootView;
 

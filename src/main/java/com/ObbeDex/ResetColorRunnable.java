@@ -8,9 +8,9 @@ import net.ObbeDex.R;
  * Restores the purchase button's normal colour. It is posted 200 ms after a purchase click.
  */
 class ResetColorRunnable implements Runnable {
-	final PurchaseClickListener listener;
+	final MapPurchaseClickListener listener;
 
-	ResetColorRunnable(PurchaseClickListener purchaseclicklistener) {
+	ResetColorRunnable(MapPurchaseClickListener purchaseclicklistener) {
 		listener = purchaseclicklistener;
 	}
 

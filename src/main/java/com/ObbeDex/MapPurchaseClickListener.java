@@ -8,10 +8,10 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import net.ObbeDex.R;
 
-class PurchaseClickListener implements android.view.View.OnClickListener {
+class MapPurchaseClickListener implements android.view.View.OnClickListener {
 	final MapsFragment screen;
 
-	PurchaseClickListener(MapsFragment mapfragment2) {
+	MapPurchaseClickListener(MapsFragment mapfragment2) {
 		screen = mapfragment2;
 	}
 
