@@ -884,7 +884,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	     analyticsTracker.setScreenName("Maps");
 	     analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());    
 
-		metricsToggle.setOnClickListener(new MyLocationToggleListener(this));
+		metricsToggle.setOnClickListener(new MetricsToggleListener(this));
 		autoCenterToggle.setOnClickListener(new FollowToggleListener(this));
 		moreButton.setOnClickListener(new ButtonClickListener(this));
 		facebookLikeButton.setOnClickListener(new FacebookLikeClickListener(this));

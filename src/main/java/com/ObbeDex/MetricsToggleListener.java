@@ -3,11 +3,11 @@ package com.ObbeDex;
 import android.view.View;
 import android.widget.ToggleButton;
 
-class MyLocationToggleListener implements android.view.View.OnClickListener {
+class MetricsToggleListener implements android.view.View.OnClickListener {
 
     final MapsFragment host;
 
-    MyLocationToggleListener(MapsFragment f) {
+    MetricsToggleListener(MapsFragment f) {
         host = f;
     }
 
