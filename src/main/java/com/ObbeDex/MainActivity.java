@@ -54,7 +54,7 @@ import net.ObbeDex.R;
  * granted.
  */
 public class MainActivity extends Activity
-        implements BillingHost, SettingsHost, NetworkCallback, WebPageHost, ActivityBridge, HostCallbacks, Marker2 {
+        implements BillingHost, SettingsHost, NetworkCallback, WebPageHost, ActivityBridge, HostCallbacks, ActivityMarker {
     /**
      * Passed to the reader and the controller. The periodic-query handler is created and removed
      * only when this equals 1.

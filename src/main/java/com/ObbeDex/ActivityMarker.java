@@ -3,5 +3,5 @@ package com.ObbeDex;
 /**
  * Marker interface; it declares no methods.
  */
-public interface Marker2 {
+public interface ActivityMarker {
 }
