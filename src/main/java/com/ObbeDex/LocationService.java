@@ -43,7 +43,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
  ObdController dataStore;
  AppSettings settings;
 
- GeoBounds currentPoint;
+ RoutePoint currentPoint;
  private List points;
  /**
   * The extremes start out of range so the first filtered altitude replaces both.

@@ -152,7 +152,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	List polylines = new ArrayList();
 	List<Marker> markers = new ArrayList();
-	List<GeoBounds> trackPoints;
+	List<RoutePoint> trackPoints;
 	/**
 	 * redrawPolylines sets this to the point count minus one, or 0 for fewer than two points.
 	 */
@@ -211,9 +211,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		if (trackPoints == null || trackPoints.size() <= 1) segmentCount = 0;
 		else segmentCount = trackPoints.size()-1;
 		if (segmentCount > 0) {
-			LatLng previous = ((GeoBounds) trackPoints.get(0)).getLatLng();
+			LatLng previous = ((RoutePoint) trackPoints.get(0)).getLatLng();
 			for (Iterator iterator = trackPoints.iterator(); iterator.hasNext();) {
-				GeoBounds bounds = (GeoBounds) iterator.next();
+				RoutePoint bounds = (RoutePoint) iterator.next();
 				LatLng current = bounds.getLatLng();
 				PolylineOptions options = null;
 				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
@@ -304,9 +304,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	    		// Earlier segments come from redrawPolylines in onMapReady.
 	    		if (s > 1 && trackPoints != null) {
 	    				// create polyline from last two geopoints
-	    				LatLng last = ((GeoBounds) trackPoints.get(s-2)).getLatLng();
-	    				LatLng current = ((GeoBounds) trackPoints.get(s-1)).getLatLng();
-	    				GeoBounds bounds = ((GeoBounds) trackPoints.get(s-1));
+	    				LatLng last = ((RoutePoint) trackPoints.get(s-2)).getLatLng();
+	    				LatLng current = ((RoutePoint) trackPoints.get(s-1)).getLatLng();
+	    				RoutePoint bounds = ((RoutePoint) trackPoints.get(s-1));
 	    				PolylineOptions options = null;
 	    				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
 	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(bounds.instEfficiency));
@@ -331,7 +331,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			    		}
 	    				addPolyline(options);
 	    	           }
-	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(s-1)).getLatLng()));
+	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(s-1)).getLatLng()));
 	    	 }
 	    }	
 	
@@ -470,7 +470,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 				// follow the last geopoint
 				if (followLatest && trackPoints.size() > 0 && googleMap != null)
 
-					googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+					googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(trackPoints.size()-1)).getLatLng()));
 				Log.d(LOGTAG, "Number of polylines to restore:" + trackPoints.size()/2);
 				long drawStartTime = System.currentTimeMillis();
 
@@ -518,7 +518,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			}
 		}
 		if (trackPoints != null && trackPoints.size() > 0)
-			googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(trackPoints.size()-1)).getLatLng()));
 	}
 
 	@Override
@@ -819,7 +819,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			
 			currentZoom = (zoomLevel==0 ? DEFAULT_ZOOM : zoomLevel);
 			// initial start point
-			startPoint = ((GeoBounds) trackPoints.get(0)).getLatLng();
+			startPoint = ((RoutePoint) trackPoints.get(0)).getLatLng();
 		
 			CameraPosition cp = new CameraPosition.Builder().target(startPoint).zoom(currentZoom).build();
 			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cp);

@@ -566,8 +566,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     }
 
     /** A route point holding the current OBD values; the location service adds the position. */
-    public GeoBounds buildSnapshot() {
-        GeoBounds point = new GeoBounds();
+    public RoutePoint buildSnapshot() {
+        RoutePoint point = new RoutePoint();
         point.time = System.currentTimeMillis();
         point.power = value(TOTAL_POWER);
         point.speed = (int) (value(SPEED) * distanceFactor);

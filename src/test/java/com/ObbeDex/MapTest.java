@@ -93,7 +93,7 @@ public class MapTest {
         idle();
     }
 
-    private List<GeoBounds> route() {
+    private List<RoutePoint> route() {
         return activity.getItems();
     }
 
@@ -131,7 +131,7 @@ public class MapTest {
     @Test
     public void markerAddedAtNearestPointAndRemoved() {
         for (int i = 0; i < 4; i++) fix();
-        GeoBounds point = route().get(1);
+        RoutePoint point = route().get(1);
         GoogleMap map = maps.googleMap;
         map.getOnMapClickListener().onMapClick(new LatLng(point.latitude + 0.0004, point.longitude - 0.0003));
         assertEquals(1, map.getMarkers().size());
@@ -176,7 +176,7 @@ public class MapTest {
         assertTrue(Color.alpha(chart.bitmap.getPixel(x, (int) chart.graphHeight / 2)) > 0);
         // The route fills up to its cap, then drops its oldest point for each new one: the newest
         // bar stays inside the graph.
-        List<GeoBounds> r = route();
+        List<RoutePoint> r = route();
         for (int i = 0; i < 410; i++) {
             if (r.size() > activity.getPreferences().getMaxRoutePoints()) r.remove(0);
             r.add(r.get(r.size() - 1));

@@ -5,9 +5,9 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.Serializable;
 
 /**
- * Derived map boundaries for a dataset.
+ * One point of the route: its position and the values recorded there.
  */
-public class GeoBounds implements Serializable {
+public class RoutePoint implements Serializable {
     public double minLongitude;
     public double maxLongitude;
     public double minLatitude;
@@ -35,7 +35,7 @@ public class GeoBounds implements Serializable {
      * Min starts at 10000 and max at -10000, beyond any valid coordinate, so the first sample
      * replaces both.
      */
-    GeoBounds() {
+    RoutePoint() {
         minLongitude = minLatitude = 10000;
         maxLongitude = maxLatitude = -10000;
     }
