@@ -18,7 +18,7 @@ class FollowToggleListener implements View.OnClickListener{
 		if (toggle.isChecked()){
 			fragment.followLatest = true;
 			if (fragment.googleMap != null && fragment.trackPoints != null && fragment.trackPoints.size() > 0)
-				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) fragment.trackPoints.get(fragment.trackPoints.size()- 1)).getLatLng()));
+				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(fragment.trackPoints.get(fragment.trackPoints.size()- 1).getLatLng()));
 		}else
 			fragment.followLatest = false;
 	}

@@ -211,35 +211,35 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		if (trackPoints == null || trackPoints.size() <= 1) segmentCount = 0;
 		else segmentCount = trackPoints.size()-1;
 		if (segmentCount > 0) {
-			LatLng previous = ((RoutePoint) trackPoints.get(0)).getLatLng();
+			LatLng previous = trackPoints.get(0).getLatLng();
 			for (Iterator iterator = trackPoints.iterator(); iterator.hasNext();) {
-				RoutePoint bounds = (RoutePoint) iterator.next();
-				LatLng current = bounds.getLatLng();
+				RoutePoint point = (RoutePoint) iterator.next();
+				LatLng current = point.getLatLng();
 				PolylineOptions options = null;
 				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
-					options = new PolylineOptions().add(previous, current).color(instEfficiencyColor(bounds.instEfficiency));
+					options = new PolylineOptions().add(previous, current).color(instEfficiencyColor(point.instEfficiency));
 					overlayLabel.setLabel("Inst. Eff.");
 				} else
 					if (selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
-						options = new PolylineOptions().add(previous, current).color(efficiencyColor(bounds.avgEfficiency));
+						options = new PolylineOptions().add(previous, current).color(efficiencyColor(point.avgEfficiency));
 						overlayLabel.setLabel("Avg Eff.");
 					} else
 						if (selectedLayer == R.id.radioButtonSpeedOverlay) {
-							options = new PolylineOptions().add(previous, current).color(speedColor(bounds.speed));
+							options = new PolylineOptions().add(previous, current).color(speedColor(point.speed));
 							overlayLabel.setLabel("Speed");
 						} else
 							if (selectedLayer == R.id.radioButtonAccelerationOverlay) {
-								options = new PolylineOptions().add(previous, current).color(accelerationColor((float) bounds.acceleration));
+								options = new PolylineOptions().add(previous, current).color(accelerationColor((float) point.acceleration));
 								overlayLabel.setLabel("Acc/Dec");
 							} else
 								if (selectedLayer == R.id.radioButtonAltitudeOverlay) {
-									options = new PolylineOptions().add(previous, current).color(altitudeColor((int) bounds.altitude));
+									options = new PolylineOptions().add(previous, current).color(altitudeColor((int) point.altitude));
 									overlayLabel.setLabel("Elevation");
 								} else
 									if (selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
 										// The gas colour is used as stored on the point, with no
 										// scale applied.
-										options = new PolylineOptions().add(previous, current).color(bounds.gasEfficiencyColor);
+										options = new PolylineOptions().add(previous, current).color(point.gasEfficiencyColor);
 										overlayLabel.setLabel("Gas eff.");
 									}
 				addPolyline(options);
@@ -290,10 +290,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	
 	public void updateFragMap() {
 		trackPoints = host.getItems();
-		  int s = trackPoints.size();
+		  int pointCount = trackPoints.size();
 		  
 	         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
-	         String d = formatter.format(new Date());
+	         String timestamp = formatter.format(new Date());
 	         Log.d(LOGTAG, "updateFragMap called");
 	    	// The first call that finds points only centres the camera; segments are appended on
 	    	// later calls.
@@ -302,36 +302,36 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	    	} else {
 	    		// Only the newest segment is appended, once there are at least two points.
 	    		// Earlier segments come from redrawPolylines in onMapReady.
-	    		if (s > 1 && trackPoints != null) {
+	    		if (pointCount > 1 && trackPoints != null) {
 	    				// create polyline from last two geopoints
-	    				LatLng last = ((RoutePoint) trackPoints.get(s-2)).getLatLng();
-	    				LatLng current = ((RoutePoint) trackPoints.get(s-1)).getLatLng();
-	    				RoutePoint bounds = ((RoutePoint) trackPoints.get(s-1));
+	    				LatLng last = trackPoints.get(pointCount-2).getLatLng();
+	    				LatLng current = trackPoints.get(pointCount-1).getLatLng();
+	    				RoutePoint point = trackPoints.get(pointCount-1);
 	    				PolylineOptions options = null;
 	    				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(bounds.instEfficiency));
+	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(point.instEfficiency));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(efficiencyColor(bounds.avgEfficiency));
+	    					options = new PolylineOptions().add(last, current).color(efficiencyColor(point.avgEfficiency));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonSpeedOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(speedColor(bounds.speed));
+	    					options = new PolylineOptions().add(last, current).color(speedColor(point.speed));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAccelerationOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(accelerationColor((float) bounds.acceleration));
+	    					options = new PolylineOptions().add(last, current).color(accelerationColor((float) point.acceleration));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAltitudeOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(altitudeColor((int) bounds.altitude));
+	    					options = new PolylineOptions().add(last, current).color(altitudeColor((int) point.altitude));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(bounds.gasEfficiencyColor);
+	    					options = new PolylineOptions().add(last, current).color(point.gasEfficiencyColor);
 	    				}
 			    		if (altitudeHistogramEnabled) {
-			    			altitudeChart.updateGraph(bounds.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
+			    			altitudeChart.updateGraph(point.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
 			    		}
 	    				addPolyline(options);
 	    	           }
-	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(s-1)).getLatLng()));
+	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(pointCount-1).getLatLng()));
 	    	 }
 	    }	
 	
@@ -402,15 +402,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		handler = new Handler();
 		refreshTask = new PeriodicFlushTask(this);
 		Handler handler = new Handler();
-		PolylineDrawer pd = new PolylineDrawer(this);
+		PolylineDrawer polylineDrawer = new PolylineDrawer(this);
 
 
 	}
 
-	@Override public void onMapReady(GoogleMap mapFragment) {
+	@Override public void onMapReady(GoogleMap map) {
 
 		trackPoints = host.getItems();
-		googleMap = mapFragment;
+		googleMap = map;
 		if (googleMap != null) {
 
 			// Runtime location permission exists only from API 23; below that it is granted at
@@ -470,7 +470,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 				// follow the last geopoint
 				if (followLatest && trackPoints.size() > 0 && googleMap != null)
 
-					googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+					googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(trackPoints.size()-1).getLatLng()));
 				Log.d(LOGTAG, "Number of polylines to restore:" + trackPoints.size()/2);
 				long drawStartTime = System.currentTimeMillis();
 
@@ -518,7 +518,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			}
 		}
 		if (trackPoints != null && trackPoints.size() > 0)
-			googleMap.animateCamera(CameraUpdateFactory.newLatLng(((RoutePoint) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(trackPoints.size()-1).getLatLng()));
 	}
 
 	@Override
@@ -526,7 +526,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		super.onResume();	
 		Log.d(LOGTAG, "onResume called");
 		SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSS", Locale.ENGLISH);
-		String d = formatter.format(new Date());
+		String timestamp = formatter.format(new Date());
 
 		getActivity();
 		// MODE_MULTI_PROCESS makes the file be reread on each call, so values written by another
@@ -626,8 +626,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	/**
 	 * ImageView.setImageAlpha exists only from API 16.
 	 */
-	@TargetApi(16) final void setViewAlpha(ImageView w, int alpha) {
-		w.setImageAlpha(alpha);
+	@TargetApi(16) final void setViewAlpha(ImageView view, int alpha) {
+		view.setImageAlpha(alpha);
 	}
 
 	final void showLayerDialog() {
@@ -819,7 +819,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			
 			currentZoom = (zoomLevel==0 ? DEFAULT_ZOOM : zoomLevel);
 			// initial start point
-			startPoint = ((RoutePoint) trackPoints.get(0)).getLatLng();
+			startPoint = trackPoints.get(0).getLatLng();
 		
 			CameraPosition cp = new CameraPosition.Builder().target(startPoint).zoom(currentZoom).build();
 			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cp);
