@@ -66,7 +66,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	Boolean useKilometers;
-	int updateIntervalMs = 5000;
+	int flushIntervalMs = 5000;
 	ToggleButton autoCenterToggle;
 	ToggleButton metricsToggle;
 	Button moreButton;
@@ -76,7 +76,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	LayerTypeOverlay overlayLabel;
 	CarMetricsOverlay metricsOverlay;
 	ScaleOverlay legendPainter;
-	Runnable refreshTask;
+	Runnable flushTask;
 	Handler handler;
 	Dialog layerDialog;
 	CheckBox altitudeHistogramCheckBox;
@@ -400,7 +400,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		canvas.drawText("Maps Demo", 256, 400, paint);
 
 		handler = new Handler();
-		refreshTask = new PeriodicFlushTask(this);
+		flushTask = new PeriodicFlushTask(this);
 		Handler handler = new Handler();
 		PolylineDrawer polylineDrawer = new PolylineDrawer(this);
 

@@ -15,7 +15,7 @@ class PeriodicFlushTask implements Runnable {
         try {
             // Reschedules before flushing, so an IOException from flush() does not stop the
             // periodic cycle.
-            host.handler.postDelayed(host.refreshTask, host.updateIntervalMs);
+            host.handler.postDelayed(host.flushTask, host.flushIntervalMs);
             host.logWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
