@@ -678,17 +678,17 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		// map the value linearly onto a hue between red (0) and green (120)
 		float efficiency = (float) eInput;
 		float h = 120f*avgEfficiencyLower;
-		float e1 = 0/(float)avgEfficiencyLower - 120/((float)(avgEfficiencyLower-avgEfficiencyUpper));
-		float e5 = h/((float)(avgEfficiencyLower-avgEfficiencyUpper));
+		float slope = 0/(float)avgEfficiencyLower - 120/((float)(avgEfficiencyLower-avgEfficiencyUpper));
+		float intercept = h/((float)(avgEfficiencyLower-avgEfficiencyUpper));
 		// Negative input skips the scale: hue = 15*|x| + 150, so -2 gives 180. Any result above
 		// 250 (x below about -6.67) is replaced by hue 25.
 		if (eInput < 0) {
-			float e4 = (float) (Math.abs(eInput*15) + 150);
-			if (e4 > 250) e4 = 25;
-			return hueToColor(e4); 
+			float negativeHue = (float) (Math.abs(eInput*15) + 150);
+			if (negativeHue > 250) negativeHue = 25;
+			return hueToColor(negativeHue); 
 		}
 		else {
-			float eout = 120 - (e1*efficiency + e5);  
+			float eout = 120 - (slope*efficiency + intercept);  
 			if (eout < 0) return hueToColor(0);
 			if (eout > 120) return hueToColor(120);
 			return hueToColor(eout);
@@ -702,9 +702,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	public int accelerationColor(float input) {
 		float h = 120f*accelerationUpper;
-		float e1 = 0/(float)accelerationUpper - 120/((float)(accelerationUpper-accelerationLower));
-		float e5 = h/((float)(accelerationUpper-accelerationLower));
-		int eout = (int) (e1*input + e5);  
+		float slope = 0/(float)accelerationUpper - 120/((float)(accelerationUpper-accelerationLower));
+		float intercept = h/((float)(accelerationUpper-accelerationLower));
+		int eout = (int) (slope*input + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
@@ -716,9 +716,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	public int speedColor(int input) {
 		float h = 120f*speedUpper;
-		float e1 = 0/(float)speedUpper - 120/((float)(speedUpper-speedLower));
-		float e5 = h/((float)(speedUpper-speedLower));
-		int eout = (int) (e1*input + e5);  
+		float slope = 0/(float)speedUpper - 120/((float)(speedUpper-speedLower));
+		float intercept = h/((float)(speedUpper-speedLower));
+		int eout = (int) (slope*input + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
@@ -732,15 +732,15 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		// map the value linearly onto a hue between red (0) and green (120)
 		float efficiency = (float) eInput;
 		float h = 120f*instEfficiencyLower;
-		float e1 = 0/(float)instEfficiencyLower - 120/((float)(instEfficiencyLower-instEfficiencyUpper));
-		float e5 = h/((float)(instEfficiencyLower-instEfficiencyUpper));
+		float slope = 0/(float)instEfficiencyLower - 120/((float)(instEfficiencyLower-instEfficiencyUpper));
+		float intercept = h/((float)(instEfficiencyLower-instEfficiencyUpper));
 		if (eInput < 0) {
-			float e4 = (float) (Math.abs(eInput*15) + 150);
-			if (e4 > 250) e4 = 25;
-			return hueToColor(e4); 
+			float negativeHue = (float) (Math.abs(eInput*15) + 150);
+			if (negativeHue > 250) negativeHue = 25;
+			return hueToColor(negativeHue); 
 		}
 		else {
-			float eout = 120 - (e1*efficiency + e5);  
+			float eout = 120 - (slope*efficiency + intercept);  
 			if (eout > 120) return hueToColor(120);
 			if (eout < 0) return hueToColor(0);
 			return hueToColor(eout);
@@ -753,9 +753,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	public int altitudeColor(int eInput) {
 		float h = 120f*altitudeUpper;
-		float e1 = 0/(float)altitudeUpper - 120/((float)(altitudeUpper-altitudeLower));
-		float e5 = h/((float)(altitudeUpper-altitudeLower));
-		int eout = (int) (e1*eInput + e5);  
+		float slope = 0/(float)altitudeUpper - 120/((float)(altitudeUpper-altitudeLower));
+		float intercept = h/((float)(altitudeUpper-altitudeLower));
+		int eout = (int) (slope*eInput + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
