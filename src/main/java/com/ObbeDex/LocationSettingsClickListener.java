@@ -11,8 +11,8 @@ import android.provider.Settings;
 class LocationSettingsClickListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
 
-  LocationSettingsClickListener(MainActivity a) {
-    this.activity = a;
+  LocationSettingsClickListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   public void onClick(DialogInterface dialog, int which) {

@@ -15,13 +15,13 @@ import net.ObbeDex.R;
 class MapClickListener implements OnMapClickListener {
 	final MapsFragment mapFragment;
 
-	MapClickListener(MapsFragment mapFragment2) {
-		mapFragment = mapFragment2;
+	MapClickListener(MapsFragment mapsFragment) {
+		mapFragment = mapsFragment;
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
-		Log.d("arg0", arg0.latitude + "-" + arg0.longitude);
+	public void onMapClick(LatLng position) {
+		Log.d("arg0", position.latitude + "-" + position.longitude);
 		// Does nothing with no track points or when the no-overlay option is selected.
 		if (mapFragment.trackPoints.size() < 1)
 			return;
@@ -36,8 +36,8 @@ class MapClickListener implements OnMapClickListener {
 		// find the track point nearest to the clicked position
 		for(int i = 0; i < mapFragment.trackPoints.size(); i++)
 		{
-			 dlat = mapFragment.trackPoints.get(i).latitude - arg0.latitude;
-			 dlon = mapFragment.trackPoints.get(i).longitude - arg0.longitude;
+			 dlat = mapFragment.trackPoints.get(i).latitude - position.latitude;
+			 dlon = mapFragment.trackPoints.get(i).longitude - position.longitude;
 			 // Squared degree difference, with latitude and longitude weighted equally. Leaving
 			 // out the square root keeps the same ordering. Strict < keeps the first of equally
 			 // near points.

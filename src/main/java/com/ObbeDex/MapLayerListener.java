@@ -11,15 +11,15 @@ class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListe
     final SeekBar firstSeekBar;
     final SeekBar secondSeekBar;
 
-    MapLayerListener(MapsFragment mf, RadioGroup rg, SeekBar s1, SeekBar s2) {
-        host = mf;
-        group = rg;
-        firstSeekBar = s1;
-        secondSeekBar = s2;
+    MapLayerListener(MapsFragment fragment, RadioGroup radioGroup, SeekBar lowerSeekBar, SeekBar upperSeekBar) {
+        host = fragment;
+        group = radioGroup;
+        firstSeekBar = lowerSeekBar;
+        secondSeekBar = upperSeekBar;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int arg1) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Reads the checked id from the stored group rather than the arguments passed in.
         int id = group.getCheckedRadioButtonId();
         RadioButton radioBtn = (RadioButton) host.layerDialog.findViewById(id);

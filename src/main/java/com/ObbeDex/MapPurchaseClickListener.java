@@ -11,8 +11,8 @@ import net.ObbeDex.R;
 class MapPurchaseClickListener implements android.view.View.OnClickListener {
 	final MapsFragment screen;
 
-	MapPurchaseClickListener(MapsFragment mapfragment2) {
-		screen = mapfragment2;
+	MapPurchaseClickListener(MapsFragment fragment) {
+		screen = fragment;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import java.util.Iterator;
 class MarkerRemoveListener implements OnInfoWindowClickListener {
 	final MapsFragment mapFragment;
 
-	MarkerRemoveListener(MapsFragment mapFragment2) {
-		mapFragment = mapFragment2;
+	MarkerRemoveListener(MapsFragment mapsFragment) {
+		mapFragment = mapsFragment;
 	}
 
 	@Override
@@ -17,8 +17,8 @@ class MarkerRemoveListener implements OnInfoWindowClickListener {
 		// Removing through the iterator avoids a ConcurrentModificationException. The marker is
 		// then taken off the map, and a marker not in the list is still removed from the map.
 		for (Iterator<Marker> iter = mapFragment.markers.iterator(); iter.hasNext();) {
-				Marker m = iter.next();
-				if(m.equals(marker))
+				Marker listed = iter.next();
+				if(listed.equals(marker))
 					iter.remove();
        }
 		marker.remove();

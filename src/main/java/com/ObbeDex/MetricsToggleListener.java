@@ -7,8 +7,8 @@ class MetricsToggleListener implements android.view.View.OnClickListener {
 
     final MapsFragment host;
 
-    MetricsToggleListener(MapsFragment f) {
-        host = f;
+    MetricsToggleListener(MapsFragment fragment) {
+        host = fragment;
     }
 
     @Override

@@ -17,7 +17,7 @@ import net.ObbeDex.R;
         final MapsFragment host;
 
         @Override
-        public void onDismiss(DialogInterface arg0)
+        public void onDismiss(DialogInterface dialog)
         {
             host.clearMap();
 
@@ -63,11 +63,11 @@ import net.ObbeDex.R;
             // Each marker is added to the map again from its old position, title and snippet. The
             // new Marker replaces the old one at the same index, so the list length never changes
             // during the loop.
-            for (Marker m : host.markers) {
+            for (Marker oldMarker : host.markers) {
                 Marker marker = host.googleMap.addMarker(new MarkerOptions()
-                        .position(m.getPosition())
-                        .title(m.getTitle())
-                        .snippet(m.getSnippet()));
+                        .position(oldMarker.getPosition())
+                        .title(oldMarker.getTitle())
+                        .snippet(oldMarker.getSnippet()));
 
                 // Google Maps shows one info window at a time, so the last marker's window remains
                 // open.
@@ -77,7 +77,7 @@ import net.ObbeDex.R;
             }
         }
 
-        OverlayDismissListener(MapsFragment mf) {
-            host = mf;
+        OverlayDismissListener(MapsFragment fragment) {
+            host = fragment;
         }
     }

@@ -19,7 +19,7 @@ class PolylineDrawer implements Runnable {
                             .color(host.trackPoints.get(i).gasEfficiencyColor));
     }
 
-    PolylineDrawer(MapsFragment h) {
-        host = h;
+    PolylineDrawer(MapsFragment fragment) {
+        host = fragment;
     }
 }

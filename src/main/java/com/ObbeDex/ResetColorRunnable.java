@@ -10,8 +10,8 @@ import net.ObbeDex.R;
 class ResetColorRunnable implements Runnable {
 	final MapPurchaseClickListener listener;
 
-	ResetColorRunnable(MapPurchaseClickListener purchaseclicklistener) {
-		listener = purchaseclicklistener;
+	ResetColorRunnable(MapPurchaseClickListener purchaseClickListener) {
+		listener = purchaseClickListener;
 	}
 
 	@Override
