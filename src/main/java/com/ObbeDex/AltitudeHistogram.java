@@ -152,7 +152,7 @@ class AltitudeHistogram {
      * settings.
      */
     private void drawEndLabels(String formattedMinValue, String formattedMaxValue) {
-        float sw = paint.getStrokeWidth();
+        float strokeWidth = paint.getStrokeWidth();
         int color = paint.getColor();
         Paint.Style style = paint.getStyle();
         paint.setStrokeWidth(1.0f * density);
@@ -163,13 +163,13 @@ class AltitudeHistogram {
         canvas.drawText(formattedMaxValue, 1 * density, textSize * density, paint);
         drawBorder();
 
-        paint.setStrokeWidth(sw); // Reset paint stroke width to previous
+        paint.setStrokeWidth(strokeWidth); // Reset paint stroke width to previous
         paint.setColor(color);
         paint.setStyle(style);
     }
 
     final void drawBorder() {
-        float sw = paint.getStrokeWidth();
+        float strokeWidth = paint.getStrokeWidth();
         int color = paint.getColor();
         Paint.Style style = paint.getStyle();
         paint.setColor(Color.MAGENTA);
@@ -182,7 +182,7 @@ class AltitudeHistogram {
 
         canvas.drawRoundRect(rect, rx, ry, paint);
 
-        paint.setStrokeWidth(sw); // Reset paint stroke width to previous
+        paint.setStrokeWidth(strokeWidth); // Reset paint stroke width to previous
         paint.setColor(color);
         paint.setStyle(style);
     }

@@ -17,28 +17,28 @@ class OverlaySeekTextListener implements SeekBar.OnSeekBarChangeListener {
          * Each branch writes only to the selected layer's upper value, text and pref key.
          */
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps the 0..100 progress onto the selected layer's upper bar range
             if(owner.selectedLayer== R.id.radioButtonInstantEfficiencyOverlay) {
-                // For example, with a min of 20, a max of 120 and i = 25, this gives 20 + 100 * 25
+                // For example, with a min of 20, a max of 120 and progress = 25, this gives 20 + 100 * 25
                 // / 100 = 45.
-                owner.instEfficiencyUpper = Math.round(owner.instEfficiencyUpperBarMin + (owner.instEfficiencyUpperBarMax - owner.instEfficiencyUpperBarMin) * i / 100);
+                owner.instEfficiencyUpper = Math.round(owner.instEfficiencyUpperBarMin + (owner.instEfficiencyUpperBarMax - owner.instEfficiencyUpperBarMin) * progress / 100);
                 owner.upperValueText.setText(String.valueOf(owner.instEfficiencyUpper));
                 owner.prefsEditor.putInt(owner.instEfficiencyUpperKey, owner.instEfficiencyUpper);
             } else if (owner.selectedLayer == R.id.radioButtonAverageEfficiencyOverlay){
-                owner.avgEfficiencyUpper = Math.round(owner.avgEfficiencyUpperBarMin + (owner.avgEfficiencyUpperBarMax - owner.avgEfficiencyUpperBarMin) * i / 100);
+                owner.avgEfficiencyUpper = Math.round(owner.avgEfficiencyUpperBarMin + (owner.avgEfficiencyUpperBarMax - owner.avgEfficiencyUpperBarMin) * progress / 100);
                 owner.upperValueText.setText(String.valueOf(owner.avgEfficiencyUpper));
                 owner.prefsEditor.putInt(owner.avgEfficiencyUpperKey, owner.avgEfficiencyUpper);
             } else if (owner.selectedLayer == R.id.radioButtonSpeedOverlay){
-                owner.speedUpper = Math.round(owner.speedUpperBarMin + (owner.speedUpperBarMax - owner.speedUpperBarMin) * i / 100);
+                owner.speedUpper = Math.round(owner.speedUpperBarMin + (owner.speedUpperBarMax - owner.speedUpperBarMin) * progress / 100);
                 owner.upperValueText.setText(String.valueOf(owner.speedUpper));
                 owner.prefsEditor.putInt(owner.speedUpperKey, owner.speedUpper);
             } else if (owner.selectedLayer == R.id.radioButtonAccelerationOverlay){
-                owner.accelerationUpper = Math.round(owner.accelerationUpperBarMin + (owner.accelerationUpperBarMax - owner.accelerationUpperBarMin) * i / 100);
+                owner.accelerationUpper = Math.round(owner.accelerationUpperBarMin + (owner.accelerationUpperBarMax - owner.accelerationUpperBarMin) * progress / 100);
                 owner.upperValueText.setText(String.valueOf(owner.accelerationUpper));
                 owner.prefsEditor.putInt(owner.accelerationUpperKey, owner.accelerationUpper);
             } else if (owner.selectedLayer == R.id.radioButtonAltitudeOverlay){
-                owner.altitudeUpper = Math.round(owner.altitudeUpperBarMin + (owner.altitudeUpperBarMax - owner.altitudeUpperBarMin) * i / 100);
+                owner.altitudeUpper = Math.round(owner.altitudeUpperBarMin + (owner.altitudeUpperBarMax - owner.altitudeUpperBarMin) * progress / 100);
                 owner.upperValueText.setText(String.valueOf(owner.altitudeUpper));
                 owner.prefsEditor.putInt(owner.altitudeUpperKey, owner.altitudeUpper);
             }
