@@ -89,7 +89,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
   @Override
   public void onSensorChanged(SensorEvent event) {
   // 10 is Sensor.TYPE_LINEAR_ACCELERATION, the sensor registered in connect.
-  if (event.sensor.getType() == 10 ) {
+  if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION ) {
     float linX = event.values[SensorManager.DATA_X];
     float linY = event.values[SensorManager.DATA_Y];
     float linZ = event.values[SensorManager.DATA_Z];
