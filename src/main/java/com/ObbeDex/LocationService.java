@@ -250,7 +250,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
                 // Converts m/s to km/h, then truncates to mph when kilometers is off. For example,
                 // 20 m/s gives 72 km/h, then 44.
                 speedKmh = (int) (3.6f * location.getSpeed());
-                if (settings.kilometers == false) speedKmh = (int) ((double) speedKmh / 1.609);
+                if (settings.kilometers == false) speedKmh = (int) (speedKmh / 1.609);
                 final ObdController speedData = (ObdController)listener;
                 speedData.speedKnown = true;
                 speedData.maxSpeedCap = speedKmh;
@@ -329,7 +329,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
                    if (accelCount!=0) {
                      // This reduces to 3600 x average / distanceDivisor. For example, an average
                      // of 0.5 with a divisor of 1000 gives 1.8.
-                     currentPoint.acceleration = (float) (1000 / (double)settings.distanceDivisor * 3600 * (double)(accelSum / accelCount) / 1000);
+                     currentPoint.acceleration = (float) (1000 / (double)settings.distanceDivisor * 3600 * (accelSum / accelCount) / 1000);
                      accelCount=0;
                      accelSum=0;
                    }
