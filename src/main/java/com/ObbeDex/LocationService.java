@@ -297,10 +297,10 @@ public class LocationService implements com.google.android.gms.common.api.Google
                         if (currentPoint.altitude < minAltitude) minAltitude = currentPoint.altitude;
                         // Hue is 4 x (altitude - 300), clamped to 0..360. 300 or less gives 0, 345
                         // gives 180, and 390 or more gives 360.
-                        double i = (currentPoint.altitude - 300.0);
-                        float h = i < 0? 0: (float) (i * 4.0);
+                        double altitudeOver300 = (currentPoint.altitude - 300.0);
+                        float hue = altitudeOver300 < 0? 0: (float) (altitudeOver300 * 4.0);
                         // bad values of altitude close to zero do not affect map color
-                        currentPoint.gasEfficiencyColor = Color.HSVToColor(new float[] {h > 360f? 360f:h,1f, 1f});
+                        currentPoint.gasEfficiencyColor = Color.HSVToColor(new float[] {hue > 360f? 360f:hue,1f, 1f});
                 }
             }
 
