@@ -143,8 +143,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
 
         if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-          Toast toast = Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG);
-          toast.show();
+          Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG).show();
           return;
         }
         else
@@ -160,14 +159,12 @@ public class LocationService implements com.google.android.gms.common.api.Google
             {
             }
             else {
-              Toast toast = Toast.makeText(activity, "No accelerometer found", Toast.LENGTH_SHORT);
-              toast.show();
+              Toast.makeText(activity, "No accelerometer found", Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-          Toast toast = Toast.makeText(activity, "No Sensor Manager found", Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(activity, "No Sensor Manager found", Toast.LENGTH_SHORT).show();
         }
 }
 
