@@ -141,7 +141,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
         points = new ArrayList();
         altitudeWindow  = new double[altitudeWindowSize];
 
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
           Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG).show();
           return;

@@ -416,7 +416,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 			// Runtime location permission exists only from API 23; below that it is granted at
 			// install. If neither fine nor coarse location is granted, the method returns before
 			// the trail, markers, click listeners and final camera move are set up.
-			if (Build.VERSION.SDK_INT >= 23 &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -626,7 +626,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	/**
 	 * ImageView.setImageAlpha exists only from API 16.
 	 */
-	@TargetApi(16) final void setViewAlpha(ImageView view, int alpha) {
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) final void setViewAlpha(ImageView view, int alpha) {
 		view.setImageAlpha(alpha);
 	}
 

@@ -1,6 +1,7 @@
 package com.ObbeDex;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 import com.google.android.gms.maps.model.Marker;
@@ -25,7 +26,7 @@ import net.ObbeDex.R;
             host.altitudeChart.hide();
 
             // clear the bitmap
-            host.legendPainter.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            host.legendPainter.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             if (host.selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
                 host.legendPainter.drawScale(host.instEfficiencyLower, host.instEfficiencyUpper);
