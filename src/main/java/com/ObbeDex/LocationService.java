@@ -229,10 +229,10 @@ public class LocationService implements com.google.android.gms.common.api.Google
         //using haversine formula
         double dLat = Math.toRadians(lastLatitude-latitude)/2.0;
         double dLon = Math.toRadians(lastLongitude-longitude)/2.0;
-        double latMean = Math.toRadians(latitude);
+        double latCurrent = Math.toRadians(latitude);
         double latPrev = Math.toRadians(lastLatitude);
         double earthRadiusM = 6371009.0; //m
-        double a = Math.sin(dLat)*Math.sin(dLat) + Math.sin(dLon)*Math.sin(dLon)*Math.cos(latMean)*Math.cos(latPrev);
+        double a = Math.sin(dLat)*Math.sin(dLat) + Math.sin(dLon)*Math.sin(dLon)*Math.cos(latCurrent)*Math.cos(latPrev);
         double c = 2 * Math.atan2( Math.sqrt(a), Math.sqrt(1-a) );
         // For example, two points 0.001 degrees apart on one meridian give c of about 1.745e-5
         // rad, which is about 111 m.
