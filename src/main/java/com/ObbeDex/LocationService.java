@@ -50,7 +50,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
   */
  private double minAltitude = 10000; // make sure the first value will set the min
  private double maxAltitude = -10000; // make sure the first value will set the max
- private int speedKmh;
+ private int displaySpeed;
  private double[] altitudeWindow;
  /**
   * Altitude is averaged over the last three readings.
@@ -246,12 +246,12 @@ public class LocationService implements com.google.android.gms.common.api.Google
             if (location.hasSpeed()) {
                 // Converts m/s to km/h, then truncates to mph when kilometers is off. For example,
                 // 20 m/s gives 72 km/h, then 44.
-                speedKmh = (int) (3.6f * location.getSpeed());
-                if (settings.kilometers == false) speedKmh = (int) (speedKmh / 1.609);
+                displaySpeed = (int) (3.6f * location.getSpeed());
+                if (settings.kilometers == false) displaySpeed = (int) (displaySpeed / 1.609);
                 final ObdController speedData = (ObdController)listener;
                 speedData.speedKnown = true;
-                speedData.maxSpeedCap = speedKmh;
-                currentPoint.gpsSpeed = speedKmh;
+                speedData.maxSpeedCap = displaySpeed;
+                currentPoint.gpsSpeed = displaySpeed;
                }
             else {
                     final ObdController speedData = (ObdController)listener;
