@@ -14,8 +14,7 @@ class FollowToggleListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		ToggleButton toggle = (ToggleButton) v;
-		if (toggle.isChecked()){
+		if (((ToggleButton) v).isChecked()){
 			fragment.followLatest = true;
 			if (fragment.googleMap != null && fragment.trackPoints != null && fragment.trackPoints.size() > 0)
 				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(fragment.trackPoints.get(fragment.trackPoints.size()- 1).getLatLng()));

@@ -1,6 +1,5 @@
 package com.ObbeDex;
 
-import android.content.res.Resources;
 import android.os.Handler;
 import android.view.View;
 
@@ -19,8 +18,7 @@ class MapPurchaseClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		// Without a billingManager the click does nothing.
 		if (screen.billingManager != null) {
-			Resources resources = screen.getResources();
-			int color = resources.getColor(R.color.PURCHASE_BUTTON_CLICKED_COLOR);
+			int color = screen.getResources().getColor(R.color.PURCHASE_BUTTON_CLICKED_COLOR);
 			// The clicked colour is reverted after 200 ms by ResetColorRunnable. The "Processing "
 			// text stays.
 			screen.purchaseButton.setBackgroundColor(color);

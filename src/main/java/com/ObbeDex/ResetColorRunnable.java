@@ -1,7 +1,5 @@
 package com.ObbeDex;
 
-import android.content.res.Resources;
-
 import net.ObbeDex.R;
 
 /**
@@ -16,8 +14,7 @@ class ResetColorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Resources resources = listener.screen.getResources();
-		int color = resources.getColor(R.color.PURCHASE_BUTTON_COLOR);
+		int color = listener.screen.getResources().getColor(R.color.PURCHASE_BUTTON_COLOR);
 		listener.screen.purchaseButton.setBackgroundColor(color);
 	}
 }
