@@ -662,7 +662,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		// Listener for lower seekbar
 		sbLower.setOnSeekBarChangeListener(new OverlaySeekListener(this));
 		// Listener for upper seekbar
-		sbUpper.setOnSeekBarChangeListener(new OverlaySeekTextListener(this));
+		sbUpper.setOnSeekBarChangeListener(new OverlayUpperSeekListener(this));
 		radioOverlayGroup.setOnCheckedChangeListener(new MapLayerListener(this,radioOverlayGroup,sbLower,sbUpper));
 		layerDialog.setOnDismissListener(new OverlayDismissListener(this));
 		layerDialog.show();

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import net.ObbeDex.R;
 
-class OverlaySeekTextListener implements SeekBar.OnSeekBarChangeListener {
+class OverlayUpperSeekListener implements SeekBar.OnSeekBarChangeListener {
         final MapsFragment owner;
 
         // Parametrized constructor
-        OverlaySeekTextListener(MapsFragment owner) {
+        OverlayUpperSeekListener(MapsFragment owner) {
             this.owner =owner;
 
         }
