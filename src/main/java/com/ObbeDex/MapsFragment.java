@@ -660,7 +660,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		altitudeHistogramCheckBox.setOnClickListener(new AltitudeHistogramClickListener(this));
 
 		// Listener for lower seekbar
-		sbLower.setOnSeekBarChangeListener(new OverlaySeekListener(this));
+		sbLower.setOnSeekBarChangeListener(new OverlayLowerSeekListener(this));
 		// Listener for upper seekbar
 		sbUpper.setOnSeekBarChangeListener(new OverlayUpperSeekListener(this));
 		radioOverlayGroup.setOnCheckedChangeListener(new MapLayerListener(this,radioOverlayGroup,sbLower,sbUpper));

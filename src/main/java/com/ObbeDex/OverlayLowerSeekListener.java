@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import net.ObbeDex.R;
 
-class OverlaySeekListener implements SeekBar.OnSeekBarChangeListener {
+class OverlayLowerSeekListener implements SeekBar.OnSeekBarChangeListener {
         final MapsFragment owner;
 
         // Parametrized constructor
-        OverlaySeekListener(MapsFragment owner) {
+        OverlayLowerSeekListener(MapsFragment owner) {
             this.owner =owner;
 
         }
