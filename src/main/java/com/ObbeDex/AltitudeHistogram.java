@@ -17,7 +17,7 @@ import net.ObbeDex.R;
  * sizes are dp scaled by screen density.
  */
 class AltitudeHistogram {
-    final MapsFragment owner;
+    final MapFragment2 owner;
     float scaleA;
     float scaleB;
     ImageView imageView;
@@ -37,7 +37,7 @@ class AltitudeHistogram {
     int startIndex;
     int textSize;
 
-    public AltitudeHistogram(MapsFragment owner) {
+    public AltitudeHistogram(MapFragment2 owner) {
         this.owner = owner;
         positionX = 1;
         textSize = 16;

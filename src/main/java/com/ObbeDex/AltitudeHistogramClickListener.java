@@ -8,9 +8,9 @@ import android.widget.CheckBox;
  * dismissed, and is kept in pref "altitudeHistogram".
  */
 class AltitudeHistogramClickListener implements View.OnClickListener {
-	final MapsFragment fragment;
+	final MapFragment2 fragment;
 
-	AltitudeHistogramClickListener(MapsFragment fragment) {
+	AltitudeHistogramClickListener(MapFragment2 fragment) {
 		this.fragment = fragment;
 	}
 

@@ -6,14 +6,14 @@ import android.view.View;
  * Opens the map fragment's layer dialog on click.
  */
 class ButtonClickListener implements View.OnClickListener{
-	final MapsFragment fragment;
+	final MapFragment2 fragment;
 	
 	@Override
 	public void onClick(View v) {
 		fragment.showLayerDialog();
 
 	}
-    ButtonClickListener(MapsFragment mapFragment2) {
+    ButtonClickListener(MapFragment2 mapFragment2) {
         super();
         this.fragment = mapFragment2;
     }

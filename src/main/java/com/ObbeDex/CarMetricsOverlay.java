@@ -17,7 +17,7 @@ import net.ObbeDex.R;
  * Text panel drawn into a bitmap of owner.oneTwentyDip by owner.sixtyDip pixels.
  */
 class CarMetricsOverlay {
-	final MapsFragment owner;
+	final MapFragment2 owner;
 	boolean visible;
 	ImageView imageView;
 	Bitmap bitmap;
@@ -27,7 +27,7 @@ class CarMetricsOverlay {
 	DisplayMetrics metrics;
 	Bitmap.Config bitmapConfig;
 	
-	public CarMetricsOverlay(MapsFragment owner) {
+	public CarMetricsOverlay(MapFragment2 owner) {
 		this.owner = owner;
 		metrics = new DisplayMetrics();
 		owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

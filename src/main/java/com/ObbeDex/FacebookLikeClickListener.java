@@ -8,9 +8,9 @@ import android.view.View;
  * Opens the app's Facebook page, where it can be liked.
  */
 class FacebookLikeClickListener implements View.OnClickListener {
-	final MapsFragment fragment;
+	final MapFragment2 fragment;
 
-	FacebookLikeClickListener(MapsFragment fragment) {
+	FacebookLikeClickListener(MapFragment2 fragment) {
 		this.fragment = fragment;
 	}
 

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
  * map exists and holds at least one point.
  */
 class FollowToggleListener implements View.OnClickListener{
-	final MapsFragment fragment;
+	final MapFragment2 fragment;
 	
 	@Override
 	public void onClick(View v) {
@@ -22,7 +22,7 @@ class FollowToggleListener implements View.OnClickListener{
 			fragment.followLatest = false;
 	}
 
-	FollowToggleListener(MapsFragment fragment) {
+	FollowToggleListener(MapFragment2 fragment) {
         super();
         this.fragment = fragment;
     }

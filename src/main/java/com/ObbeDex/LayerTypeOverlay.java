@@ -22,7 +22,7 @@ class LayerTypeOverlay {
 	float density;
 	DisplayMetrics metrics = new DisplayMetrics();
 
-	public LayerTypeOverlay(MapsFragment owner){
+	public LayerTypeOverlay(MapFragment2 owner){
 		owner.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		density = metrics.density;
 		bitmap = Bitmap.createBitmap(300, 128, Bitmap.Config.ARGB_8888);

@@ -43,7 +43,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
  ObdController dataStore;
  AppSettings settings;
 
- RoutePoint currentPoint;
+ GeoBounds currentPoint;
  private List points;
  /**
   * The extremes start out of range so the first filtered altitude replaces both.
@@ -67,7 +67,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
  private int distanceMeters;
  private GoogleApiClient apiClient;
  private LocationRequest locationRequest;
- private MapsFragment routeWriter;
+ private MapFragment2 routeWriter;
  private SensorManager sensorManager;
  private Sensor accelerometer;
  private float accelSum;
@@ -108,7 +108,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
         return points;
     }
 
-    public void setRouteWriter(MapsFragment writer) {
+    public void setRouteWriter(MapFragment2 writer) {
         this.routeWriter = writer;
     }
 

@@ -54,7 +54,7 @@ import net.ObbeDex.R;
  * granted.
  */
 public class MainActivity extends Activity
-        implements BillingHost, SettingsHost, NetworkCallback, WebPageHost, ActivityBridge, HostCallbacks, ActivityMarker {
+        implements BillingHost, SettingsHost, NetworkCallback, WebPageHost, ActivityBridge, HostCallbacks, Marker2 {
     /**
      * Passed to the reader and the controller. The periodic-query handler is created and removed
      * only when this equals 1.
@@ -78,7 +78,7 @@ public class MainActivity extends Activity
     DropboxHelper dropbox;
     ZipRecorder zipRecorder;
     Fragment currentFragment;
-    MapsFragment mapFragment;
+    MapFragment2 mapFragment;
     boolean initialized;
     Tracker tracker;
     public BaseFragment baseFragment;
@@ -204,7 +204,7 @@ public class MainActivity extends Activity
     public void refresh() {
         // The map fragment is found again by its "Maps" tag, since the tab listener may have
         // created a new instance.
-        mapFragment = (MapsFragment) getFragmentManager().findFragmentByTag("Maps");
+        mapFragment = (MapFragment2) getFragmentManager().findFragmentByTag("Maps");
         if (locationServices != null) {
             locationServices.setRouteWriter(mapFragment);
             obdController.powerCallback = mapFragment;
@@ -670,7 +670,7 @@ public class MainActivity extends Activity
         tab7.setText(text7);
         FragmentTabListener listener7 = new FragmentTabListener(
                 this, this,
-                text7, MapsFragment.class);
+                text7, MapFragment2.class);
         tab7.setTabListener(listener7);
         actionBar.addTab(tab7, 6, false);
 

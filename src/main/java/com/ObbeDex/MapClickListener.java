@@ -13,9 +13,9 @@ import net.ObbeDex.R;
  * Adds an info marker at the recorded track point nearest to a click on the map.
  */
 class MapClickListener implements OnMapClickListener {
-	final MapsFragment mapFragment;
+	final MapFragment2 mapFragment;
 
-	MapClickListener(MapsFragment mapsFragment) {
+	MapClickListener(MapFragment2 mapsFragment) {
 		mapFragment = mapsFragment;
 	}
 

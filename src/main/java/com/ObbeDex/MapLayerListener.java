@@ -6,12 +6,12 @@ import android.widget.SeekBar;
 
 class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListener {
 
-    final MapsFragment host;
+    final MapFragment2 host;
     final RadioGroup group;
     final SeekBar firstSeekBar;
     final SeekBar secondSeekBar;
 
-    MapLayerListener(MapsFragment fragment, RadioGroup radioGroup, SeekBar lowerSeekBar, SeekBar upperSeekBar) {
+    MapLayerListener(MapFragment2 fragment, RadioGroup radioGroup, SeekBar lowerSeekBar, SeekBar upperSeekBar) {
         host = fragment;
         group = radioGroup;
         firstSeekBar = lowerSeekBar;

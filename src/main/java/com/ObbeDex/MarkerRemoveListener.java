@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.Iterator;
 
 class MarkerRemoveListener implements OnInfoWindowClickListener {
-	final MapsFragment mapFragment;
+	final MapFragment2 mapFragment;
 
-	MarkerRemoveListener(MapsFragment mapsFragment) {
+	MarkerRemoveListener(MapFragment2 mapsFragment) {
 		mapFragment = mapsFragment;
 	}
 

@@ -35,7 +35,7 @@ public class ObdController implements BatteryDataListener, TripListener {
     BluetoothFragment bluetoothFragment;
     PowerIntegrator scanTracker = new PowerIntegrator();
     LocationService stateListener;
-    MapsFragment powerCallback;
+    MapFragment2 powerCallback;
     TripSample[] pids;
     RecordEntry[] slotPids;
     String[] slotLabels;
@@ -566,8 +566,8 @@ public class ObdController implements BatteryDataListener, TripListener {
     }
 
     /** A route point holding the current OBD values; the location service adds the position. */
-    public RoutePoint buildSnapshot() {
-        RoutePoint point = new RoutePoint();
+    public GeoBounds buildSnapshot() {
+        GeoBounds point = new GeoBounds();
         point.time = System.currentTimeMillis();
         point.power = value(TOTAL_POWER);
         point.speed = (int) (value(SPEED) * distanceFactor);

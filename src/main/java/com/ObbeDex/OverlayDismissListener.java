@@ -15,7 +15,7 @@ import net.ObbeDex.R;
      */
     class OverlayDismissListener implements DialogInterface.OnDismissListener
     {
-        final MapsFragment host;
+        final MapFragment2 host;
 
         @Override
         public void onDismiss(DialogInterface dialog)
@@ -78,7 +78,7 @@ import net.ObbeDex.R;
             }
         }
 
-        OverlayDismissListener(MapsFragment fragment) {
+        OverlayDismissListener(MapFragment2 fragment) {
             host = fragment;
         }
     }

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 class PeriodicFlushTask implements Runnable {
 
-    final MapsFragment host;
+    final MapFragment2 host;
 
-    PeriodicFlushTask(MapsFragment fragment) {
+    PeriodicFlushTask(MapFragment2 fragment) {
         host = fragment;
     }
 

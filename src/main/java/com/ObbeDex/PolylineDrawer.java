@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 class PolylineDrawer implements Runnable {
 
-    final MapsFragment host;
+    final MapFragment2 host;
 
     @Override
     public void run() {
@@ -19,7 +19,7 @@ class PolylineDrawer implements Runnable {
                             .color(host.trackPoints.get(i).gasEfficiencyColor));
     }
 
-    PolylineDrawer(MapsFragment fragment) {
+    PolylineDrawer(MapFragment2 fragment) {
         host = fragment;
     }
 }

@@ -6,9 +6,9 @@ import net.ObbeDex.R;
  * Restores the purchase button's normal colour. It is posted 200 ms after a purchase click.
  */
 class ResetColorRunnable implements Runnable {
-	final MapPurchaseClickListener listener;
+	final PurchaseClickListener listener;
 
-	ResetColorRunnable(MapPurchaseClickListener purchaseClickListener) {
+	ResetColorRunnable(PurchaseClickListener purchaseClickListener) {
 		listener = purchaseClickListener;
 	}
 

@@ -18,8 +18,8 @@ import net.ObbeDex.R;
  * 0 at the top to just under 120 at the bottom.
  */
 class ScaleOverlay {
-	final MapsFragment owner;
-	MapsFragment scaleFragment;
+	final MapFragment2 owner;
+	MapFragment2 scaleFragment;
 	ImageView imageView;
 	Bitmap bitmap;
 	Canvas canvas;
@@ -28,7 +28,7 @@ class ScaleOverlay {
 	int halfHeight;
 	Bitmap.Config bitmapConfig;
 	
-	public ScaleOverlay(MapsFragment owner, MapsFragment scaleFragment){
+	public ScaleOverlay(MapFragment2 owner, MapFragment2 scaleFragment){
 		this.owner = owner;
 		this.scaleFragment = scaleFragment;
 		DisplayMetrics metrics = new DisplayMetrics();

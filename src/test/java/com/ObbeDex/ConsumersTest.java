@@ -223,7 +223,7 @@ public class ConsumersTest {
         // 370.00 V x 20.0 A = 7.4 kW
         cycle("00 C8", "B3", "49");
         cycle("00 C8", "B3", "49");
-        RoutePoint point = activity.obdController.buildSnapshot();
+        GeoBounds point = activity.obdController.buildSnapshot();
         assertEquals(7.4, point.power, 1e-6);
         assertTrue(point.instEfficiency >= 0);
     }

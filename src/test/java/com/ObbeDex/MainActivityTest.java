@@ -73,7 +73,7 @@ public class MainActivityTest {
         ActionBar bar = activity.getActionBar();
         String[] labels = {"DashBoard", "Statistics", "BattCell", "Settings", "Bluetooth", "Help", "Maps"};
         Class<?>[] fragments = {DashboardFragment.class, StatisticsFragment.class, BatteryCellFragment.class,
-                SettingsFragment.class, BluetoothFragment.class, HelpFragment.class, MapsFragment.class};
+                SettingsFragment.class, BluetoothFragment.class, HelpFragment.class, MapFragment2.class};
         assertEquals(7, bar.getTabCount());
         // The Connection tab starts selected.
         assertEquals(4, bar.getSelectedNavigationIndex());

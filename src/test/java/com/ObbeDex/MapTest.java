@@ -47,7 +47,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
     private MainActivity activity;
-    private MapsFragment maps;
+    private MapFragment2 maps;
     private LocationManager locationManager;
     private int fixes;
 
@@ -66,7 +66,7 @@ public class MapTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getActionBar().setSelectedNavigationItem(6);
         idle();
-        maps = (MapsFragment) activity.getFragmentManager().findFragmentByTag("Maps");
+        maps = (MapFragment2) activity.getFragmentManager().findFragmentByTag("Maps");
     }
 
     private static void idle() {
@@ -93,7 +93,7 @@ public class MapTest {
         idle();
     }
 
-    private List<RoutePoint> route() {
+    private List<GeoBounds> route() {
         return activity.getItems();
     }
 
@@ -131,7 +131,7 @@ public class MapTest {
     @Test
     public void markerAddedAtNearestPointAndRemoved() {
         for (int i = 0; i < 4; i++) fix();
-        RoutePoint point = route().get(1);
+        GeoBounds point = route().get(1);
         GoogleMap map = maps.googleMap;
         map.getOnMapClickListener().onMapClick(new LatLng(point.latitude + 0.0004, point.longitude - 0.0003));
         assertEquals(1, map.getMarkers().size());
@@ -176,7 +176,7 @@ public class MapTest {
         assertTrue(Color.alpha(chart.bitmap.getPixel(x, (int) chart.graphHeight / 2)) > 0);
         // The route fills up to its cap, then drops its oldest point for each new one: the newest
         // bar stays inside the graph.
-        List<RoutePoint> r = route();
+        List<GeoBounds> r = route();
         for (int i = 0; i < 410; i++) {
             if (r.size() > activity.getPreferences().getMaxRoutePoints()) r.remove(0);
             r.add(r.get(r.size() - 1));

@@ -3,5 +3,5 @@ package com.ObbeDex;
 /**
  * Marker interface; it declares no methods.
  */
-public interface ActivityMarker {
+public interface Marker2 {
 }

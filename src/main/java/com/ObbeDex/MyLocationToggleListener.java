@@ -3,11 +3,11 @@ package com.ObbeDex;
 import android.view.View;
 import android.widget.ToggleButton;
 
-class MetricsToggleListener implements android.view.View.OnClickListener {
+class MyLocationToggleListener implements android.view.View.OnClickListener {
 
-    final MapsFragment host;
+    final MapFragment2 host;
 
-    MetricsToggleListener(MapsFragment fragment) {
+    MyLocationToggleListener(MapFragment2 fragment) {
         host = fragment;
     }
 

@@ -10,9 +10,9 @@ import net.ObbeDex.R;
  * Stores the lower bound typed for the selected overlay in both the fragment field and
  * preferences.
  */
-class OverlayLowerValueWatcher implements TextWatcher {
-    final MapsFragment fragment;
-    OverlayLowerValueWatcher(MapsFragment fragment){
+class OverlayValueWatcher implements TextWatcher {
+    final MapFragment2 fragment;
+    OverlayValueWatcher(MapFragment2 fragment){
         this.fragment = fragment;
     }
 

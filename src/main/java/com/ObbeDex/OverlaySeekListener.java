@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import net.ObbeDex.R;
 
-class OverlayLowerSeekListener implements SeekBar.OnSeekBarChangeListener {
-        final MapsFragment owner;
+class OverlaySeekListener implements SeekBar.OnSeekBarChangeListener {
+        final MapFragment2 owner;
 
         // Parametrized constructor
-        OverlayLowerSeekListener(MapsFragment owner) {
+        OverlaySeekListener(MapFragment2 owner) {
             this.owner =owner;
 
         }

@@ -7,10 +7,10 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import net.ObbeDex.R;
 
-class MapPurchaseClickListener implements android.view.View.OnClickListener {
-	final MapsFragment screen;
+class PurchaseClickListener implements android.view.View.OnClickListener {
+	final MapFragment2 screen;
 
-	MapPurchaseClickListener(MapsFragment fragment) {
+	PurchaseClickListener(MapFragment2 fragment) {
 		screen = fragment;
 	}
 

@@ -10,10 +10,10 @@ import net.ObbeDex.R;
  * Stores the upper bound typed for the currently selected map overlay, both in the owner's field
  * and in its preferences.
  */
-class OverlayUpperValueWatcher implements TextWatcher{
-    final MapsFragment owner;
+class OverlayValueWatcher2 implements TextWatcher{
+    final MapFragment2 owner;
 
-    OverlayUpperValueWatcher(MapsFragment owner)
+    OverlayValueWatcher2(MapFragment2 owner)
     {
         this.owner = owner;
     }

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import net.ObbeDex.R;
 
-class OverlayUpperSeekListener implements SeekBar.OnSeekBarChangeListener {
-        final MapsFragment owner;
+class OverlaySeekTextListener implements SeekBar.OnSeekBarChangeListener {
+        final MapFragment2 owner;
 
         // Parametrized constructor
-        OverlayUpperSeekListener(MapsFragment owner) {
+        OverlaySeekTextListener(MapFragment2 owner) {
             this.owner =owner;
 
         }

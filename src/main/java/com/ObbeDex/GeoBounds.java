@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One point of the route: its position and the values recorded there.
  */
-public class RoutePoint implements Serializable {
+public class GeoBounds implements Serializable {
     public double minLongitude;
     public double maxLongitude;
     public double minLatitude;
@@ -35,7 +35,7 @@ public class RoutePoint implements Serializable {
      * Min starts at 10000 and max at -10000, beyond any valid coordinate, so the first sample
      * replaces both.
      */
-    RoutePoint() {
+    GeoBounds() {
         minLongitude = minLatitude = 10000;
         maxLongitude = maxLatitude = -10000;
     }

@@ -56,9 +56,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class MapsFragment extends Fragment implements OnMapReadyCallback {
+public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
-	private static final String LOGTAG = "MapsFragment";
+	private static final String LOGTAG = "MapFragment2";
 
 	BillingManager billingManager;
 
@@ -152,7 +152,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	 */
 	List polylines = new ArrayList();
 	List<Marker> markers = new ArrayList();
-	List<RoutePoint> trackPoints;
+	List<GeoBounds> trackPoints;
 	/**
 	 * redrawPolylines sets this to the point count minus one, or 0 for fewer than two points.
 	 */
@@ -213,7 +213,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		if (segmentCount > 0) {
 			LatLng previous = trackPoints.get(0).getLatLng();
 			for (Iterator iterator = trackPoints.iterator(); iterator.hasNext();) {
-				RoutePoint point = (RoutePoint) iterator.next();
+				GeoBounds point = (GeoBounds) iterator.next();
 				LatLng current = point.getLatLng();
 				PolylineOptions options = null;
 				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
@@ -306,7 +306,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	    				// create polyline from last two geopoints
 	    				LatLng last = trackPoints.get(pointCount-2).getLatLng();
 	    				LatLng current = trackPoints.get(pointCount-1).getLatLng();
-	    				RoutePoint point = trackPoints.get(pointCount-1);
+	    				GeoBounds point = trackPoints.get(pointCount-1);
 	    				PolylineOptions options = null;
 	    				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
 	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(point.instEfficiency));
@@ -648,8 +648,8 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		SeekBar sbUpper = ((SeekBar) layerDialog.findViewById(R.id.sbSensitivity1));
 		lowerValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay));
 		upperValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay1));
-		lowerValueText.addTextChangedListener(new OverlayLowerValueWatcher(this));
-		upperValueText.addTextChangedListener(new OverlayUpperValueWatcher(this));
+		lowerValueText.addTextChangedListener(new OverlayValueWatcher(this));
+		upperValueText.addTextChangedListener(new OverlayValueWatcher2(this));
 		sbLower.setBackgroundColor(Color.rgb(0, 255, 0));
 		sbUpper.setBackgroundColor(Color.rgb(255, 0, 0));
 		// The radio check and the setProgress calls run before the change listeners are attached,
@@ -660,9 +660,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 		altitudeHistogramCheckBox.setOnClickListener(new AltitudeHistogramClickListener(this));
 
 		// Listener for lower seekbar
-		sbLower.setOnSeekBarChangeListener(new OverlayLowerSeekListener(this));
+		sbLower.setOnSeekBarChangeListener(new OverlaySeekListener(this));
 		// Listener for upper seekbar
-		sbUpper.setOnSeekBarChangeListener(new OverlayUpperSeekListener(this));
+		sbUpper.setOnSeekBarChangeListener(new OverlaySeekTextListener(this));
 		radioOverlayGroup.setOnCheckedChangeListener(new MapLayerListener(this,radioOverlayGroup,sbLower,sbUpper));
 		layerDialog.setOnDismissListener(new OverlayDismissListener(this));
 		layerDialog.show();
@@ -884,13 +884,13 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 	     analyticsTracker.setScreenName("Maps");
 	     analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());    
 
-		metricsToggle.setOnClickListener(new MetricsToggleListener(this));
+		metricsToggle.setOnClickListener(new MyLocationToggleListener(this));
 		autoCenterToggle.setOnClickListener(new FollowToggleListener(this));
 		moreButton.setOnClickListener(new ButtonClickListener(this));
 		facebookLikeButton.setOnClickListener(new FacebookLikeClickListener(this));
 
 		purchaseButton = (Button) rootView.findViewById(R.id.purchaseMapRequest); // to make a purchase
-		purchaseButton.setOnClickListener(new MapPurchaseClickListener(this));
+		purchaseButton.setOnClickListener(new PurchaseClickListener(this));
 
 		return rootView;
 
