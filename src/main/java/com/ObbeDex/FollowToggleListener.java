@@ -14,11 +14,10 @@ class FollowToggleListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		ToggleButton toggle = (ToggleButton) v;
-		if (toggle.isChecked()){
+		if (((ToggleButton) v).isChecked()){
 			fragment.followLatest = true;
 			if (fragment.googleMap != null && fragment.trackPoints != null && fragment.trackPoints.size() > 0)
-				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) fragment.trackPoints.get(fragment.trackPoints.size()- 1)).getLatLng()));
+				fragment.googleMap.animateCamera(CameraUpdateFactory.newLatLng(fragment.trackPoints.get(fragment.trackPoints.size()- 1).getLatLng()));
 		}else
 			fragment.followLatest = false;
 	}

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.Serializable;
 
 /**
- * Derived map boundaries for a dataset.
+ * One point of the route: its position and the values recorded there.
  */
 public class GeoBounds implements Serializable {
     public double minLongitude;

@@ -50,7 +50,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
   */
  private double minAltitude = 10000; // make sure the first value will set the min
  private double maxAltitude = -10000; // make sure the first value will set the max
- private int speedKmh;
+ private int displaySpeed;
  private double[] altitudeWindow;
  /**
   * Altitude is averaged over the last three readings.
@@ -89,7 +89,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
   @Override
   public void onSensorChanged(SensorEvent event) {
   // 10 is Sensor.TYPE_LINEAR_ACCELERATION, the sensor registered in connect.
-  if (event.sensor.getType() == 10 ) {
+  if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION ) {
     float linX = event.values[SensorManager.DATA_X];
     float linY = event.values[SensorManager.DATA_Y];
     float linZ = event.values[SensorManager.DATA_Z];
@@ -141,10 +141,9 @@ public class LocationService implements com.google.android.gms.common.api.Google
         points = new ArrayList();
         altitudeWindow  = new double[altitudeWindowSize];
 
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         && (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-          Toast toast = Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG);
-          toast.show();
+          Toast.makeText(activity, "GPS access denied by user. Grant GPS access for this app", Toast.LENGTH_LONG).show();
           return;
         }
         else
@@ -160,14 +159,12 @@ public class LocationService implements com.google.android.gms.common.api.Google
             {
             }
             else {
-              Toast toast = Toast.makeText(activity, "No accelerometer found", Toast.LENGTH_SHORT);
-              toast.show();
+              Toast.makeText(activity, "No accelerometer found", Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
-          Toast toast = Toast.makeText(activity, "No Sensor Manager found", Toast.LENGTH_SHORT);
-          toast.show();
+          Toast.makeText(activity, "No Sensor Manager found", Toast.LENGTH_SHORT).show();
         }
 }
 
@@ -232,10 +229,10 @@ public class LocationService implements com.google.android.gms.common.api.Google
         //using haversine formula
         double dLat = Math.toRadians(lastLatitude-latitude)/2.0;
         double dLon = Math.toRadians(lastLongitude-longitude)/2.0;
-        double latMean = Math.toRadians(latitude);
+        double latCurrent = Math.toRadians(latitude);
         double latPrev = Math.toRadians(lastLatitude);
         double earthRadiusM = 6371009.0; //m
-        double a = Math.sin(dLat)*Math.sin(dLat) + Math.sin(dLon)*Math.sin(dLon)*Math.cos(latMean)*Math.cos(latPrev);
+        double a = Math.sin(dLat)*Math.sin(dLat) + Math.sin(dLon)*Math.sin(dLon)*Math.cos(latCurrent)*Math.cos(latPrev);
         double c = 2 * Math.atan2( Math.sqrt(a), Math.sqrt(1-a) );
         // For example, two points 0.001 degrees apart on one meridian give c of about 1.745e-5
         // rad, which is about 111 m.
@@ -249,12 +246,12 @@ public class LocationService implements com.google.android.gms.common.api.Google
             if (location.hasSpeed()) {
                 // Converts m/s to km/h, then truncates to mph when kilometers is off. For example,
                 // 20 m/s gives 72 km/h, then 44.
-                speedKmh = (int) (3.6f * location.getSpeed());
-                if (settings.kilometers == false) speedKmh = (int) ((double) speedKmh / 1.609);
+                displaySpeed = (int) (3.6f * location.getSpeed());
+                if (settings.kilometers == false) displaySpeed = (int) (displaySpeed / 1.609);
                 final ObdController speedData = (ObdController)listener;
                 speedData.speedKnown = true;
-                speedData.gpsSpeed = speedKmh;
-                currentPoint.gpsSpeed = speedKmh;
+                speedData.gpsSpeed = displaySpeed;
+                currentPoint.gpsSpeed = displaySpeed;
                }
             else {
                     final ObdController speedData = (ObdController)listener;
@@ -297,10 +294,10 @@ public class LocationService implements com.google.android.gms.common.api.Google
                         if (currentPoint.altitude < minAltitude) minAltitude = currentPoint.altitude;
                         // Hue is 4 x (altitude - 300), clamped to 0..360. 300 or less gives 0, 345
                         // gives 180, and 390 or more gives 360.
-                        double i = (currentPoint.altitude - 300.0);
-                        float h = i < 0? 0: (float) (i * 4.0);
+                        double altitudeOver300 = (currentPoint.altitude - 300.0);
+                        float hue = altitudeOver300 < 0? 0: (float) (altitudeOver300 * 4.0);
                         // bad values of altitude close to zero do not affect map color
-                        currentPoint.gasEfficiencyColor = Color.HSVToColor(new float[] {h > 360f? 360f:h,1f, 1f});
+                        currentPoint.gasEfficiencyColor = Color.HSVToColor(new float[] {hue > 360f? 360f:hue,1f, 1f});
                 }
             }
 
@@ -329,7 +326,7 @@ public class LocationService implements com.google.android.gms.common.api.Google
                    if (accelCount!=0) {
                      // This reduces to 3600 x average / distanceDivisor. For example, an average
                      // of 0.5 with a divisor of 1000 gives 1.8.
-                     currentPoint.acceleration = (float) (1000 / (double)settings.distanceDivisor * 3600 * (double)(accelSum / accelCount) / 1000);
+                     currentPoint.acceleration = (float) (1000 / (double)settings.distanceDivisor * 3600 * (accelSum / accelCount) / 1000);
                      accelCount=0;
                      accelSum=0;
                    }

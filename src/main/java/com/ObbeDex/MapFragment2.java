@@ -58,7 +58,7 @@ import java.util.Locale;
 
 public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
-	private static final String LOGTAG = "MapsFragment";
+	private static final String LOGTAG = "MapFragment2";
 
 	BillingManager billingManager;
 
@@ -66,7 +66,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	Boolean useKilometers;
-	int updateIntervalMs = 5000;
+	int flushIntervalMs = 5000;
 	ToggleButton autoCenterToggle;
 	ToggleButton metricsToggle;
 	Button moreButton;
@@ -76,7 +76,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	LayerTypeOverlay overlayLabel;
 	CarMetricsOverlay metricsOverlay;
 	ScaleOverlay legendPainter;
-	Runnable refreshTask;
+	Runnable flushTask;
 	Handler handler;
 	Dialog layerDialog;
 	CheckBox altitudeHistogramCheckBox;
@@ -211,35 +211,35 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		if (trackPoints == null || trackPoints.size() <= 1) segmentCount = 0;
 		else segmentCount = trackPoints.size()-1;
 		if (segmentCount > 0) {
-			LatLng previous = ((GeoBounds) trackPoints.get(0)).getLatLng();
+			LatLng previous = trackPoints.get(0).getLatLng();
 			for (Iterator iterator = trackPoints.iterator(); iterator.hasNext();) {
-				GeoBounds bounds = (GeoBounds) iterator.next();
-				LatLng current = bounds.getLatLng();
+				GeoBounds point = (GeoBounds) iterator.next();
+				LatLng current = point.getLatLng();
 				PolylineOptions options = null;
 				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
-					options = new PolylineOptions().add(previous, current).color(instEfficiencyColor(bounds.instEfficiency));
+					options = new PolylineOptions().add(previous, current).color(instEfficiencyColor(point.instEfficiency));
 					overlayLabel.setLabel("Inst. Eff.");
 				} else
 					if (selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
-						options = new PolylineOptions().add(previous, current).color(efficiencyColor(bounds.avgEfficiency));
+						options = new PolylineOptions().add(previous, current).color(efficiencyColor(point.avgEfficiency));
 						overlayLabel.setLabel("Avg Eff.");
 					} else
 						if (selectedLayer == R.id.radioButtonSpeedOverlay) {
-							options = new PolylineOptions().add(previous, current).color(speedColor(bounds.speed));
+							options = new PolylineOptions().add(previous, current).color(speedColor(point.speed));
 							overlayLabel.setLabel("Speed");
 						} else
 							if (selectedLayer == R.id.radioButtonAccelerationOverlay) {
-								options = new PolylineOptions().add(previous, current).color(accelerationColor((float) bounds.acceleration));
+								options = new PolylineOptions().add(previous, current).color(accelerationColor((float) point.acceleration));
 								overlayLabel.setLabel("Acc/Dec");
 							} else
 								if (selectedLayer == R.id.radioButtonAltitudeOverlay) {
-									options = new PolylineOptions().add(previous, current).color(altitudeColor((int) bounds.altitude));
+									options = new PolylineOptions().add(previous, current).color(altitudeColor((int) point.altitude));
 									overlayLabel.setLabel("Elevation");
 								} else
 									if (selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
 										// The gas colour is used as stored on the point, with no
 										// scale applied.
-										options = new PolylineOptions().add(previous, current).color(bounds.gasEfficiencyColor);
+										options = new PolylineOptions().add(previous, current).color(point.gasEfficiencyColor);
 										overlayLabel.setLabel("Gas eff.");
 									}
 				addPolyline(options);
@@ -290,10 +290,10 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	
 	public void updateFragMap() {
 		trackPoints = host.getItems();
-		  int s = trackPoints.size();
+		  int pointCount = trackPoints.size();
 		  
 	         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
-	         String d = formatter.format(new Date());
+	         String timestamp = formatter.format(new Date());
 	         Log.d(LOGTAG, "updateFragMap called");
 	    	// The first call that finds points only centres the camera; segments are appended on
 	    	// later calls.
@@ -302,36 +302,36 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	    	} else {
 	    		// Only the newest segment is appended, once there are at least two points.
 	    		// Earlier segments come from redrawPolylines in onMapReady.
-	    		if (s > 1 && trackPoints != null) {
+	    		if (pointCount > 1 && trackPoints != null) {
 	    				// create polyline from last two geopoints
-	    				LatLng last = ((GeoBounds) trackPoints.get(s-2)).getLatLng();
-	    				LatLng current = ((GeoBounds) trackPoints.get(s-1)).getLatLng();
-	    				GeoBounds bounds = ((GeoBounds) trackPoints.get(s-1));
+	    				LatLng last = trackPoints.get(pointCount-2).getLatLng();
+	    				LatLng current = trackPoints.get(pointCount-1).getLatLng();
+	    				GeoBounds point = trackPoints.get(pointCount-1);
 	    				PolylineOptions options = null;
 	    				if (selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(bounds.instEfficiency));
+	    					options = new PolylineOptions().add(last, current).color(instEfficiencyColor(point.instEfficiency));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAverageEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(efficiencyColor(bounds.avgEfficiency));
+	    					options = new PolylineOptions().add(last, current).color(efficiencyColor(point.avgEfficiency));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonSpeedOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(speedColor(bounds.speed));
+	    					options = new PolylineOptions().add(last, current).color(speedColor(point.speed));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAccelerationOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(accelerationColor((float) bounds.acceleration));
+	    					options = new PolylineOptions().add(last, current).color(accelerationColor((float) point.acceleration));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonAltitudeOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(altitudeColor((int) bounds.altitude));
+	    					options = new PolylineOptions().add(last, current).color(altitudeColor((int) point.altitude));
 	    				} else
 	    				if (selectedLayer == R.id.radioButtonGasEfficiencyOverlay) {
-	    					options = new PolylineOptions().add(last, current).color(bounds.gasEfficiencyColor);
+	    					options = new PolylineOptions().add(last, current).color(point.gasEfficiencyColor);
 	    				}
 			    		if (altitudeHistogramEnabled) {
-			    			altitudeChart.updateGraph(bounds.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
+			    			altitudeChart.updateGraph(point.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
 			    		}
 	    				addPolyline(options);
 	    	           }
-	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(s-1)).getLatLng()));
+	    		    if (googleMap != null && followLatest) googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(pointCount-1).getLatLng()));
 	    	 }
 	    }	
 	
@@ -400,23 +400,23 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		canvas.drawText("Maps Demo", 256, 400, paint);
 
 		handler = new Handler();
-		refreshTask = new PeriodicFlushTask(this);
+		flushTask = new PeriodicFlushTask(this);
 		Handler handler = new Handler();
-		PolylineDrawer pd = new PolylineDrawer(this);
+		PolylineDrawer polylineDrawer = new PolylineDrawer(this);
 
 
 	}
 
-	@Override public void onMapReady(GoogleMap mapFragment) {
+	@Override public void onMapReady(GoogleMap map) {
 
 		trackPoints = host.getItems();
-		googleMap = mapFragment;
+		googleMap = map;
 		if (googleMap != null) {
 
 			// Runtime location permission exists only from API 23; below that it is granted at
 			// install. If neither fine nor coarse location is granted, the method returns before
 			// the trail, markers, click listeners and final camera move are set up.
-			if (Build.VERSION.SDK_INT >= 23 &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -470,7 +470,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 				// follow the last geopoint
 				if (followLatest && trackPoints.size() > 0 && googleMap != null)
 
-					googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+					googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(trackPoints.size()-1).getLatLng()));
 				Log.d(LOGTAG, "Number of polylines to restore:" + trackPoints.size()/2);
 				long drawStartTime = System.currentTimeMillis();
 
@@ -518,7 +518,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 			}
 		}
 		if (trackPoints != null && trackPoints.size() > 0)
-			googleMap.animateCamera(CameraUpdateFactory.newLatLng(((GeoBounds) trackPoints.get(trackPoints.size()-1)).getLatLng()));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(trackPoints.size()-1).getLatLng()));
 	}
 
 	@Override
@@ -526,7 +526,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		super.onResume();	
 		Log.d(LOGTAG, "onResume called");
 		SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSS", Locale.ENGLISH);
-		String d = formatter.format(new Date());
+		String timestamp = formatter.format(new Date());
 
 		getActivity();
 		// MODE_MULTI_PROCESS makes the file be reread on each call, so values written by another
@@ -626,8 +626,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	/**
 	 * ImageView.setImageAlpha exists only from API 16.
 	 */
-	@TargetApi(16) final void setViewAlpha(ImageView w, int alpha) {
-		w.setImageAlpha(alpha);
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) final void setViewAlpha(ImageView view, int alpha) {
+		view.setImageAlpha(alpha);
 	}
 
 	final void showLayerDialog() {
@@ -678,17 +678,17 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		// map the value linearly onto a hue between red (0) and green (120)
 		float efficiency = (float) eInput;
 		float h = 120f*avgEfficiencyLower;
-		float e1 = 0/(float)avgEfficiencyLower - 120/((float)(avgEfficiencyLower-avgEfficiencyUpper));
-		float e5 = h/((float)(avgEfficiencyLower-avgEfficiencyUpper));
+		float slope = 0/(float)avgEfficiencyLower - 120/((float)(avgEfficiencyLower-avgEfficiencyUpper));
+		float intercept = h/((float)(avgEfficiencyLower-avgEfficiencyUpper));
 		// Negative input skips the scale: hue = 15*|x| + 150, so -2 gives 180. Any result above
 		// 250 (x below about -6.67) is replaced by hue 25.
 		if (eInput < 0) {
-			float e4 = (float) (Math.abs(eInput*15) + 150);
-			if (e4 > 250) e4 = 25;
-			return hueToColor(e4); 
+			float negativeHue = (float) (Math.abs(eInput*15) + 150);
+			if (negativeHue > 250) negativeHue = 25;
+			return hueToColor(negativeHue); 
 		}
 		else {
-			float eout = 120 - (e1*efficiency + e5);  
+			float eout = 120 - (slope*efficiency + intercept);  
 			if (eout < 0) return hueToColor(0);
 			if (eout > 120) return hueToColor(120);
 			return hueToColor(eout);
@@ -702,9 +702,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	 */
 	public int accelerationColor(float input) {
 		float h = 120f*accelerationUpper;
-		float e1 = 0/(float)accelerationUpper - 120/((float)(accelerationUpper-accelerationLower));
-		float e5 = h/((float)(accelerationUpper-accelerationLower));
-		int eout = (int) (e1*input + e5);  
+		float slope = 0/(float)accelerationUpper - 120/((float)(accelerationUpper-accelerationLower));
+		float intercept = h/((float)(accelerationUpper-accelerationLower));
+		int eout = (int) (slope*input + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
@@ -716,9 +716,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	 */
 	public int speedColor(int input) {
 		float h = 120f*speedUpper;
-		float e1 = 0/(float)speedUpper - 120/((float)(speedUpper-speedLower));
-		float e5 = h/((float)(speedUpper-speedLower));
-		int eout = (int) (e1*input + e5);  
+		float slope = 0/(float)speedUpper - 120/((float)(speedUpper-speedLower));
+		float intercept = h/((float)(speedUpper-speedLower));
+		int eout = (int) (slope*input + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
@@ -732,15 +732,15 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		// map the value linearly onto a hue between red (0) and green (120)
 		float efficiency = (float) eInput;
 		float h = 120f*instEfficiencyLower;
-		float e1 = 0/(float)instEfficiencyLower - 120/((float)(instEfficiencyLower-instEfficiencyUpper));
-		float e5 = h/((float)(instEfficiencyLower-instEfficiencyUpper));
+		float slope = 0/(float)instEfficiencyLower - 120/((float)(instEfficiencyLower-instEfficiencyUpper));
+		float intercept = h/((float)(instEfficiencyLower-instEfficiencyUpper));
 		if (eInput < 0) {
-			float e4 = (float) (Math.abs(eInput*15) + 150);
-			if (e4 > 250) e4 = 25;
-			return hueToColor(e4); 
+			float negativeHue = (float) (Math.abs(eInput*15) + 150);
+			if (negativeHue > 250) negativeHue = 25;
+			return hueToColor(negativeHue); 
 		}
 		else {
-			float eout = 120 - (e1*efficiency + e5);  
+			float eout = 120 - (slope*efficiency + intercept);  
 			if (eout > 120) return hueToColor(120);
 			if (eout < 0) return hueToColor(0);
 			return hueToColor(eout);
@@ -753,9 +753,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	 */
 	public int altitudeColor(int eInput) {
 		float h = 120f*altitudeUpper;
-		float e1 = 0/(float)altitudeUpper - 120/((float)(altitudeUpper-altitudeLower));
-		float e5 = h/((float)(altitudeUpper-altitudeLower));
-		int eout = (int) (e1*eInput + e5);  
+		float slope = 0/(float)altitudeUpper - 120/((float)(altitudeUpper-altitudeLower));
+		float intercept = h/((float)(altitudeUpper-altitudeLower));
+		int eout = (int) (slope*eInput + intercept);  
 		if (eout > 120) eout = 120;
 		else if (eout < 0) eout = 0;
 		return hueToColor(eout);
@@ -819,7 +819,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 			
 			currentZoom = (zoomLevel==0 ? DEFAULT_ZOOM : zoomLevel);
 			// initial start point
-			startPoint = ((GeoBounds) trackPoints.get(0)).getLatLng();
+			startPoint = trackPoints.get(0).getLatLng();
 		
 			CameraPosition cp = new CameraPosition.Builder().target(startPoint).zoom(currentZoom).build();
 			CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cp);

@@ -7,8 +7,8 @@ class MyLocationToggleListener implements android.view.View.OnClickListener {
 
     final MapFragment2 host;
 
-    MyLocationToggleListener(MapFragment2 f) {
-        host = f;
+    MyLocationToggleListener(MapFragment2 fragment) {
+        host = fragment;
     }
 
     @Override

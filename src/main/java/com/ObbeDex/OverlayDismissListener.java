@@ -1,6 +1,7 @@
 package com.ObbeDex;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 import com.google.android.gms.maps.model.Marker;
@@ -17,7 +18,7 @@ import net.ObbeDex.R;
         final MapFragment2 host;
 
         @Override
-        public void onDismiss(DialogInterface arg0)
+        public void onDismiss(DialogInterface dialog)
         {
             host.clearMap();
 
@@ -25,7 +26,7 @@ import net.ObbeDex.R;
             host.altitudeChart.hide();
 
             // clear the bitmap
-            host.legendPainter.canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            host.legendPainter.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             if (host.selectedLayer == R.id.radioButtonInstantEfficiencyOverlay) {
                 host.legendPainter.drawScale(host.instEfficiencyLower, host.instEfficiencyUpper);
@@ -63,11 +64,11 @@ import net.ObbeDex.R;
             // Each marker is added to the map again from its old position, title and snippet. The
             // new Marker replaces the old one at the same index, so the list length never changes
             // during the loop.
-            for (Marker m : host.markers) {
+            for (Marker oldMarker : host.markers) {
                 Marker marker = host.googleMap.addMarker(new MarkerOptions()
-                        .position(m.getPosition())
-                        .title(m.getTitle())
-                        .snippet(m.getSnippet()));
+                        .position(oldMarker.getPosition())
+                        .title(oldMarker.getTitle())
+                        .snippet(oldMarker.getSnippet()));
 
                 // Google Maps shows one info window at a time, so the last marker's window remains
                 // open.
@@ -77,7 +78,7 @@ import net.ObbeDex.R;
             }
         }
 
-        OverlayDismissListener(MapFragment2 mf) {
-            host = mf;
+        OverlayDismissListener(MapFragment2 fragment) {
+            host = fragment;
         }
     }

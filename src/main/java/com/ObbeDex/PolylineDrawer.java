@@ -19,7 +19,7 @@ class PolylineDrawer implements Runnable {
                             .color(host.trackPoints.get(i).gasEfficiencyColor));
     }
 
-    PolylineDrawer(MapFragment2 h) {
-        host = h;
+    PolylineDrawer(MapFragment2 fragment) {
+        host = fragment;
     }
 }

@@ -1,7 +1,5 @@
 package com.ObbeDex;
 
-import android.content.res.Resources;
-
 import net.ObbeDex.R;
 
 /**
@@ -10,14 +8,13 @@ import net.ObbeDex.R;
 class ResetColorRunnable implements Runnable {
 	final PurchaseClickListener listener;
 
-	ResetColorRunnable(PurchaseClickListener purchaseclicklistener) {
-		listener = purchaseclicklistener;
+	ResetColorRunnable(PurchaseClickListener purchaseClickListener) {
+		listener = purchaseClickListener;
 	}
 
 	@Override
 	public void run() {
-		Resources resources = listener.screen.getResources();
-		int color = resources.getColor(R.color.PURCHASE_BUTTON_COLOR);
+		int color = listener.screen.getResources().getColor(R.color.PURCHASE_BUTTON_COLOR);
 		listener.screen.purchaseButton.setBackgroundColor(color);
 	}
 }
