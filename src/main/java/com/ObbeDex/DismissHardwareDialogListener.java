@@ -2,9 +2,9 @@ package com.ObbeDex;
 
 import android.view.View;
 
-class DismissDialogListener2 implements View.OnClickListener {
+class DismissHardwareDialogListener implements View.OnClickListener {
   final MainActivity activity;
-  DismissDialogListener2(MainActivity activity) {
+  DismissHardwareDialogListener(MainActivity activity) {
     this.activity = activity;
   }
 
