@@ -3,7 +3,7 @@ package com.ObbeDex;
 /**
  * Has no fields and no behavior beyond this empty constructor.
  */
-class ActivityRefHolder {
+class DashboardJsInterface {
 
-    ActivityRefHolder(DashboardFragment fragment) {}
+    DashboardJsInterface(DashboardFragment fragment) {}
 }

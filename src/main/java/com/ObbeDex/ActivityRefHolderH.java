@@ -1,7 +1,0 @@
-package com.ObbeDex;
-
-class ActivityRefHolderH {
-
-    ActivityRefHolderH(DashboardFragment fragment) {
-    }
-}

@@ -1,0 +1,7 @@
+package com.ObbeDex;
+
+class DashboardSendMessageInterface {
+
+    DashboardSendMessageInterface(DashboardFragment fragment) {
+    }
+}
