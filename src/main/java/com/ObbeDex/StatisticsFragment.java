@@ -44,8 +44,8 @@ public class StatisticsFragment extends Fragment {
         webView = (WebView) playerLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
-                new WebBridgeStub(this), "jsInterfaceStat");
-        webView.addJavascriptInterface(new ConnectorStub(this),
+                new StatisticsJsInterface(this), "jsInterfaceStat");
+        webView.addJavascriptInterface(new StatisticsJsInterface(this),
                 "jsInterfaceStat1");
         webView.getSettings().setJavaScriptEnabled(true);
 
