@@ -125,10 +125,10 @@ public class DashboardFragment extends Fragment{
 				R.layout.tab_dashboard, container, false);
 		setHasOptionsMenu(true);
 		Analytics application = (Analytics) getActivity().getApplication();
-		Tracker t = application.getTracker(TrackerId.APP_TRACKER);
-		t.setScreenName("Dashboard");
+		Tracker tracker = application.getTracker(TrackerId.APP_TRACKER);
+		tracker.setScreenName("Dashboard");
 		// Send a screen view.
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		prefs = getActivity().getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
 		prefsEditor = prefs.edit();
@@ -214,8 +214,8 @@ public class DashboardFragment extends Fragment{
 			if (!listener.isConnected()){
 
 				Analytics application = (Analytics) getActivity().getApplication();
-				Tracker t = application.getTracker(TrackerId.APP_TRACKER);
-				t.send(new HitBuilders.EventBuilder()                 
+				Tracker tracker = application.getTracker(TrackerId.APP_TRACKER);
+				tracker.send(new HitBuilders.EventBuilder()                 
 						.setCategory("Button")
 						.setAction("Reconnect")                 
 						.setLabel(listener.getHost())                 

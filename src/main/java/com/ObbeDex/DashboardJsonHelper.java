@@ -7,9 +7,9 @@ public class DashboardJsonHelper {
     DashboardFragment dashboard = new DashboardFragment();
     private MainActivity activity;
 
-    public DashboardJsonHelper(MainActivity activer) {
+    public DashboardJsonHelper(MainActivity activity) {
 
-        activity = activer;
+        this.activity = activity;
     }
 
     /**

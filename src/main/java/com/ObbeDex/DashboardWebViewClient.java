@@ -17,15 +17,15 @@ class DashboardWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // Page state is updated before the analytics step, so it happens even with no tracker.
         fragment.listener.getCurrentState().onPageLoaded();
-        Tracker t = null;
+        Tracker tracker = null;
         if (fragment.getActivity() != null && fragment.getActivity().getApplication() != null)
-            t = ((Analytics) fragment.getActivity().getApplication())
+            tracker = ((Analytics) fragment.getActivity().getApplication())
                     .getTracker(TrackerId.APP_TRACKER);
 
         // Load time in ms from the fragment's startTime to page finish, e.g. start at 1000 and
         // finish at 3500 sends 2500.
-        if (t != null)
-            t.send(new HitBuilders.TimingBuilder().setCategory("DashBoard")
+        if (tracker != null)
+            tracker.send(new HitBuilders.TimingBuilder().setCategory("DashBoard")
                     .setValue(System.currentTimeMillis() - fragment.startTime)
                     .setVariable("Load").setLabel("Page").build());
     }

@@ -7,9 +7,9 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     final WebViewTouchListener touchListener;
 
-    DoubleTapListener(WebViewTouchListener l) {
+    DoubleTapListener(WebViewTouchListener touchListener) {
         super();
-        touchListener = l;
+        this.touchListener = touchListener;
     }
 
     @Override

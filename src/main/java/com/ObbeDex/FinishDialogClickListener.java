@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class FinishDialogClickListener implements DialogInterface.OnClickListener {
   final BluetoothFragment fragment;
-  FinishDialogClickListener(BluetoothFragment f) {
-    fragment = f;
+  FinishDialogClickListener(BluetoothFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -22,9 +22,9 @@ public class HelpFragment extends Fragment {
                 = (LinearLayout)inflater.inflate(R.layout.tab_dashboard, container, false);
 
         // Google Analytics
-        Tracker t = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
-        t.setScreenName("Help");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        Tracker tracker = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
+        tracker.setScreenName("Help");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		WebView webview = (WebView) rootView.findViewById(R.id.webview);
 		// Registered before loadUrl so that page scripts can see "jsinterface" on the first load.

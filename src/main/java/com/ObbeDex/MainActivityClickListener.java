@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class MainActivityClickListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
 
-  MainActivityClickListener(MainActivity a) {
-    this.activity = a;
+  MainActivityClickListener(MainActivity activity) {
+    this.activity = activity;
   }
 
   public void onClick(DialogInterface dialog, int which) {

@@ -3,8 +3,8 @@ package com.ObbeDex;
 class ScrollRunnable implements Runnable {
     final DashboardFragment owner;
 
-    ScrollRunnable(DashboardFragment f){
-        owner = f;
+    ScrollRunnable(DashboardFragment fragment){
+        owner = fragment;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 class SimpleWebViewClient extends WebViewClient {
 
-    SimpleWebViewClient(DashboardFragment f, DashboardWebViewClient webViewClient) {
+    SimpleWebViewClient(DashboardFragment fragment, DashboardWebViewClient webViewClient) {
     }
 
     @Override

@@ -35,10 +35,10 @@ public class StatisticsFragment extends Fragment {
         listener.getDatabase();
         prefs = context.getSharedPreferences("ObbeDexPrefs", Activity.MODE_MULTI_PROCESS);
         final SharedPreferences.Editor ed = prefs.edit();
-        Tracker t = ((Analytics) this.getActivity().getApplication()).getTracker(
+        Tracker tracker = ((Analytics) this.getActivity().getApplication()).getTracker(
                 TrackerId.APP_TRACKER);
-        t.setScreenName("Statistics");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName("Statistics");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         // Get a reference to the web view and tell it to interpret web page instructions written in JavaScript
         // then associate it with the StatWebViewClient
         webView = (WebView) playerLayout.findViewById(R.id.webview);

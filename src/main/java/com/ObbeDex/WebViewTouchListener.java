@@ -13,11 +13,11 @@ public class WebViewTouchListener implements View.OnTouchListener {
 
 	GestureDetector gestureDetector = null;
 
-	WebViewTouchListener (Context c,TouchWebView w) {
+	WebViewTouchListener (Context context,TouchWebView webView) {
 		super();
 		
-		context = c;
-		webView = w;
+		this.context = context;
+		this.webView = webView;
 	}
 	
 	@Override
