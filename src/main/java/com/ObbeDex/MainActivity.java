@@ -59,7 +59,7 @@ public class MainActivity extends Activity
      * Passed to the reader and the controller. The periodic-query handler is created and removed
      * only when this equals 1.
      */
-    private static short android_api;
+    private static short demoMode;
     public int exitDelayMs = 500;
     public boolean pollingActive = false;
     public int pollIntervalMs = 5000;
@@ -115,7 +115,7 @@ public class MainActivity extends Activity
      * onCreate replaces this reader with a fresh one, so this instance lives only until then.
      */
     public MainActivity() {
-        sampleReader = new SamplePidReader(this, android_api);
+        sampleReader = new SamplePidReader(this, demoMode);
         new HashMap();
     }
 
@@ -152,9 +152,9 @@ public class MainActivity extends Activity
         wifiCheckRunnable = new WifiCheckRunnable(this);
         timerHandler.postDelayed(wifiCheckRunnable, refreshIntervalMs);
 
-        // Only when android_api is 1 does this path create the periodic handler; onDestroy removes
+        // Only when demoMode is 1 does this path create the periodic handler; onDestroy removes
         // its callbacks under the same condition.
-        if (android_api == 1) {
+        if (demoMode == 1) {
             /* setup handler for periodic loop */
             this.pollHandler = new Handler();
             periodicRunnable = new PeriodicQueryRunnable(this);
@@ -256,7 +256,7 @@ public class MainActivity extends Activity
             // Puts back the audio mode that was saved when the audio controller started.
             audio.audioManager.setMode(audio.savedAudioMode);
         }
-        if ((pollHandler != null) && (android_api == 1)) {
+        if ((pollHandler != null) && (demoMode == 1)) {
             pollHandler.removeCallbacks(periodicRunnable);
         }
         if (obdController != null && obdController.getStore() != null && obdController.getStore().isOpen()) {
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
         prefs = getSharedPreferences("ObbeDexPrefs", 4);
         prefsEditor = prefs.edit();
         // The "Demo mode" row plays Sample_PIDS.txt instead of an adapter from the next start on.
-        android_api = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
+        demoMode = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
 
         // Obtain the shared Tracker instance.
         Analytics application = (Analytics) getApplication();
@@ -549,8 +549,8 @@ public class MainActivity extends Activity
         audio = new AudioController(this, logger);
         settingsStore = new SettingsStore(this, logger, audio);
         settings = new AppSettings(this, logger, dropbox, audio, settingsStore);
-        obdController = new ObdController(this, logger, settings, audio, settingsStore, android_api);
-        sampleReader = new SamplePidReader(this, android_api);
+        obdController = new ObdController(this, logger, settings, audio, settingsStore, demoMode);
+        sampleReader = new SamplePidReader(this, demoMode);
 
         zipRecorder = new ZipRecorder(this);
         super.onCreate(savedInstanceState);
