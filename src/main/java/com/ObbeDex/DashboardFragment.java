@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -121,7 +120,7 @@ public class DashboardFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = (LinearLayout) inflater.inflate(
+		rootView = inflater.inflate(
 				R.layout.tab_dashboard, container, false);
 		setHasOptionsMenu(true);
 		Analytics application = (Analytics) getActivity().getApplication();
@@ -223,8 +222,7 @@ public class DashboardFragment extends Fragment{
 
 				item.setIcon(R.drawable.ic_action_refresh_greenred_bt );
 				if (!listener.getPassword().isEmpty() && !listener.getHost().isEmpty()) {
-					int protocol = (short)prefs.getInt("Previous_BT_Connection_Type", 1);
-					listener.sendCommand(listener.getHost(), listener.getPassword(), (short)(protocol));
+					listener.sendCommand(listener.getHost(), listener.getPassword(), (short)prefs.getInt("Previous_BT_Connection_Type", 1));
 				}
 			}else{
 				Toast toast = Toast.makeText(getActivity(), (new StringBuilder()).append("Already connected to ").append(listener.getHost()).append("\n").toString(), Toast.LENGTH_SHORT);

@@ -531,7 +531,7 @@ public class MainActivity extends Activity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prefs = getSharedPreferences("ObbeDexPrefs", 4);
+        prefs = getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
         prefsEditor = prefs.edit();
         // The "Demo mode" row plays Sample_PIDS.txt instead of an adapter from the next start on.
         demoMode = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
@@ -819,7 +819,7 @@ public class MainActivity extends Activity
 
     protected void confirmExit() {
 
-        AlertDialog exitDialog = new AlertDialog.Builder(this, 1)
+        AlertDialog exitDialog = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
                 .setMessage("Do you want to exit application?")
                 .setPositiveButton("Yes", new ExitDialogClickListener(this))
                 .setNegativeButton("No", new NoOpDialogClickListener(this))
