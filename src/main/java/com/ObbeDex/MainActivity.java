@@ -189,8 +189,7 @@ public class MainActivity extends Activity
             // is saved before the task starts, so a failed check is not retried until a day has
             // passed.
             if (updateTime + 3600 * 24 * 1000 < System.currentTimeMillis()) {
-                long currentTime = System.currentTimeMillis();
-                prefsEditor.putLong("lastUpdateTime", currentTime);
+                prefsEditor.putLong("lastUpdateTime", System.currentTimeMillis());
                 prefsEditor.apply();
                 // requireNonNull throws here if zipRecorder was never created.
                 new VersionCheckTask(Objects.requireNonNull(zipRecorder)).execute("dummyData");
@@ -692,14 +691,12 @@ public class MainActivity extends Activity
     @Override
     protected void onPause() {
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
-        String message;
 
         String currentLocalTime = fmt.format(new Date(System.currentTimeMillis()));
 
         if ((logger != null) && (logger.debugOpen)) {
             try {
-                message = currentLocalTime + " OnPause called\n";
-                logger.debugWriter.write(message);
+                logger.debugWriter.write(currentLocalTime + " OnPause called\n");
                 // Flushed so the entry reaches the file even if the process is killed while
                 // paused.
                 logger.debugWriter.flush();
