@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 5: the dashboard page, its menu, the double tap and the rate prompt. */
+/** The dashboard page, its menu, the double tap and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private SharedPreferences prefs;

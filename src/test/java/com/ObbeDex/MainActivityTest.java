@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the start of the app, its disclaimer, its seven tabs and the back key. */
+/** The start of the app, its disclaimer, its seven tabs and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

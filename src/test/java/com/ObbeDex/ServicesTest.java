@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 /**
- * Job 15-17: the version check and the zip upload against a server on 127.0.0.1, the Dropbox
+ * The version check and the zip upload against a server on 127.0.0.1, the Dropbox
  * upload of the CSV files, the crash report screen, and the battery-cell purchase gate.
  */
 @RunWith(RobolectricTestRunner.class)
