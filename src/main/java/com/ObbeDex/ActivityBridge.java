@@ -5,14 +5,14 @@ import com.billing.BillingManager;
 import java.util.List;
 
 /**
- * Calls made on the host; getPreferences returns a LocationService.
+ * Calls made on the host; getLocationService returns a LocationService.
  */
 public interface ActivityBridge {
 	boolean isPurchased(String product_id);
 	public void refresh();
-    public boolean isPremium();
+    public boolean isGpsOn();
     public BillingManager getBillingManager();
-	public LocationService getPreferences();
+	public LocationService getLocationService();
 
 	List getItems();
 

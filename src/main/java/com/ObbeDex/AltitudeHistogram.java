@@ -109,7 +109,7 @@ class AltitudeHistogram {
         }
 
         // Only the labels use these values; the bar scale was already fixed above.
-        if (!owner.host.getPreferences().isAltitudeReady()) {
+        if (!owner.host.getLocationService().isAltitudeReady()) {
             maxAltitude = altitude * 1.1;
             minAltitude = altitude * .9;
         }
@@ -124,7 +124,7 @@ class AltitudeHistogram {
         if (positionX > (graphWidth - stepSize)) {
             clearCanvas();
             int currentPoints = owner.trackPoints.size();
-            int maxPoints = owner.host.getPreferences().getMaxRoutePoints();
+            int maxPoints = owner.host.getLocationService().getMaxRoutePoints();
             while ((currentPoints - startIndex) * stepSize > graphWidth) {
                 startIndex++;
                 if (stepSize > 2) {

@@ -406,7 +406,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public boolean isPremium() {
+    public boolean isGpsOn() {
         return isGpsEnabled();
     }
 
@@ -434,7 +434,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public LocationService getPreferences() {
+    public LocationService getLocationService() {
         return this.locationServices;
     }
 

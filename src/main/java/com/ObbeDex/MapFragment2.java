@@ -327,7 +327,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 	    					options = new PolylineOptions().add(last, current).color(bounds.gasEfficiencyColor);
 	    				}
 			    		if (altitudeHistogramEnabled) {
-			    			altitudeChart.updateGraph(bounds.altitude, host.getPreferences().getMinAltitude(), host.getPreferences().getMaxAltitude(), false);
+			    			altitudeChart.updateGraph(bounds.altitude, host.getLocationService().getMinAltitude(), host.getLocationService().getMaxAltitude(), false);
 			    		}
 	    				addPolyline(options);
 	    	           }
@@ -436,7 +436,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
 				if (altitudeHistogramEnabled) {
 					altitudeChart.drawBorder();
-					altitudeChart.updateGraph(0,host.getPreferences().getMinAltitude(),host.getPreferences().getMaxAltitude(),true);
+					altitudeChart.updateGraph(0,host.getLocationService().getMinAltitude(),host.getLocationService().getMaxAltitude(),true);
 				}		
 
 				// Draw scale and set the layer overlay label
@@ -501,9 +501,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 				}
 
 
-				// Non-premium hosts only get the toast. Premium hosts centre on the first point,
+				// With GPS off only the toast is shown. With GPS on the map centres on the first point,
 				// with the second toast when there are no points yet.
-				if (!host.isPremium()) 	Toast.makeText(getActivity(),"GPS service is off", Toast.LENGTH_LONG).show();
+				if (!host.isGpsOn()) 	Toast.makeText(getActivity(),"GPS service is off", Toast.LENGTH_LONG).show();
 				else if (!centerOnStart()) Toast.makeText(getActivity(),"Acquiring location...", Toast.LENGTH_LONG).show();
 
 

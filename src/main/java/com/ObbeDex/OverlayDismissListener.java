@@ -53,7 +53,7 @@ import net.ObbeDex.R;
             if (host.altitudeHistogramEnabled) {
                 host.altitudeChart.show();
                 // The altitude chart is redrawn over the track's altitude range.
-                host.altitudeChart.updateGraph(0.0, host.host.getPreferences().getMinAltitude(), host.host.getPreferences().getMaxAltitude(), true);
+                host.altitudeChart.updateGraph(0.0, host.host.getLocationService().getMinAltitude(), host.host.getLocationService().getMaxAltitude(), true);
             }
 
             host.redrawPolylines();

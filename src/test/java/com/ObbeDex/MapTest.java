@@ -178,7 +178,7 @@ public class MapTest {
         // bar stays inside the graph.
         List<GeoBounds> r = route();
         for (int i = 0; i < 410; i++) {
-            if (r.size() > activity.getPreferences().getMaxRoutePoints()) r.remove(0);
+            if (r.size() > activity.getLocationService().getMaxRoutePoints()) r.remove(0);
             r.add(r.get(r.size() - 1));
             maps.updateFragMap();
         }
