@@ -615,63 +615,63 @@ public class MainActivity extends Activity
         actionBar.setBackgroundDrawable(colorDrawable);
 
         // Configure the actionbar
-        String text1 = getResources().getString(R.string.label1);
-        ActionBar.Tab tab1 = actionBar.newTab();
-        tab1.setText(text1);
-        FragmentTabListener tabListener = new FragmentTabListener(
+        String dashboardLabel = getResources().getString(R.string.label1);
+        ActionBar.Tab dashboardTab = actionBar.newTab();
+        dashboardTab.setText(dashboardLabel);
+        FragmentTabListener dashboardListener = new FragmentTabListener(
                 this, this,
-                text1, DashboardFragment.class);
-        tab1.setTabListener(tabListener);
-        actionBar.addTab(tab1, 0, false);
-        String text2 = getResources().getString(R.string.label5);
-        ActionBar.Tab tab2 = actionBar.newTab();
-        tab2.setText(text2);
-        FragmentTabListener listener2 = new FragmentTabListener(
+                dashboardLabel, DashboardFragment.class);
+        dashboardTab.setTabListener(dashboardListener);
+        actionBar.addTab(dashboardTab, 0, false);
+        String statisticsLabel = getResources().getString(R.string.label5);
+        ActionBar.Tab statisticsTab = actionBar.newTab();
+        statisticsTab.setText(statisticsLabel);
+        FragmentTabListener statisticsListener = new FragmentTabListener(
                 this, this,
-                text2, StatisticsFragment.class);
-        tab2.setTabListener(listener2);
-        actionBar.addTab(tab2, 1, false);
-        ActionBar.Tab tab5 = actionBar.newTab();
-        tab5.setText("BattCell");
-        FragmentTabListener listener5 = new FragmentTabListener(
+                statisticsLabel, StatisticsFragment.class);
+        statisticsTab.setTabListener(statisticsListener);
+        actionBar.addTab(statisticsTab, 1, false);
+        ActionBar.Tab batteryTab = actionBar.newTab();
+        batteryTab.setText("BattCell");
+        FragmentTabListener batteryListener = new FragmentTabListener(
                 this, this,
                 "BattCell", BatteryCellFragment.class);
-        tab5.setTabListener(listener5);
-        actionBar.addTab(tab5, 2, false);
+        batteryTab.setTabListener(batteryListener);
+        actionBar.addTab(batteryTab, 2, false);
 
-        String text4 = getResources().getString(R.string.label2);
-        ActionBar.Tab tab3 = actionBar.newTab();
-        tab3.setText(text4);
-        FragmentTabListener listener3 = new FragmentTabListener(
+        String settingsLabel = getResources().getString(R.string.label2);
+        ActionBar.Tab settingsTab = actionBar.newTab();
+        settingsTab.setText(settingsLabel);
+        FragmentTabListener settingsListener = new FragmentTabListener(
                 this, this,
-                text4, SettingsFragment.class);
-        tab3.setTabListener(listener3);
-        actionBar.addTab(tab3, 3, false);
-        String text5 = getResources().getString(R.string.label3);
-        ActionBar.Tab tab4 = actionBar.newTab();
-        tab4.setText(text5);
-        FragmentTabListener listener4 = new FragmentTabListener(
+                settingsLabel, SettingsFragment.class);
+        settingsTab.setTabListener(settingsListener);
+        actionBar.addTab(settingsTab, 3, false);
+        String bluetoothLabel = getResources().getString(R.string.label3);
+        ActionBar.Tab bluetoothTab = actionBar.newTab();
+        bluetoothTab.setText(bluetoothLabel);
+        FragmentTabListener bluetoothListener = new FragmentTabListener(
                 this, this,
-                text5, BluetoothFragment.class);
-        tab4.setTabListener(listener4);
-        actionBar.addTab(tab4, 4, true);
-        String text6 = getResources().getString(R.string.label4);
-        ActionBar.Tab tab6 = actionBar.newTab();
-        tab6.setText(text6);
-        FragmentTabListener listener6 = new FragmentTabListener(
+                bluetoothLabel, BluetoothFragment.class);
+        bluetoothTab.setTabListener(bluetoothListener);
+        actionBar.addTab(bluetoothTab, 4, true);
+        String helpLabel = getResources().getString(R.string.label4);
+        ActionBar.Tab helpTab = actionBar.newTab();
+        helpTab.setText(helpLabel);
+        FragmentTabListener helpListener = new FragmentTabListener(
                 this, this,
-                text6, HelpFragment.class);
-        tab6.setTabListener(listener6);
-        actionBar.addTab(tab6, 5, false);
+                helpLabel, HelpFragment.class);
+        helpTab.setTabListener(helpListener);
+        actionBar.addTab(helpTab, 5, false);
 
-        String text7 = getResources().getString(R.string.label6);
-        ActionBar.Tab tab7 = actionBar.newTab();
-        tab7.setText(text7);
-        FragmentTabListener listener7 = new FragmentTabListener(
+        String mapLabel = getResources().getString(R.string.label6);
+        ActionBar.Tab mapTab = actionBar.newTab();
+        mapTab.setText(mapLabel);
+        FragmentTabListener mapListener = new FragmentTabListener(
                 this, this,
-                text7, MapFragment2.class);
-        tab7.setTabListener(listener7);
-        actionBar.addTab(tab7, 6, false);
+                mapLabel, MapFragment2.class);
+        mapTab.setTabListener(mapListener);
+        actionBar.addTab(mapTab, 6, false);
 
         // Check for required runtime permission
         checkPermissions();
