@@ -29,7 +29,7 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        RelativeLayout playerLayout = (RelativeLayout) inflater.inflate(R.layout.tab_statistics, container, false);
+        RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(R.layout.tab_statistics, container, false);
         final Context context = this.getActivity();
 
         listener.getDatabase();
@@ -41,7 +41,7 @@ public class StatisticsFragment extends Fragment {
         tracker.send(new HitBuilders.AppViewBuilder().build());
         // Get a reference to the web view and tell it to interpret web page instructions written in JavaScript
         // then associate it with the StatWebViewClient
-        webView = (WebView) playerLayout.findViewById(R.id.webview);
+        webView = (WebView) rootLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
                 new StatisticsJsInterface(this), "jsInterfaceStat");
@@ -61,7 +61,7 @@ public class StatisticsFragment extends Fragment {
         // which html file to load
         webView.loadUrl("file:///android_asset/highcharts-statistics.html");
         webView.setWebViewClient(new PageFinishedClient(this));
-        return playerLayout;
+        return rootLayout;
 
     }
 
