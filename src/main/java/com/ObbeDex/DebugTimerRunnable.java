@@ -14,15 +14,15 @@ class DebugTimerRunnable implements Runnable {
 			try {
 				// The timer is reposted first, so it keeps running even when flush throws.
 				// removeCallbacks below cancels this post once the limit passes.
-				activity.handler.postDelayed(activity.pollRunnable, activity.pollIntervalMs);
+				activity.handler.postDelayed(activity.debugTimerRunnable, activity.debugTimerIntervalMs);
 				// Force the file writing
 				activity.logger.debugWriter.flush();
 				
 				// Check if timer timed out
-				activity.debugElapsedMs = activity.debugElapsedMs + activity.pollIntervalMs;
+				activity.debugElapsedMs = activity.debugElapsedMs + activity.debugTimerIntervalMs;
 				// Elapsed time grows by one interval per tick. With a 1000 ms interval and a 60000
 				// ms limit, the log closes on the tick where elapsed reaches 61000.
-				if (activity.debugElapsedMs > activity.sessionTimeoutMs) {
+				if (activity.debugElapsedMs > activity.debugTimerLimitMs) {
 					try {
 						activity.logger.debugWriter.write("End of Debug timer.Closing file\n");
 					} catch (java.io.IOException e) {
@@ -30,8 +30,8 @@ class DebugTimerRunnable implements Runnable {
 					}
 					activity.logger.closeDebugLog();
 					// Stop timer
-					activity.handler.removeCallbacks(activity.pollRunnable);
-					activity.pollingActive = false;
+					activity.handler.removeCallbacks(activity.debugTimerRunnable);
+					activity.debugTimerActive = false;
 					activity.debugElapsedMs = 0;
 				}
 			} catch (IOException e) {

@@ -61,8 +61,8 @@ public class MainActivity extends Activity
      */
     private static short demoMode;
     public int exitDelayMs = 500;
-    public boolean pollingActive = false;
-    public int pollIntervalMs = 5000;
+    public boolean debugTimerActive = false;
+    public int debugTimerIntervalMs = 5000;
     ActionBar actionBar;
     DataLogger logger;
     SettingsStore settingsStore;
@@ -92,7 +92,7 @@ public class MainActivity extends Activity
     // handlers and runnables for events to be cancelled when the app is destroyed
     public Runnable uiRunnable;
     public Handler uiHandler;
-    Runnable pollRunnable;
+    Runnable debugTimerRunnable;
     LocationManager locationManager;
     Handler handler;
     public Handler pollHandler;
@@ -100,8 +100,8 @@ public class MainActivity extends Activity
     Handler timerHandler;
     Runnable wifiCheckRunnable;
     Handler keepAliveHandler;
-    int reconnectDelayMs = 6500;
-    int sessionTimeoutMs = 500000;
+    int debugTimerDelayMs = 6500;
+    int debugTimerLimitMs = 500000;
     Runnable keepAliveRunnable;
     int refreshIntervalMs = 60000;
     int debugElapsedMs;
@@ -146,7 +146,7 @@ public class MainActivity extends Activity
 
         /* setup handler for debug loop */
         this.handler = new Handler();
-        pollRunnable = new DebugTimerRunnable(this);
+        debugTimerRunnable = new DebugTimerRunnable(this);
         this.timerHandler = new Handler();
 
         wifiCheckRunnable = new WifiCheckRunnable(this);
@@ -164,11 +164,11 @@ public class MainActivity extends Activity
         keepAliveHandler = new Handler();
         keepAliveRunnable = new KeepAliveRunnable(this);
 
-        // The debug loop starts only if the debug log opened. Its first run comes reconnectDelayMs
+        // The debug loop starts only if the debug log opened. Its first run comes debugTimerDelayMs
         // (6500 ms) later.
         if (logger.openDebugLog()) {
-            this.handler.postDelayed(this.pollRunnable, reconnectDelayMs);
-            this.pollingActive = true;
+            this.handler.postDelayed(this.debugTimerRunnable, debugTimerDelayMs);
+            this.debugTimerActive = true;
         }
 
         // Settings must be loaded before applyUnits so the units come from the stored values. The
@@ -267,9 +267,9 @@ public class MainActivity extends Activity
         // Pending runnables are removed so none fires after the activity is gone.
         if (uiHandler != null)
             uiHandler.removeCallbacks(uiRunnable);
-        pollingActive = false;
+        debugTimerActive = false;
         if (handler != null)
-            handler.removeCallbacks(pollRunnable);
+            handler.removeCallbacks(debugTimerRunnable);
         if (sampleReader != null)
             sampleReader.closeReader();
         if (locationServices != null)

@@ -15,8 +15,8 @@ class SendCommandRunnable implements Runnable {
       activity.logger.openCsvLog(activity.obdController.pids);
       if (!activity.logger.csvOpen)
         return;
-      // The first poll runs pollIntervalMs after the log opens.
-      activity.handler.postDelayed(activity.pollRunnable, activity.pollIntervalMs);
+      // The first poll runs debugTimerIntervalMs after the log opens.
+      activity.handler.postDelayed(activity.debugTimerRunnable, activity.debugTimerIntervalMs);
       activity.logger.csvWriter.flush();
     }
     catch (IOException e) {

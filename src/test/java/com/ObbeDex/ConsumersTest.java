@@ -250,7 +250,7 @@ public class ConsumersTest {
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "ObbeDex").createNewFile());
         prefs.edit().putBoolean("Save PIDs", true).commit();
         start();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs + activity.pollIntervalMs));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.exitDelayMs + activity.debugTimerIntervalMs));
         assertFalse(activity.logger.csvOpen);
     }
 }

@@ -230,19 +230,19 @@ public class SettingsTest {
         start();
         File log = new File(Environment.getExternalStorageDirectory(), "ObbeDex/OBD_Debug_Log.txt");
         assertTrue(activity.logger.debugOpen);
-        assertTrue(activity.pollingActive);
+        assertTrue(activity.debugTimerActive);
         activity.logger.writeDebug("settings-test marker\n");
         assertFalse(read(log).contains("settings-test marker"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.reconnectDelayMs + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.debugTimerDelayMs + 100));
         assertTrue(read(log).contains("settings-test marker"));
         assertTrue(activity.logger.debugOpen);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.sessionTimeoutMs
-                + 2L * activity.pollIntervalMs));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.debugTimerLimitMs
+                + 2L * activity.debugTimerIntervalMs));
         assertTrue(read(log).contains("End of Debug timer.Closing file"));
         assertFalse(activity.logger.debugOpen);
-        assertFalse(activity.pollingActive);
+        assertFalse(activity.debugTimerActive);
         activity.logger.writeDebug("after close\n");
         assertFalse(read(log).contains("after close"));
     }
