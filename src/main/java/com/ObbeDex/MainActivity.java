@@ -299,7 +299,7 @@ public class MainActivity extends Activity
      * Connects to the Wi-Fi adapter. The display name is built as "<connection name>-<ip>:<port>",
      * and the port is also passed as the address string.
      */
-    public void sendStatusUpdate() {
+    public void connectWifiAdapter() {
         if (bluetoothFragment != null) {
             bluetoothFragment.connectToDevice(Integer.toString(bluetoothFragment.wifiPort),
                     bluetoothFragment.wifiConnection.getSsid() + "-" +

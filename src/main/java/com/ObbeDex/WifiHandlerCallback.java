@@ -24,7 +24,7 @@ class WifiHandlerCallback implements Handler.Callback {
             wifiConnection.logMessage("Got Wifi Ip address:" + wifiConnection.ipToString(msg.arg1) + "\n");
 
             if (msg.arg1 != 0) {
-                wifiConnection.activity.sendStatusUpdate();
+                wifiConnection.activity.connectWifiAdapter();
             }
         }
         return true;

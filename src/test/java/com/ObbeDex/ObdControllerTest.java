@@ -107,7 +107,7 @@ public class ObdControllerTest {
         prefs.edit().putBoolean("WiFi Adapter", true).putString("Wifi IP", "127.0.0.1")
                 .putInt("Wifi Port", port).commit();
         start();
-        activity.sendStatusUpdate();
+        activity.connectWifiAdapter();
     }
 
     /** One adapter on one accepted connection. */

@@ -145,7 +145,7 @@ public class ServicesTest {
                 .putString("Wifi IP", "127.0.0.1").putInt("Wifi Port", adapter.getLocalPort()).commit();
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(activity.exitDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
-        activity.sendStatusUpdate();
+        activity.connectWifiAdapter();
         ZipRecorder recorder = activity.zipRecorder;
         for (int i = 0; i < 400 && !(recorder.zipOpen && activity.obdController.pids[ObdController.TRIP_TIME].value > 0); i++) {
             ShadowLooper.idleMainLooper();

@@ -58,7 +58,7 @@ public class StartApp {
         show("Connection tab", activity.bluetoothFragment.getView());
 
         System.out.println("== Wi-Fi adapter at 127.0.0.1:" + adapter.getLocalPort());
-        activity.sendStatusUpdate();
+        activity.connectWifiAdapter();
         for (int i = 0; i < 200 && activity.settings.getPowerJson().optDouble("m_hvVolts") <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
