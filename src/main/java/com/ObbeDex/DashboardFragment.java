@@ -123,8 +123,7 @@ public class DashboardFragment extends Fragment{
 		rootView = inflater.inflate(
 				R.layout.tab_dashboard, container, false);
 		setHasOptionsMenu(true);
-		Analytics application = (Analytics) getActivity().getApplication();
-		Tracker tracker = application.getTracker(TrackerId.APP_TRACKER);
+		Tracker tracker = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
 		tracker.setScreenName("Dashboard");
 		// Send a screen view.
 		tracker.send(new HitBuilders.AppViewBuilder().build());
@@ -212,8 +211,7 @@ public class DashboardFragment extends Fragment{
 			// to short.
 			if (!listener.isConnected()){
 
-				Analytics application = (Analytics) getActivity().getApplication();
-				Tracker tracker = application.getTracker(TrackerId.APP_TRACKER);
+				Tracker tracker = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
 				tracker.send(new HitBuilders.EventBuilder()                 
 						.setCategory("Button")
 						.setAction("Reconnect")                 

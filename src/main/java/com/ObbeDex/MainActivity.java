@@ -536,8 +536,7 @@ public class MainActivity extends Activity
         demoMode = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
 
         // Obtain the shared Tracker instance.
-        Analytics application = (Analytics) getApplication();
-        tracker = application.getTracker(TrackerId.APP_TRACKER);
+        tracker = ((Analytics) getApplication()).getTracker(TrackerId.APP_TRACKER);
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         // If the application supplies no tracker, a new one is made from the tracker XML.
         if (tracker == null) {
@@ -610,9 +609,7 @@ public class MainActivity extends Activity
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(Color.parseColor("#FF80B080"));
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF80B080")));
 
         // Configure the actionbar
         String dashboardLabel = getResources().getString(R.string.label1);
