@@ -7,7 +7,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -143,7 +142,6 @@ public class DashboardFragment extends Fragment{
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		int sdkVersion = Build.VERSION.SDK_INT;
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(true); 
 		webView.getSettings().setAllowContentAccess(true);
 		webView.getSettings().setUseWideViewPort(true);

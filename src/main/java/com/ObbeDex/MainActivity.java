@@ -215,7 +215,6 @@ public class MainActivity extends Activity
         super.onConfigurationChanged(newConfig);
         if (currentFragment != null) {
             if (currentFragment == dashboard) {
-                int currentOrientation = newConfig.orientation;
                 if (dashboard.webView != null) {
                     dashboard.webView.loadUrl("file:///android_asset/highcharts-gauge.html");
                 }
@@ -813,7 +812,7 @@ public class MainActivity extends Activity
 
     protected void confirmExit() {
 
-        AlertDialog exitDialog = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
+        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
                 .setMessage("Do you want to exit application?")
                 .setPositiveButton("Yes", new ExitDialogClickListener(this))
                 .setNegativeButton("No", new NoOpDialogClickListener(this))

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +50,6 @@ public class StatisticsFragment extends Fragment {
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        final int version = Build.VERSION.SDK_INT;
         // keep the local page from reaching resources outside its own origin
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
