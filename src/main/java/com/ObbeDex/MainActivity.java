@@ -302,7 +302,7 @@ public class MainActivity extends Activity
         if (bluetoothFragment != null) {
             bluetoothFragment.connectToDevice(Integer.toString(bluetoothFragment.wifiPort),
                     bluetoothFragment.wifiConnection.getSsid() + "-" +
-                            bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), (short) 0, SecurityLevel.DONTCARE);
+                            bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), BluetoothFragment.NOPREFERENCE, SecurityLevel.DONTCARE);
         }
     }
 
