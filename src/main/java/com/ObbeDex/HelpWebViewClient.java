@@ -5,11 +5,11 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class SslAcceptingWebViewClient extends WebViewClient {
+class HelpWebViewClient extends WebViewClient {
 	/**
 	 * Both constructor arguments are ignored.
 	 */
-	SslAcceptingWebViewClient(HelpFragment fragment, WebViewPlaceholder placeholder) {}
+	HelpWebViewClient(HelpFragment fragment, WebViewPlaceholder placeholder) {}
 
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
