@@ -137,8 +137,8 @@ public class DashboardFragment extends Fragment{
 		prefs.getInt("webviewInitialOrientation", 0);
 		startTime = System.currentTimeMillis();
 		webView = (TouchWebView) rootView.findViewById(R.id.webview);
-		webView.addJavascriptInterface(new DashboardJsInterface(this), "jsinterface");
-		webView.addJavascriptInterface(new DashboardSendMessageInterface(this), "sendMessage");
+		webView.addJavascriptInterface(new ActivityRefHolder(this), "jsinterface");
+		webView.addJavascriptInterface(new ActivityRefHolderH(this), "sendMessage");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);

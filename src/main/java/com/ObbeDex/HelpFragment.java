@@ -30,7 +30,7 @@ public class HelpFragment extends Fragment {
 		// Registered before loadUrl so that page scripts can see "jsinterface" on the first load.
 		webview.addJavascriptInterface(new JsBridge(this), "jsinterface");
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.setWebViewClient(new HelpWebViewClient(this, null));
+        webview.setWebViewClient(new SslAcceptingWebViewClient(this, null));
 		webview.loadUrl("https://app-help.example/");
         return rootView;
     }

@@ -591,7 +591,7 @@ public class MainActivity extends Activity
 
             hardwareDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             hardwareAgreeButton = (Button) hardwareDialog.findViewById(R.id.Agreed);
-            hardwareAgreeButton.setOnClickListener(new DismissHardwareDialogListener(this));
+            hardwareAgreeButton.setOnClickListener(new DismissDialogListener2(this));
         }
 
         // Init purchase flows

@@ -43,8 +43,8 @@ public class StatisticsFragment extends Fragment {
         webView = (WebView) rootLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
-                new StatisticsJsInterface(this), "jsInterfaceStat");
-        webView.addJavascriptInterface(new StatisticsJsInterface(this),
+                new WebBridgeStub(this), "jsInterfaceStat");
+        webView.addJavascriptInterface(new ConnectorStub(this),
                 "jsInterfaceStat1");
         webView.getSettings().setJavaScriptEnabled(true);
 

@@ -3,7 +3,7 @@ package com.ObbeDex;
 /**
  * Has no fields and no behavior beyond this empty constructor.
  */
-class DashboardJsInterface {
+class ActivityRefHolder {
 
-    DashboardJsInterface(DashboardFragment fragment) {}
+    ActivityRefHolder(DashboardFragment fragment) {}
 }

@@ -3,9 +3,9 @@ package com.ObbeDex;
 /**
  * Constructor takes the fragment but keeps no reference and does nothing.
  */
-class StatisticsJsInterface {
+class ConnectorStub {
 
-    StatisticsJsInterface(StatisticsFragment statisticsFragment) {
+    ConnectorStub(StatisticsFragment statisticsFragment) {
     }
 
 }

@@ -5,11 +5,11 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class HelpWebViewClient extends WebViewClient {
+class SslAcceptingWebViewClient extends WebViewClient {
 	/**
 	 * Both constructor arguments are ignored.
 	 */
-	HelpWebViewClient(HelpFragment fragment, WebViewPlaceholder placeholder) {}
+	SslAcceptingWebViewClient(HelpFragment fragment, WebViewPlaceholder placeholder) {}
 
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {

@@ -2,9 +2,9 @@ package com.ObbeDex;
 
 import android.view.View;
 
-class DismissHardwareDialogListener implements View.OnClickListener {
+class DismissDialogListener2 implements View.OnClickListener {
   final MainActivity activity;
-  DismissHardwareDialogListener(MainActivity activity) {
+  DismissDialogListener2(MainActivity activity) {
     this.activity = activity;
   }
 

@@ -1,0 +1,7 @@
+package com.ObbeDex;
+
+class ActivityRefHolderH {
+
+    ActivityRefHolderH(DashboardFragment fragment) {
+    }
+}

@@ -1,7 +1,0 @@
-package com.ObbeDex;
-
-class DashboardSendMessageInterface {
-
-    DashboardSendMessageInterface(DashboardFragment fragment) {
-    }
-}
