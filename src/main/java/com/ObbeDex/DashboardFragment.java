@@ -7,7 +7,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -121,14 +119,13 @@ public class DashboardFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView = (LinearLayout) inflater.inflate(
+		rootView = inflater.inflate(
 				R.layout.tab_dashboard, container, false);
 		setHasOptionsMenu(true);
-		Analytics application = (Analytics) getActivity().getApplication();
-		Tracker t = application.getTracker(TrackerId.APP_TRACKER);
-		t.setScreenName("Dashboard");
+		Tracker tracker = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
+		tracker.setScreenName("Dashboard");
 		// Send a screen view.
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		prefs = getActivity().getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
 		prefsEditor = prefs.edit();
@@ -145,7 +142,6 @@ public class DashboardFragment extends Fragment{
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		int sdkVersion = Build.VERSION.SDK_INT;
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(true); 
 		webView.getSettings().setAllowContentAccess(true);
 		webView.getSettings().setUseWideViewPort(true);
@@ -213,9 +209,8 @@ public class DashboardFragment extends Fragment{
 			// to short.
 			if (!listener.isConnected()){
 
-				Analytics application = (Analytics) getActivity().getApplication();
-				Tracker t = application.getTracker(TrackerId.APP_TRACKER);
-				t.send(new HitBuilders.EventBuilder()                 
+				Tracker tracker = ((Analytics) getActivity().getApplication()).getTracker(TrackerId.APP_TRACKER);
+				tracker.send(new HitBuilders.EventBuilder()                 
 						.setCategory("Button")
 						.setAction("Reconnect")                 
 						.setLabel(listener.getDeviceName())                 
@@ -223,8 +218,7 @@ public class DashboardFragment extends Fragment{
 
 				item.setIcon(R.drawable.ic_action_refresh_greenred_bt );
 				if (!listener.getDeviceAddress().isEmpty() && !listener.getDeviceName().isEmpty()) {
-					int protocol = (short)prefs.getInt("Previous_BT_Connection_Type", 1);
-					listener.requestConnect(listener.getDeviceName(), listener.getDeviceAddress(), (short)(protocol));
+					listener.requestConnect(listener.getDeviceName(), listener.getDeviceAddress(), (short)prefs.getInt("Previous_BT_Connection_Type", 1));
 				}
 			}else{
 				Toast toast = Toast.makeText(getActivity(), (new StringBuilder()).append("Already connected to ").append(listener.getDeviceName()).append("\n").toString(), Toast.LENGTH_SHORT);

@@ -59,10 +59,10 @@ public class MainActivity extends Activity
      * Passed to the reader and the controller. The periodic-query handler is created and removed
      * only when this equals 1.
      */
-    private static short android_api;
+    private static short demoMode;
     public int exitDelayMs = 500;
-    public boolean pollingActive = false;
-    public int pollIntervalMs = 5000;
+    public boolean debugTimerActive = false;
+    public int debugTimerIntervalMs = 5000;
     ActionBar actionBar;
     DataLogger logger;
     SettingsStore settingsStore;
@@ -92,7 +92,7 @@ public class MainActivity extends Activity
     // handlers and runnables for events to be cancelled when the app is destroyed
     public Runnable uiRunnable;
     public Handler uiHandler;
-    Runnable pollRunnable;
+    Runnable debugTimerRunnable;
     LocationManager locationManager;
     Handler handler;
     public Handler pollHandler;
@@ -100,8 +100,8 @@ public class MainActivity extends Activity
     Handler timerHandler;
     Runnable wifiCheckRunnable;
     Handler keepAliveHandler;
-    int reconnectDelayMs = 6500;
-    int sessionTimeoutMs = 500000;
+    int debugTimerDelayMs = 6500;
+    int debugTimerLimitMs = 500000;
     Runnable keepAliveRunnable;
     int refreshIntervalMs = 60000;
     int debugElapsedMs;
@@ -115,7 +115,7 @@ public class MainActivity extends Activity
      * onCreate replaces this reader with a fresh one, so this instance lives only until then.
      */
     public MainActivity() {
-        sampleReader = new SamplePidReader(this, android_api);
+        sampleReader = new SamplePidReader(this, demoMode);
         new HashMap();
     }
 
@@ -146,15 +146,15 @@ public class MainActivity extends Activity
 
         /* setup handler for debug loop */
         this.handler = new Handler();
-        pollRunnable = new DebugTimerRunnable(this);
+        debugTimerRunnable = new DebugTimerRunnable(this);
         this.timerHandler = new Handler();
 
         wifiCheckRunnable = new WifiCheckRunnable(this);
         timerHandler.postDelayed(wifiCheckRunnable, refreshIntervalMs);
 
-        // Only when android_api is 1 does this path create the periodic handler; onDestroy removes
+        // Only when demoMode is 1 does this path create the periodic handler; onDestroy removes
         // its callbacks under the same condition.
-        if (android_api == 1) {
+        if (demoMode == 1) {
             /* setup handler for periodic loop */
             this.pollHandler = new Handler();
             periodicRunnable = new PeriodicQueryRunnable(this);
@@ -164,11 +164,11 @@ public class MainActivity extends Activity
         keepAliveHandler = new Handler();
         keepAliveRunnable = new KeepAliveRunnable(this);
 
-        // The debug loop starts only if the debug log opened. Its first run comes reconnectDelayMs
+        // The debug loop starts only if the debug log opened. Its first run comes debugTimerDelayMs
         // (6500 ms) later.
         if (logger.openDebugLog()) {
-            this.handler.postDelayed(this.pollRunnable, reconnectDelayMs);
-            this.pollingActive = true;
+            this.handler.postDelayed(this.debugTimerRunnable, debugTimerDelayMs);
+            this.debugTimerActive = true;
         }
 
         // Settings must be loaded before applyUnits so the units come from the stored values. The
@@ -189,8 +189,7 @@ public class MainActivity extends Activity
             // is saved before the task starts, so a failed check is not retried until a day has
             // passed.
             if (updateTime + 3600 * 24 * 1000 < System.currentTimeMillis()) {
-                long currentTime = System.currentTimeMillis();
-                prefsEditor.putLong("lastUpdateTime", currentTime);
+                prefsEditor.putLong("lastUpdateTime", System.currentTimeMillis());
                 prefsEditor.apply();
                 // requireNonNull throws here if zipRecorder was never created.
                 new VersionCheckTask(Objects.requireNonNull(zipRecorder)).execute("dummyData");
@@ -216,7 +215,6 @@ public class MainActivity extends Activity
         super.onConfigurationChanged(newConfig);
         if (currentFragment != null) {
             if (currentFragment == dashboard) {
-                int currentOrientation = newConfig.orientation;
                 if (dashboard.webView != null) {
                     dashboard.webView.loadUrl("file:///android_asset/highcharts-gauge.html");
                 }
@@ -256,7 +254,7 @@ public class MainActivity extends Activity
             // Puts back the audio mode that was saved when the audio controller started.
             audio.audioManager.setMode(audio.savedAudioMode);
         }
-        if ((pollHandler != null) && (android_api == 1)) {
+        if ((pollHandler != null) && (demoMode == 1)) {
             pollHandler.removeCallbacks(periodicRunnable);
         }
         if (obdController != null && obdController.getStore() != null && obdController.getStore().isOpen()) {
@@ -268,9 +266,9 @@ public class MainActivity extends Activity
         // Pending runnables are removed so none fires after the activity is gone.
         if (uiHandler != null)
             uiHandler.removeCallbacks(uiRunnable);
-        pollingActive = false;
+        debugTimerActive = false;
         if (handler != null)
-            handler.removeCallbacks(pollRunnable);
+            handler.removeCallbacks(debugTimerRunnable);
         if (sampleReader != null)
             sampleReader.closeReader();
         if (locationServices != null)
@@ -300,11 +298,11 @@ public class MainActivity extends Activity
      * Connects to the Wi-Fi adapter. The display name is built as "<connection name>-<ip>:<port>",
      * and the port is also passed as the address string.
      */
-    public void sendStatusUpdate() {
+    public void connectWifiAdapter() {
         if (bluetoothFragment != null) {
             bluetoothFragment.connectToDevice(Integer.toString(bluetoothFragment.wifiPort),
                     bluetoothFragment.wifiConnection.getSsid() + "-" +
-                            bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), (short) 0, SecurityLevel.DONTCARE);
+                            bluetoothFragment.wifiIp + ":" + Integer.toString(bluetoothFragment.wifiPort), BluetoothFragment.NOPREFERENCE, SecurityLevel.DONTCARE);
         }
     }
 
@@ -407,7 +405,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public boolean isPremium() {
+    public boolean isGpsOn() {
         return isGpsEnabled();
     }
 
@@ -435,7 +433,7 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public LocationService getPreferences() {
+    public LocationService getLocationService() {
         return this.locationServices;
     }
 
@@ -531,14 +529,13 @@ public class MainActivity extends Activity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        prefs = getSharedPreferences("ObbeDexPrefs", 4);
+        prefs = getSharedPreferences("ObbeDexPrefs", Context.MODE_MULTI_PROCESS);
         prefsEditor = prefs.edit();
         // The "Demo mode" row plays Sample_PIDS.txt instead of an adapter from the next start on.
-        android_api = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
+        demoMode = (short) (prefs.getBoolean("Demo mode", false) ? 1 : 0);
 
         // Obtain the shared Tracker instance.
-        Analytics application = (Analytics) getApplication();
-        tracker = application.getTracker(TrackerId.APP_TRACKER);
+        tracker = ((Analytics) getApplication()).getTracker(TrackerId.APP_TRACKER);
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
         // If the application supplies no tracker, a new one is made from the tracker XML.
         if (tracker == null) {
@@ -549,8 +546,8 @@ public class MainActivity extends Activity
         audio = new AudioController(this, logger);
         settingsStore = new SettingsStore(this, logger, audio);
         settings = new AppSettings(this, logger, dropbox, audio, settingsStore);
-        obdController = new ObdController(this, logger, settings, audio, settingsStore, android_api);
-        sampleReader = new SamplePidReader(this, android_api);
+        obdController = new ObdController(this, logger, settings, audio, settingsStore, demoMode);
+        sampleReader = new SamplePidReader(this, demoMode);
 
         zipRecorder = new ZipRecorder(this);
         super.onCreate(savedInstanceState);
@@ -611,68 +608,66 @@ public class MainActivity extends Activity
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(Color.parseColor("#FF80B080"));
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF80B080")));
 
         // Configure the actionbar
-        String text1 = getResources().getString(R.string.label1);
-        ActionBar.Tab tab1 = actionBar.newTab();
-        tab1.setText(text1);
-        FragmentTabListener tabListener = new FragmentTabListener(
+        String dashboardLabel = getResources().getString(R.string.label1);
+        ActionBar.Tab dashboardTab = actionBar.newTab();
+        dashboardTab.setText(dashboardLabel);
+        FragmentTabListener dashboardListener = new FragmentTabListener(
                 this, this,
-                text1, DashboardFragment.class);
-        tab1.setTabListener(tabListener);
-        actionBar.addTab(tab1, 0, false);
-        String text2 = getResources().getString(R.string.label5);
-        ActionBar.Tab tab2 = actionBar.newTab();
-        tab2.setText(text2);
-        FragmentTabListener listener2 = new FragmentTabListener(
+                dashboardLabel, DashboardFragment.class);
+        dashboardTab.setTabListener(dashboardListener);
+        actionBar.addTab(dashboardTab, 0, false);
+        String statisticsLabel = getResources().getString(R.string.label5);
+        ActionBar.Tab statisticsTab = actionBar.newTab();
+        statisticsTab.setText(statisticsLabel);
+        FragmentTabListener statisticsListener = new FragmentTabListener(
                 this, this,
-                text2, StatisticsFragment.class);
-        tab2.setTabListener(listener2);
-        actionBar.addTab(tab2, 1, false);
-        ActionBar.Tab tab5 = actionBar.newTab();
-        tab5.setText("BattCell");
-        FragmentTabListener listener5 = new FragmentTabListener(
+                statisticsLabel, StatisticsFragment.class);
+        statisticsTab.setTabListener(statisticsListener);
+        actionBar.addTab(statisticsTab, 1, false);
+        ActionBar.Tab batteryTab = actionBar.newTab();
+        batteryTab.setText("BattCell");
+        FragmentTabListener batteryListener = new FragmentTabListener(
                 this, this,
                 "BattCell", BatteryCellFragment.class);
-        tab5.setTabListener(listener5);
-        actionBar.addTab(tab5, 2, false);
+        batteryTab.setTabListener(batteryListener);
+        actionBar.addTab(batteryTab, 2, false);
 
-        String text4 = getResources().getString(R.string.label2);
-        ActionBar.Tab tab3 = actionBar.newTab();
-        tab3.setText(text4);
-        FragmentTabListener listener3 = new FragmentTabListener(
+        String settingsLabel = getResources().getString(R.string.label2);
+        ActionBar.Tab settingsTab = actionBar.newTab();
+        settingsTab.setText(settingsLabel);
+        FragmentTabListener settingsListener = new FragmentTabListener(
                 this, this,
-                text4, SettingsFragment.class);
-        tab3.setTabListener(listener3);
-        actionBar.addTab(tab3, 3, false);
-        String text5 = getResources().getString(R.string.label3);
-        ActionBar.Tab tab4 = actionBar.newTab();
-        tab4.setText(text5);
-        FragmentTabListener listener4 = new FragmentTabListener(
+                settingsLabel, SettingsFragment.class);
+        settingsTab.setTabListener(settingsListener);
+        actionBar.addTab(settingsTab, 3, false);
+        String bluetoothLabel = getResources().getString(R.string.label3);
+        ActionBar.Tab bluetoothTab = actionBar.newTab();
+        bluetoothTab.setText(bluetoothLabel);
+        FragmentTabListener bluetoothListener = new FragmentTabListener(
                 this, this,
-                text5, BluetoothFragment.class);
-        tab4.setTabListener(listener4);
-        actionBar.addTab(tab4, 4, true);
-        String text6 = getResources().getString(R.string.label4);
-        ActionBar.Tab tab6 = actionBar.newTab();
-        tab6.setText(text6);
-        FragmentTabListener listener6 = new FragmentTabListener(
+                bluetoothLabel, BluetoothFragment.class);
+        bluetoothTab.setTabListener(bluetoothListener);
+        actionBar.addTab(bluetoothTab, 4, true);
+        String helpLabel = getResources().getString(R.string.label4);
+        ActionBar.Tab helpTab = actionBar.newTab();
+        helpTab.setText(helpLabel);
+        FragmentTabListener helpListener = new FragmentTabListener(
                 this, this,
-                text6, HelpFragment.class);
-        tab6.setTabListener(listener6);
-        actionBar.addTab(tab6, 5, false);
+                helpLabel, HelpFragment.class);
+        helpTab.setTabListener(helpListener);
+        actionBar.addTab(helpTab, 5, false);
 
-        String text7 = getResources().getString(R.string.label6);
-        ActionBar.Tab tab7 = actionBar.newTab();
-        tab7.setText(text7);
-        FragmentTabListener listener7 = new FragmentTabListener(
+        String mapLabel = getResources().getString(R.string.label6);
+        ActionBar.Tab mapTab = actionBar.newTab();
+        mapTab.setText(mapLabel);
+        FragmentTabListener mapListener = new FragmentTabListener(
                 this, this,
-                text7, MapFragment2.class);
-        tab7.setTabListener(listener7);
-        actionBar.addTab(tab7, 6, false);
+                mapLabel, MapFragment2.class);
+        mapTab.setTabListener(mapListener);
+        actionBar.addTab(mapTab, 6, false);
 
         // Check for required runtime permission
         checkPermissions();
@@ -692,14 +687,12 @@ public class MainActivity extends Activity
     @Override
     protected void onPause() {
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
-        String message;
 
         String currentLocalTime = fmt.format(new Date(System.currentTimeMillis()));
 
         if ((logger != null) && (logger.debugOpen)) {
             try {
-                message = currentLocalTime + " OnPause called\n";
-                logger.debugWriter.write(message);
+                logger.debugWriter.write(currentLocalTime + " OnPause called\n");
                 // Flushed so the entry reaches the file even if the process is killed while
                 // paused.
                 logger.debugWriter.flush();
@@ -819,7 +812,7 @@ public class MainActivity extends Activity
 
     protected void confirmExit() {
 
-        AlertDialog exitDialog = new AlertDialog.Builder(this, 1)
+        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
                 .setMessage("Do you want to exit application?")
                 .setPositiveButton("Yes", new ExitDialogClickListener(this))
                 .setNegativeButton("No", new NoOpDialogClickListener(this))

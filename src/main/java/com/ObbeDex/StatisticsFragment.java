@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,19 +28,19 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        RelativeLayout playerLayout = (RelativeLayout) inflater.inflate(R.layout.tab_statistics, container, false);
+        RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(R.layout.tab_statistics, container, false);
         final Context context = this.getActivity();
 
         listener.getDatabase();
         prefs = context.getSharedPreferences("ObbeDexPrefs", Activity.MODE_MULTI_PROCESS);
         final SharedPreferences.Editor ed = prefs.edit();
-        Tracker t = ((Analytics) this.getActivity().getApplication()).getTracker(
+        Tracker tracker = ((Analytics) this.getActivity().getApplication()).getTracker(
                 TrackerId.APP_TRACKER);
-        t.setScreenName("Statistics");
-        t.send(new HitBuilders.AppViewBuilder().build());
+        tracker.setScreenName("Statistics");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         // Get a reference to the web view and tell it to interpret web page instructions written in JavaScript
         // then associate it with the StatWebViewClient
-        webView = (WebView) playerLayout.findViewById(R.id.webview);
+        webView = (WebView) rootLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
                 new WebBridgeStub(this), "jsInterfaceStat");
@@ -51,7 +50,6 @@ public class StatisticsFragment extends Fragment {
 
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        final int version = Build.VERSION.SDK_INT;
         // keep the local page from reaching resources outside its own origin
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
@@ -61,7 +59,7 @@ public class StatisticsFragment extends Fragment {
         // which html file to load
         webView.loadUrl("file:///android_asset/highcharts-statistics.html");
         webView.setWebViewClient(new PageFinishedClient(this));
-        return playerLayout;
+        return rootLayout;
 
     }
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.zip.ZipInputStream;
 
 /**
- * Job 15-17: the version check and the zip upload against a server on 127.0.0.1, the Dropbox
+ * The version check and the zip upload against a server on 127.0.0.1, the Dropbox
  * upload of the CSV files, the crash report screen, and the battery-cell purchase gate.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,7 @@ public class ServicesTest {
                 .putString("Wifi IP", "127.0.0.1").putInt("Wifi Port", adapter.getLocalPort()).commit();
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(activity.exitDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
-        activity.sendStatusUpdate();
+        activity.connectWifiAdapter();
         ZipRecorder recorder = activity.zipRecorder;
         for (int i = 0; i < 400 && !(recorder.zipOpen && activity.obdController.pids[ObdController.TRIP_TIME].value > 0); i++) {
             ShadowLooper.idleMainLooper();
