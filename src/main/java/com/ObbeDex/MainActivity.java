@@ -371,9 +371,9 @@ public class MainActivity extends Activity
     }
 
     @Override
-    public void requestConnect(String addr, String name, short secMode) {
+    public void requestConnect(String name, String address, short connectionType) {
         if (bluetoothFragment != null) {
-            bluetoothFragment.requestConnect(addr, name, secMode);
+            bluetoothFragment.requestConnect(name, address, connectionType);
         }
     }
 
