@@ -58,7 +58,7 @@ class AltitudeHistogram {
     }
 
     final void attachView(View view) {
-        imageView = (ImageView) view.findViewById(R.id.imageViewAltitudeHistogram);
+        imageView = view.findViewById(R.id.imageViewAltitudeHistogram);
         imageView.setAdjustViewBounds(true);
         imageView.setImageBitmap(bitmap);
     }

@@ -43,7 +43,7 @@ class CarMetricsOverlay {
 	}
 	
 	final void attachView(View view){
-		imageView = (ImageView)view.findViewById(R.id.imageViewCarMetricsOverlay);
+		imageView = view.findViewById(R.id.imageViewCarMetricsOverlay);
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageBitmap(bitmap);
 	}

@@ -136,7 +136,7 @@ public class DashboardFragment extends Fragment{
 		zoom = prefs.getFloat("webviewInitialZoom", 100);
 		prefs.getInt("webviewInitialOrientation", 0);
 		startTime = System.currentTimeMillis();
-		webView = (TouchWebView) rootView.findViewById(R.id.webview);
+		webView = rootView.findViewById(R.id.webview);
 		webView.addJavascriptInterface(new ActivityRefHolder(this), "jsinterface");
 		webView.addJavascriptInterface(new ActivityRefHolderH(this), "sendMessage");
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -187,8 +187,8 @@ public class DashboardFragment extends Fragment{
 				// The layout is set after show() so the full width applies to the shown window.
 				ratingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				Button Rate = (Button) ratingDialog.findViewById(R.id.Yes);
-				Button Later = (Button) ratingDialog.findViewById(R.id.Later);
+				Button Rate = ratingDialog.findViewById(R.id.Yes);
+				Button Later = ratingDialog.findViewById(R.id.Later);
 				Rate.setOnClickListener(new RateClickListener(this));
 				Later.setOnClickListener(new DismissClickListener(this));
 			}

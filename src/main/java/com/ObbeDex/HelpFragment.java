@@ -26,7 +26,7 @@ public class HelpFragment extends Fragment {
         tracker.setScreenName("Help");
         tracker.send(new HitBuilders.AppViewBuilder().build());
 
-		WebView webview = (WebView) rootView.findViewById(R.id.webview);
+		WebView webview = rootView.findViewById(R.id.webview);
 		// Registered before loadUrl so that page scripts can see "jsinterface" on the first load.
 		webview.addJavascriptInterface(new JsBridge(this), "jsinterface");
         webview.getSettings().setJavaScriptEnabled(true);

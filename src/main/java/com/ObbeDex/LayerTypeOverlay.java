@@ -36,7 +36,7 @@ class LayerTypeOverlay {
 	}
 
 	final void attachView(View view){
-		imageView = (ImageView)view.findViewById(R.id.imageViewLayerType);
+		imageView = view.findViewById(R.id.imageViewLayerType);
 		imageView.setAdjustViewBounds(true);
 		imageView.setImageBitmap(bitmap);
 	}

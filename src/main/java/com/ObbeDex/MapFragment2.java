@@ -639,15 +639,15 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		layerDialog.setContentView(view);
 		layerDialog.setCancelable(true);
 		layerDialog.getWindow().setTitleColor(Color.BLACK);
-		RadioGroup radioOverlayGroup = (RadioGroup) layerDialog.findViewById(R.id.radioGroupOverlay);
+		RadioGroup radioOverlayGroup = layerDialog.findViewById(R.id.radioGroupOverlay);
 		// select previous option
 		radioOverlayGroup.check(selectedLayer);
-		altitudeHistogramCheckBox = ((CheckBox) layerDialog.findViewById(R.id.checkBoxAltitudeHistogramOverlay));
+		altitudeHistogramCheckBox = layerDialog.findViewById(R.id.checkBoxAltitudeHistogramOverlay);
 		altitudeHistogramCheckBox.setChecked(altitudeHistogramEnabled);
-		SeekBar sbLower = ((SeekBar) layerDialog.findViewById(R.id.sbSensitivity));
-		SeekBar sbUpper = ((SeekBar) layerDialog.findViewById(R.id.sbSensitivity1));
-		lowerValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay));
-		upperValueText = ((TextView) layerDialog.findViewById(R.id.tvSensitivityDisplay1));
+		SeekBar sbLower = layerDialog.findViewById(R.id.sbSensitivity);
+		SeekBar sbUpper = layerDialog.findViewById(R.id.sbSensitivity1);
+		lowerValueText = layerDialog.findViewById(R.id.tvSensitivityDisplay);
+		upperValueText = layerDialog.findViewById(R.id.tvSensitivityDisplay1);
 		lowerValueText.addTextChangedListener(new OverlayValueWatcher(this));
 		upperValueText.addTextChangedListener(new OverlayValueWatcher2(this));
 		sbLower.setBackgroundColor(Color.rgb(0, 255, 0));
@@ -860,20 +860,20 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 		legendPainter.attachView(rootView);
 		// Metrics and More start dimmed and disabled. showMetricsButtons, called from
 		// onActivityCreated after this, enables them when "google_map" is purchased.
-		metricsToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonMetrics);
+		metricsToggle = rootView.findViewById(R.id.toggleButtonMetrics);
 		metricsToggle.setAlpha(0.5f);
 		metricsToggle.setEnabled(false);
-		autoCenterToggle = (ToggleButton) rootView.findViewById(R.id.toggleButtonAutoCenter);
-		moreButton = (Button) rootView.findViewById(R.id.buttonMore);
+		autoCenterToggle = rootView.findViewById(R.id.toggleButtonAutoCenter);
+		moreButton = rootView.findViewById(R.id.buttonMore);
 
 		moreButton.setAlpha(0.5f);
 		moreButton.setEnabled(false);
 
-		loadButton  = (Button) rootView.findViewById(R.id.buttonLoad);
+		loadButton  = rootView.findViewById(R.id.buttonLoad);
 		loadButton.setAlpha(0.5f);
 		loadButton.setVisibility(View.INVISIBLE);
 	    loadButton.setEnabled(false);
-		facebookLikeButton = (Button) rootView.findViewById(R.id.fb_like_button);
+		facebookLikeButton = rootView.findViewById(R.id.fb_like_button);
 
 		Log.d(LOGTAG, "onCreateView called");
 		

@@ -22,7 +22,7 @@ class MapLayerListener implements android.widget.RadioGroup.OnCheckedChangeListe
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Reads the checked id from the stored group rather than the arguments passed in.
         int id = group.getCheckedRadioButtonId();
-        RadioButton radioBtn = (RadioButton) host.layerDialog.findViewById(id);
+        RadioButton radioBtn = host.layerDialog.findViewById(id);
 
         host.selectedLayer = id;
         // Stores the raw view id, which OverlayDismissListener later compares against R.id values.

@@ -34,10 +34,10 @@ class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             infoView = inflater.inflate(R.layout.marker_popup, null);
         }
 
-        TextView tv=(TextView)infoView.findViewById(R.id.title);
+        TextView tv=infoView.findViewById(R.id.title);
         tv.setText(marker.getTitle());
 
-        tv=(TextView)infoView.findViewById(R.id.snippet);
+        tv=infoView.findViewById(R.id.snippet);
         tv.setText(marker.getSnippet());
 
         return(infoView);

@@ -82,7 +82,7 @@ class ScaleOverlay {
 	}
 
 	final void attachView(View view){
-		imageView = (ImageView)view.findViewById(R.id.imageViewScale);
+		imageView = view.findViewById(R.id.imageViewScale);
 		imageView.setImageBitmap(bitmap);
 		imageView.setAdjustViewBounds(true);
 		owner.setViewAlpha(imageView, 180);

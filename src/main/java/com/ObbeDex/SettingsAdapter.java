@@ -235,7 +235,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		
 		if (itemViewType==1) {
 			
-				final Spinner spinner = (Spinner) row.findViewById(R.id.spinner1);
+				final Spinner spinner = row.findViewById(R.id.spinner1);
 				final String[] batteryCapacities = new String[] {
 					"16kWh(2010-2012)",
 					"16.5kWh(2013-2015)",
@@ -251,12 +251,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 				int index = fragment.prefs.getInt("Battery Capacity", 1);
 				spinner.setSelection( index );
 				
-				TextView textView = (TextView) row.findViewById(R.id.SpinnertextView);
+				TextView textView = row.findViewById(R.id.SpinnertextView);
 				textView.setText("Battery Capacity");
 					
 		} else if (itemViewType==2) {
 			
-			final Spinner spinner = (Spinner) row.findViewById(R.id.spinner1);
+			final Spinner spinner = row.findViewById(R.id.spinner1);
 			final String[] listLayout = new String[] {
 				"1row x 1col",
 				"2rows x 1col",
@@ -270,7 +270,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 			int index = fragment.prefs.getInt("Landscape Statistics Layout", 0);
 			spinner.setSelection( index );
 			
-			TextView textView = (TextView) row.findViewById(R.id.SpinnertextView);
+			TextView textView = row.findViewById(R.id.SpinnertextView);
 			textView.setText("Statistics tab layout\n Row X Column");
 			
 		} else {
@@ -280,12 +280,12 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		
 			 ItemInfo item = (ItemInfo) fragment.settingsItems.get(position);
 			    
-			 CheckBox cbox = (CheckBox) row.findViewById(viewID);
+			 CheckBox cbox = row.findViewById(viewID);
 			 cbox.setChecked( item.isEnabled() );
 			 // The tag carries the item so onClick can update it without knowing the row position.
 			 cbox.setTag( item );
 			    
-			 TextView textView = (TextView) row.findViewById(R.id.ListtextView1);
+			 TextView textView = row.findViewById(R.id.ListtextView1);
 			 // Descriptions begin with a newline, so each description shows on a second line under
 			 // its name.
 			 textView.setText(
@@ -400,11 +400,11 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
 		     fragment.wifiDialog.setCancelable(true);	     
 
 
-					fragment.wifiIpView = (TextView) fragment.wifiDialog.findViewById(R.id.InputAdapterIP);
+					fragment.wifiIpView = fragment.wifiDialog.findViewById(R.id.InputAdapterIP);
 					fragment.wifiIp = fragment.prefs.getString("Wifi IP","192.168.0.10");
 					fragment.wifiIpView.setText(fragment.wifiIp);
 
-					fragment.wifiPortView = (TextView) fragment.wifiDialog.findViewById(R.id.InputAdapterPort);
+					fragment.wifiPortView = fragment.wifiDialog.findViewById(R.id.InputAdapterPort);
 					fragment.wifiPort = fragment.prefs.getInt("Wifi Port", 35000);
 					fragment.wifiPortView.setText(Integer.toString(fragment.wifiPort,10));
 

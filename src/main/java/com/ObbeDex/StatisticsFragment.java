@@ -40,7 +40,7 @@ public class StatisticsFragment extends Fragment {
         tracker.send(new HitBuilders.AppViewBuilder().build());
         // Get a reference to the web view and tell it to interpret web page instructions written in JavaScript
         // then associate it with the StatWebViewClient
-        webView = (WebView) rootLayout.findViewById(R.id.webview);
+        webView = rootLayout.findViewById(R.id.webview);
         // expose the JavaScript interfaces used by the statistics page
         webView.addJavascriptInterface(
                 new WebBridgeStub(this), "jsInterfaceStat");
