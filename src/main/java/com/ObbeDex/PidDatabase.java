@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import net.ObbeDex.R;
 
 /**
  * Access to the SQLite table "pids". open() must be called before any query, because the database
